@@ -1,0 +1,91 @@
+package app.sync;
+
+import android.content.Context;
+
+import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
+
+import background.BackgroundExecutor;
+import inject.ViewInjector;
+
+/**
+ * Singleton that runs the save steps of {@link PublicContactsSync} on a background executor.
+ */
+public final class SafePublicContactsSync extends PublicContactsSync {
+
+    private static SafePublicContactsSync instance = null;
+
+    private Context context2;
+
+    private SafePublicContactsSync(Context context) {
+        super(context);
+        context2 = context;
+    }
+
+    /**
+     * Built only on the first call, always from the application context. Later context arguments
+     * are ignored.
+     */
+    public static SafePublicContactsSync getInstance(Context context) {
+        if (instance == null) {
+            // The value returned by setPolicy is passed back after construction, so the policy in
+            // place before is restored.
+            ViewInjector rollback = ViewInjector.setPolicy(null);
+            instance = new SafePublicContactsSync(context.getApplicationContext());
+            instance.initialize();
+            ViewInjector.setPolicy(rollback);
+        }
+        return instance;
+    }
+
+    private void initialize() {
+    }
+
+    @Override
+    void saveBoughtRecords(final AppResponse response) {
+        // Runs the database work on the background executor instead of the network callback
+        // thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void run() {
+                try {
+                    SafePublicContactsSync.super.saveBoughtRecords(response);
+                } catch (Throwable e) {
+                    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                    handler.uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void saveContactCategories(final AppResponse response) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void run() {
+                try {
+                    SafePublicContactsSync.super.saveContactCategories(response);
+                } catch (Throwable e) {
+                    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                    handler.uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void savePublicContacts(final AppResponse response) {
+        // The next page request is sent from inside this task, so the paging chain continues on
+        // the executor.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void run() {
+                try {
+                    SafePublicContactsSync.super.savePublicContacts(response);
+                } catch (Throwable e) {
+                    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                    handler.uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,179 @@
+package com.ixrirel.judicialcontacts.ui.activity.base;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.bingoogolapple.swipebacklayout.b_2;
+
+import app.common.AppUtils;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.ixrirel.judicialcontacts.R;
+import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
+import com.ixrirel.judicialcontacts.pojo.AppGlobal;
+import com.ixrirel.judicialcontacts.pojo.event.LogoutEvent;
+import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Every screen built on this class asks the user to log in again when no user is present on
+ * resume, or when a LogoutEvent arrives while it is in the foreground.
+ */
+public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
+    protected b_2 mSwipeBackHelper;
+    private ProgressDialog progressDialog;
+    private AlertDialog reloginDialog;
+    private DatabaseHelper databaseHelper = null;
+    private BaseActivity.LogoutSubscriber logoutSubscriber;
+
+    public BaseActivity() {
+    }
+
+    /**
+     * Clearing the task means back navigation cannot return to screens from the ended session.
+     */
+    private void navigateToLogin() {
+        Intent intent = new Intent(this, LoginActivity_.class);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(0x10008000);
+        this.startActivity(intent);
+    }
+
+    private void initSwipeBack() {
+        // The helper is created in onCreate before anything else, because onBackPressed uses it
+        // without a null check.
+        mSwipeBackHelper = new b_2(this, this);
+        this.mSwipeBackHelper.p(true);
+        this.mSwipeBackHelper.l(true);
+        this.mSwipeBackHelper.n(false);
+        this.mSwipeBackHelper.o(R.drawable.bga_sbl_shadow);
+        this.mSwipeBackHelper.k(true);
+        this.mSwipeBackHelper.m(true);
+        this.mSwipeBackHelper.q(0.3f);
+        this.mSwipeBackHelper.j(false);
+    }
+
+    /**
+     * The reference is dropped so the next showLoading builds a fresh dialog. Calling this with no
+     * dialog does nothing.
+     */
+    public void dismissLoading() {
+        if (this.progressDialog != null) {
+            this.progressDialog.cancel();
+            this.progressDialog = null;
+        }
+    }
+
+    @Override
+    public void f() {
+        mSwipeBackHelper.r();
+    }
+
+    @Override
+    public void h() {
+    }
+
+    @Override
+    public void o(float moveFraction) {
+    }
+
+    @Override
+    public boolean p() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.mSwipeBackHelper.i()) {
+            return;
+        }
+        this.mSwipeBackHelper.c();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.initSwipeBack();
+        super.onCreate(savedInstanceState);
+        // The subscriber must exist before onResume, which registers it.
+        this.logoutSubscriber = new LogoutSubscriber();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            this.databaseHelper = null;
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Unregistering here pairs with the registration in onResume, so logout events reach only
+        // the foreground screen.
+        EventBus.getDefault().unregister(this.logoutSubscriber);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Without a user the subscriber is not registered, and the relogin dialog is shown
+        // instead.
+        if (AppGlobal.mUser == null) {
+            this.showReloginDialog();
+        } else {
+            EventBus.getDefault().register(this.logoutSubscriber);
+        }
+
+    }
+
+    public void showLoading() {
+        if (this.progressDialog == null || !this.progressDialog.isShowing()) {
+            this.progressDialog = AppUtils.showProgressDialog(this, R.string.wait_loading);
+        }
+
+    }
+
+    /**
+     * reloginDialog is never reset to null, so each activity shows this dialog at most once. It
+     * cannot be cancelled, so the relogin button is the only way out.
+     */
+    public void showReloginDialog() {
+        if (this.reloginDialog != null) {
+            return;
+        }
+        this.reloginDialog = (new AlertDialog.Builder(this)).setTitle(R.string.notice).setMessage(R.string.relogin_message).setCancelable(false).setPositiveButton(R.string.relogin, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                BaseActivity.this.navigateToLogin();
+            }
+        }).show();
+    }
+
+    public void showToast(String message) {
+        AppUtils.showToast(this, message);
+    }
+
+    class LogoutSubscriber {
+        LogoutSubscriber() {
+        }
+
+        /**
+         * MAIN delivery builds the dialog on the UI thread whatever thread posted the event.
+         */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(LogoutEvent event) {
+            BaseActivity.this.showReloginDialog();
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.ixrirel.judicialcontacts.ui.activity.common;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixrirel.judicialcontacts.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
+    private final f8.c_2 injector = new f8.c_2();
+    private final Map cache = new HashMap();
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        this.injector.a(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.injector.a(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.injector.a(this);
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        f8.c_2.b(this);
+        readUrlExtra();
+    }
+
+    /**
+     * url changes only when the extras hold "url"; otherwise the previous value stays.
+     */
+    private void readUrlExtra() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null
+                && extras_.containsKey("url")) {
+            this.url = ((String) extras_.getString("url"));
+        }
+    }
+
+    public static WebActivity_.IntentBuilder builder(Context context) {
+        return new WebActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public View i(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void m(f8.a_2 viewFinder) {
+        // All views are bound before initViews, which loads this.url into webView.
+        this.backButton = viewFinder.i(R.id.base_id_back);
+        this.titleView = ((TextView) viewFinder.i(R.id.base_id_title));
+        this.closeButton = ((ImageView) viewFinder.i(R.id.base_right_btn));
+        this.progressBar = viewFinder.i(R.id.progressView);
+        this.webView = ((WebView) viewFinder.i(R.id.webView));
+        initViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 3 equals FILE_CHOOSER_RESULT_CODE_5_0. Other request codes are ignored.
+        switch (requestCode) {
+            // file chooser request
+            case 3:
+                handleActivityResult(resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        f8.c_2 previousViewInjector = f8.c_2.c(this.injector);
+        // The url is read before the layout is set, so it is present when initViews loads it.
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        f8.c_2.c(previousViewInjector);
+        setContentView(R.layout.acitivity_web);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        // Re-reading makes url follow the newest intent.
+        super.setIntent(newIntent);
+        readUrlExtra();
+    }
+
+    public static class IntentBuilder extends e8.a_2 {
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, WebActivity_.class);
+        }
+
+        @Override
+        public e8.d_2 d(int requestCode) {
+            // A support fragment wins over a platform fragment, which wins over an activity. From
+            // a plain context the activity starts without a request code, so no result comes back.
+            if (this.supportFragment != null) {
+                this.supportFragment.startActivityForResult(this.b, requestCode);
+            } else if (this.fragment != null) {
+                this.fragment.startActivityForResult(this.b, requestCode, this.c);
+            } else if (this.a instanceof Activity) {
+                t.a_2.l((Activity) this.a, this.b, requestCode, this.c);
+            } else {
+                this.a.startActivity(this.b, this.c);
+            }
+
+            return new e8.d_2(this.a);
+        }
+
+        /**
+         * Stores the value under "url", the key readUrlExtra reads.
+         */
+        public WebActivity_.IntentBuilder setUrl(String url) {
+            return (WebActivity_.IntentBuilder) super.b("url", url);
+        }
+    }
+}

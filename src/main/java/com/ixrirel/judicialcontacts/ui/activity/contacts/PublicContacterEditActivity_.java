@@ -1,0 +1,181 @@
+package com.ixrirel.judicialcontacts.ui.activity.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixrirel.judicialcontacts.R;
+import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
+
+import injection.ActivityInjectable;
+import injection.ViewFinder;
+import injection.ViewInjector;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Binds layout views, click handlers and the "publicContacterItem" extra onto the fields of
+ * PublicContacterEditActivity.
+ */
+public final class PublicContacterEditActivity_
+    extends PublicContacterEditActivity
+    implements ViewFinder, ActivityInjectable {
+
+    private final ViewInjector viewInjector = new ViewInjector();
+    private final Map viewTags = new HashMap();
+
+    /**
+     * Each setContentView overload tells the injector only after the new layout is in place, so
+     * findView lookups run against the layout that is now set.
+     */
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(android.view.View view) {
+        super.setContentView(view);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    private void initInjection(Bundle bundle) {
+        ViewInjector.registerListener(this);
+        loadIntentExtras();
+    }
+
+    /**
+     * With no extras or no "publicContacterItem" key, contact keeps its current value, so it stays
+     * null on a first launch without one.
+     */
+    private void loadIntentExtras() {
+        PublicContacterEditActivity extras$this = this;
+        Bundle extras_ = extras$this.getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("publicContacterItem")) {
+                extras$this.contact = (PublicContacts) extras_.getSerializable("publicContacterItem");
+            }
+        }
+    }
+
+    @Override
+    public android.view.View findView(int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * All fields are assigned before any listener is attached and before initViews runs, since
+     * both read them. A view missing from the layout comes back null and gets no listener.
+     */
+    @Override
+    public void injectViews(ViewFinder finder) {
+        backLayout = finder.findView(R.id.base_id_back);
+        titleView = (TextView)finder.findView(R.id.base_id_title);
+        rightButton = (ImageView)finder.findView(R.id.base_right_btn);
+        rightText = (TextView)finder.findView(R.id.base_right_txt);
+        comNameEdit = (EditText)finder.findView(R.id.compName);
+        fullNameEdit = (EditText)finder.findView(R.id.fullName);
+        departmentEdit = (EditText)finder.findView(R.id.department);
+        jobNameEdit = (EditText)finder.findView(R.id.jobName);
+        officeEdit = (EditText)finder.findView(R.id.office);
+        mobileEdit = (EditText)finder.findView(R.id.mobile);
+        phoneEdit = (EditText)finder.findView(R.id.phone);
+        phoneExtEdit = (EditText)finder.findView(R.id.fenji);
+        faxEdit = (EditText)finder.findView(R.id.fax);
+        emailEdit = (EditText)finder.findView(R.id.email);
+        provinceEdit = (EditText)finder.findView(R.id.province);
+        cityEdit = (EditText)finder.findView(R.id.city);
+        addressEdit = (EditText)finder.findView(R.id.address);
+        noteEdit = (EditText)finder.findView(R.id.make);
+        resultView = (TextView)finder.findView(R.id.notice);
+        View view0 = finder.findView(R.id.locationIcon);
+        View view1 = finder.findView(android.R.id.button1);
+        // The province and city fields respond to taps, which go to their click handlers.
+        View view2 = provinceEdit;
+        if (view2!= null) {
+            view2.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View view) {
+                    onProvinceClick(view);
+                }
+            }
+            );
+        }
+        View view3 = cityEdit;
+        if (view3!= null) {
+            view3.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View view) {
+                    onCityClick(view);
+                }
+            }
+            );
+        }
+        if (view0!= null) {
+            view0.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View view) {
+                    onLocationClick(view);
+                }
+            }
+            );
+        }
+        if (view1!= null) {
+            view1.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View view) {
+                    commit(view);
+                }
+            }
+            );
+        }
+        initViews();
+    }
+
+    /**
+     * Only request code 2 is passed on, to onLocationResult. Any other result goes to super alone.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case  2 :
+                onLocationResult(resultCode, data) ;
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This activity's injector is swapped in for the span of super.onCreate. Registration and
+        // extra loading happen before the base class runs, and the previous injector is restored
+        // afterwards. The layout is set last, which notifies the injector through the override
+        // above.
+        ViewInjector previousViewInjector = ViewInjector.replaceNotifier(viewInjector);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewInjector.replaceNotifier(previousViewInjector);
+        setContentView(R.layout.activity_public_contacter_edit);
+    }
+
+    /**
+     * Extras are read again for the new intent. If it lacks the key, the earlier contact is kept.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        loadIntentExtras();
+    }
+
+}

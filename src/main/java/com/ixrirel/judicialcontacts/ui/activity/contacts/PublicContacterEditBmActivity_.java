@@ -1,0 +1,121 @@
+package com.ixrirel.judicialcontacts.ui.activity.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixrirel.judicialcontacts.R;
+import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
+
+import injection.ActivityInjectable;
+import injection.ViewFinder;
+import injection.ViewInjector;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Binds views, the submit click and the "publicContacterItem" extra onto
+ * PublicContacterEditBmActivity.
+ */
+public final class PublicContacterEditBmActivity_
+    extends PublicContacterEditBmActivity
+    implements ViewFinder, ActivityInjectable {
+
+    private final ViewInjector viewInjector = new ViewInjector();
+    private final Map viewTags = new HashMap();
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(android.view.View view) {
+        super.setContentView(view);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.notifyViewChanged(this);
+    }
+
+    private void initInjection(Bundle bundle) {
+        ViewInjector.registerListener(this);
+        loadIntentExtras();
+    }
+
+    /**
+     * Without extras or the key, publicContact keeps its value, null on a first launch. doCommit
+     * depends on it being set.
+     */
+    private void loadIntentExtras() {
+        PublicContacterEditBmActivity extras$this = this;
+        Bundle extras_ = extras$this.getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("publicContacterItem")) {
+                extras$this.publicContact = ((PublicContacts) extras_.getSerializable("publicContacterItem"));
+            }
+        }
+    }
+
+    @Override
+    public android.view.View findView(int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * setupView runs last because it reads the fields bound above. Only button1 gets a click
+     * handler, and only if the layout contains it.
+     */
+    @Override
+    public void injectViews(ViewFinder finder) {
+        backButton = finder.findView(R.id.base_id_back);
+        titleText = (TextView)finder.findView(R.id.base_id_title);
+        rightButton = (ImageView)finder.findView(R.id.base_right_btn);
+        rightText = (TextView)finder.findView(R.id.base_right_txt);
+        comNameEdit = (EditText)finder.findView(R.id.compName);
+        deptEdit = (EditText)finder.findView(R.id.department);
+        phoneEdit = (EditText)finder.findView(R.id.phone);
+        noticeText = (TextView)finder.findView(R.id.notice);
+        View view0 = finder.findView(android.R.id.button1);
+        if (view0 != null) {
+            view0 .setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View view) {
+                    doCommit(view);
+                }
+            }
+            );
+        }
+        setupView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The injector is swapped in and publicContact is loaded before super.onCreate, and the
+        // previous injector is restored after. Setting the layout afterwards notifies the injector
+        // through the override above.
+        ViewInjector previousViewInjector = ViewInjector.replaceNotifier(viewInjector);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewInjector.replaceNotifier(previousViewInjector);
+        setContentView(R.layout.activity_public_contacter_edit_bm);
+    }
+
+    /**
+     * A new intent replaces publicContact only when it carries the key.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        loadIntentExtras();
+    }
+
+}

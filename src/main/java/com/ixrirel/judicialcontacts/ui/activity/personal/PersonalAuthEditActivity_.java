@@ -1,0 +1,136 @@
+package com.ixrirel.judicialcontacts.ui.activity.personal;
+
+import android.view.View;
+
+import com.ixrirel.judicialcontacts.R;
+
+import inject.ActivityInjectable;
+import inject.ViewFinder;
+import inject.ViewInjector;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Activity subclass that reads the "authItem" extra, assigns views and listeners, then runs
+ * setupViews.
+ */
+public final class PersonalAuthEditActivity_ extends PersonalAuthEditActivity
+    implements ViewFinder, ActivityInjectable {
+
+    private final ViewInjector injectionHelper = new ViewInjector();
+    private final Map extrasMap = new HashMap();
+
+    // The injector of this activity is current only while the base activity is created.
+    @Override public void onCreate(android.os.Bundle savedInstanceState) {
+        ViewInjector previous = ViewInjector.replaceCurrent(injectionHelper);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewInjector.replaceCurrent(previous);
+        // The layout is set only after the extras are read in initInjection, so setupViews already
+        // sees any authInfo passed in.
+        setContentView(R.layout.personal_activity_auth_edit);
+    }
+
+    /**
+     * Each overload binds again, so fields and listeners match the content set last.
+     */
+    @Override public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        injectionHelper.dispatchBind(this);
+    }
+
+    @Override public void setContentView(android.view.View view) {
+        super.setContentView(view);
+        injectionHelper.dispatchBind(this);
+    }
+
+    @Override public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injectionHelper.dispatchBind(this);
+    }
+
+    private void initInjection(android.os.Bundle savedInstanceState) {
+        ViewInjector.register(this);
+
+        // Runs before super.onCreate, so authInfo is set before any view setup.
+        readIntentExtras();
+    }
+
+    /**
+     * A new intent reads the extras again; one without "authItem" keeps the current authInfo.
+     */
+    @Override public void setIntent(android.content.Intent newIntent) {
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    private void readIntentExtras() {
+        android.os.Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            // Only "authItem" is read, and its value must be an AuthInfo or the cast throws.
+            if (extras_ .containsKey("authItem")) {
+                authInfo = ((com.ixrirel.judicialcontacts.pojo.AuthInfo) extras_ .getSerializable("authItem"));
+            }
+        }
+    }
+
+    @Override public android.view.View findView(int id) {
+        return findViewById(id);
+    }
+
+    @Override public void bindViews(ViewFinder finder) {
+        this.rootLayout = finder.findView(R.id.rootLayout);
+        this.backView = finder.findView(R.id.base_id_back);
+        this.titleView = ((android.widget.TextView) finder.findView(R.id.base_id_title));
+        this.rightButton = ((android.widget.ImageView) finder.findView(R.id.base_right_btn));
+        this.rightText = ((android.widget.TextView) finder.findView(R.id.base_right_txt));
+        this.typeView = ((android.widget.TextView) finder.findView(R.id.uType));
+        this.messageView = ((android.widget.TextView) finder.findView(R.id.message));
+        this.imageView = ((android.widget.ImageView) finder.findView(R.id.image));
+        this.regetView = ((android.widget.ImageView) finder.findView(R.id.reget));
+        this.noticeView = ((android.widget.TextView) finder.findView(R.id.notice));
+        this.submitButton = ((android.widget.TextView) finder.findView(R.id.button1));
+        {
+            // Listeners go on the fields just assigned; a view missing from the layout gets none.
+            View view = this.typeView;
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View view) {
+
+                        ((PersonalAuthEditActivity_) PersonalAuthEditActivity_.this).showTypeDialog(view);
+
+                    }
+                });
+            }
+        }
+        {
+            View view = this.regetView;
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View view) {
+
+                        PersonalAuthEditActivity_.this .onRegetClicked(view);
+
+                    }
+                });
+            }
+        }
+        {
+            View view = this.submitButton;
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View view) {
+
+                        PersonalAuthEditActivity_.this .onSubmitClicked(view);
+
+                    }
+                });
+            }
+        }
+
+        // Runs last, once every field and listener above is in place.
+        setupViews();
+    }
+
+}

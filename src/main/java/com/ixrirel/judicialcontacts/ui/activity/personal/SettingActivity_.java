@@ -1,0 +1,185 @@
+package com.ixrirel.judicialcontacts.ui.activity.personal;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrirel.judicialcontacts.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Concrete screen that binds SettingActivity's views and row listeners. Intents must target this
+ * class: SettingActivity never sets a content view itself, so its fields would stay null.
+ */
+public final class SettingActivity_ extends SettingActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
+    private final Map bindingMap = new HashMap();
+
+    /**
+     * Every setContentView overload notifies the binder. onViewChanged then reruns and the fields
+     * point into the new hierarchy.
+     */
+    @Override
+    public void setContentView(int i)
+    {
+        super.setContentView(i);
+        binder.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        binder.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        binder.notifyViewChanged(this);
+    }
+
+    /**
+     * The bundle is ignored. This only registers the activity on the notifier that is current at
+     * the time, which onCreate has just set to binder.
+     */
+    private void bindExtras(Bundle bundle)
+    {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public View internalFindViewById(int i)
+    {
+        return findViewById(i);
+    }
+
+    /**
+     * Looks up each view in the current content. A row whose id is missing from the layout yields
+     * null and is left without a listener. initViews runs last because it dereferences backButton
+     * and titleView.
+     */
+    @Override
+    public void onViewChanged(HasViews hasViews)
+    {
+        backButton = hasViews.internalFindViewById(R.id.base_id_back);
+        titleView = (TextView)hasViews.internalFindViewById(R.id.base_id_title);
+        View view = hasViews.internalFindViewById(R.id.grxx);
+        View view1 = hasViews.internalFindViewById(R.id.wdrz);
+        View view2 = hasViews.internalFindViewById(R.id.xgmm);
+        View view3 = hasViews.internalFindViewById(R.id.tcdl);
+        View view4 = hasViews.internalFindViewById(R.id.jfgz);
+        View view5 = hasViews.internalFindViewById(R.id.sygz);
+        View view6 = hasViews.internalFindViewById(R.id.xzels);
+        View view7 = hasViews.internalFindViewById(R.id.yqhy);
+        View view8 = hasViews.internalFindViewById(R.id.gywm);
+        if(view != null)
+            view.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openProfile(v);
+                }
+            });
+        if(view1 != null)
+            view1.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    onAuthClick(v);
+                }
+            });
+        if(view2 != null)
+            view2.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openModifyPassword(v);
+                }
+            });
+        if(view3 != null)
+            view3.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    onLogoutClick(v);
+                }
+            });
+        if(view4 != null)
+            view4.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openTaskList(v);
+                }
+            });
+        if(view5 != null)
+            view5.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openUseRule(v);
+                }
+            });
+        if(view6 != null)
+            view6.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openMarket(v);
+                }
+            });
+        if(view7 != null)
+            view7.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openTuiguang(v);
+                }
+            });
+        if(view8 != null)
+            view8.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v)
+                {
+                    openAbout(v);
+                }
+            });
+        initViews();
+    }
+
+    /**
+     * Order matters. binder is installed before bindExtras so the registration lands on this
+     * activity's own notifier. The previous notifier is restored after super.onCreate.
+     * setContentView comes last, so binding and initViews happen only after base creation.
+     */
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
+        bindExtras(bundle);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_setting);
+    }
+}

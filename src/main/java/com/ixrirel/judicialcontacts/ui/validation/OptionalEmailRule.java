@@ -1,0 +1,28 @@
+package com.ixrirel.judicialcontacts.ui.validation;
+
+import android.text.TextUtils;
+
+import com.mobsandgeeks.saripaar.AnnotationRule;
+
+import r6.g_2;
+
+public class OptionalEmailRule extends AnnotationRule<OptionalEmail, String> {
+
+    protected OptionalEmailRule(OptionalEmail rule) {
+        super(rule);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override public boolean isValid(String text) {
+        // Null or empty text passes, so the field may be left blank. Other text is checked using
+        // allowLocal from the annotation.
+        if(TextUtils.isEmpty(text)) {
+            return true;
+        }
+        g_2 emailValidator = g_2.a(mRuleAnnotation.allowLocal());
+        return emailValidator.b(text);
+    }
+
+}

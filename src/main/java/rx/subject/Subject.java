@@ -1,0 +1,26 @@
+package rx.subject;
+
+import reactive.Observable;
+import reactive.Observer;
+
+/**
+ * An {@link Observable} that is also an {@link Observer}: it can be subscribed to
+ * and it receives events that it passes on to its subscribers.
+ * @param <T> the input item type
+ */
+public abstract class Subject<T> extends Observable<T> implements Observer<T> {
+    /**
+     * Wraps this Subject and serializes the calls to the onSubscribe, onNext, onError and onComplete methods, making
+     * them thread-safe.
+     * @return the wrapped and serialized subject
+     */
+    public final Subject<T> toSerialized() {
+        // Wrapping is idempotent: an already serialized subject is returned as is, never wrapped
+        // twice.
+        if (this instanceof SerializedSubject) {
+            return this;
+        }
+
+        return new SerializedSubject<T, T>(this);
+    }
+}
