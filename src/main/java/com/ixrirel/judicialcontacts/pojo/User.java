@@ -82,6 +82,6 @@ public class User {
     public void save(Context context) {
         String json = GsonUtils.toJson(this);
         // Stored as a one-element JSON array, e.g. {"Wid":1} becomes [{"Wid":1}].
-        PreferenceUtil.saveString(context, "[" + json + "]");
+        PreferenceUtil.saveUser(context, "[" + json + "]");
     }
 }

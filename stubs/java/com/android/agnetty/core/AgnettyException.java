@@ -1,0 +1,12 @@
+package com.android.agnetty.core;
+
+/**
+ * Stand-in for the agnetty library's exception: a transport failure (no connection, time-out, a
+ * reply other than HTTP 200).
+ */
+public class AgnettyException extends Exception {
+
+    public AgnettyException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

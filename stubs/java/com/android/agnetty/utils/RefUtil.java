@@ -1,0 +1,12 @@
+package com.android.agnetty.utils;
+
+/**
+ * Stand-in for the agnetty library's reflection helper.
+ */
+public class RefUtil {
+
+    /** The value of the object's public field of that name. */
+    public static Object getField(Object obj, String fieldName) throws NoSuchFieldException, IllegalAccessException {
+        return obj.getClass().getField(fieldName).get(obj);
+    }
+}
