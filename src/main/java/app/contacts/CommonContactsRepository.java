@@ -13,7 +13,7 @@ import java.sql.SQLException;
 // 常用联系人数据仓库
 public class CommonContactsRepository {
     public final DatabaseHelper databaseHelper;
-    public final Dao<PublicContacts<CommonContacts>, Integer> publicContactsDao;
+    public final Dao<PublicContacts, Integer> publicContactsDao;
     public final Dao<CommonContacts, Integer> commonContactsDao;
 
     /**
@@ -35,7 +35,7 @@ public class CommonContactsRepository {
             commonContactsDao.queryRaw("delete from common_contacts");
 
             // 公共信息表的bought也需要重置
-            UpdateBuilder<PublicContacts<CommonContacts>, Integer> updateBuilder = publicContactsDao.updateBuilder();
+            UpdateBuilder<PublicContacts, Integer> updateBuilder = publicContactsDao.updateBuilder();
             // There is no where clause, so bought goes back to 0 on every public contacts row,
             // categorized or not.
             updateBuilder.updateColumnValue("bought", 0);

@@ -29,7 +29,7 @@ public class PublicContactsRepository {
      * category_id is a public contact, and each query here picks one side.
      */
     public final DatabaseHelper databaseHelper;
-    public final Dao<PublicContacts<CommonContacts>, Integer> publicContactsDao;
+    public final Dao<PublicContacts, Integer> publicContactsDao;
     public final Dao<SearchHistory, Integer> searchHistoryDao;
 
     public PublicContactsRepository(Context context) throws SQLException {
@@ -54,11 +54,11 @@ public class PublicContactsRepository {
     /**
      * Returns null when no row has this uuid or the query fails.
      */
-    public PublicContacts<CommonContacts> findByUuid(int uuid) {
-        PublicContacts<CommonContacts> contacts = null;
+    public PublicContacts findByUuid(int uuid) {
+        PublicContacts contacts = null;
         try {
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = publicContactsDao.queryBuilder();
-            Where<PublicContacts<CommonContacts>, Integer> where = queryBuilder.where();
+            QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao.queryBuilder();
+            Where<PublicContacts, Integer> where = queryBuilder.where();
             where.eq("uuid", uuid);
             contacts = queryBuilder.queryForFirst();
         } catch (SQLException e) {
@@ -74,11 +74,11 @@ public class PublicContactsRepository {
     public String getCommonContactsUpdateTime() {
         String updateTime = null;
         try {
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> qb = publicContactsDao.queryBuilder();
+            QueryBuilder<PublicContacts, Integer> qb = publicContactsDao.queryBuilder();
             qb.where().eq("category_id", 0);
             // Newest update_time first, so the first row carries the latest change.
             qb.orderBy("update_time", false);
-            PublicContacts<CommonContacts> contacts = qb.queryForFirst();
+            PublicContacts contacts = qb.queryForFirst();
             if (contacts != null) {
                 updateTime = contacts.updateTime;
             }
@@ -103,11 +103,11 @@ public class PublicContactsRepository {
     public String getPublicContactsUpdateTime() {
         String updateTime = null;
         try {
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> qb = publicContactsDao.queryBuilder();
+            QueryBuilder<PublicContacts, Integer> qb = publicContactsDao.queryBuilder();
             qb.where().ne("category_id", 0);
             // Same as the common contacts time, but over categorized rows only.
             qb.orderBy("update_time", false);
-            PublicContacts<CommonContacts> contacts = qb.queryForFirst();
+            PublicContacts contacts = qb.queryForFirst();
             if (contacts != null) {
                 updateTime = contacts.updateTime;
             }
@@ -130,18 +130,18 @@ public class PublicContactsRepository {
      * @param cityTitle 城市名称
      * @return 全名列表
      */
-    public List searchFullNames(String fullName, PublicContacts<CommonContacts> contacts, String cityTitle) {
+    public List searchFullNames(String fullName, PublicContacts contacts, String cityTitle) {
         // Any % or _ inside fullName also acts as a LIKE wildcard.
         String key = "%" + fullName + "%";
         List<String> list = new ArrayList<>();
         try {
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = publicContactsDao.queryBuilder();
+            QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao.queryBuilder();
             queryBuilder.selectColumns("full_name")
                     .limit(10L)
                     .distinct()
                     .orderBy("pinyin", true);
 
-            Where<PublicContacts<CommonContacts>, Integer> where = queryBuilder.where();
+            Where<PublicContacts, Integer> where = queryBuilder.where();
             where.like("full_name", key)
                     .and()
                     .eq("is_delete", 0);
@@ -157,8 +157,8 @@ public class PublicContactsRepository {
                 where.and().like("city", "%" + cityTitle + "%");
             }
 
-            List<PublicContacts<CommonContacts>> query = queryBuilder.query();
-            for (PublicContacts<CommonContacts> contacts1 : query) {
+            List<PublicContacts> query = queryBuilder.query();
+            for (PublicContacts contacts1 : query) {
                 list.add(contacts1.fullName);
             }
         } catch (SQLException e) {
@@ -194,7 +194,7 @@ public class PublicContactsRepository {
     public int countCategorizedContacts() {
         int count = 0;
         try {
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = publicContactsDao.queryBuilder();
+            QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao.queryBuilder();
             // is_delete is not filtered, so deleted rows are counted too; 0 is returned on
             // failure.
             queryBuilder.where().ne("category_id", 0);
@@ -211,7 +211,7 @@ public class PublicContactsRepository {
      * @param publicContacts 公共联系人信息
      * @return true/false
      */
-    public boolean isUnreferenced(PublicContacts<CommonContacts> publicContacts) {
+    public boolean isUnreferenced(PublicContacts publicContacts) {
         // Three levels: a contact with groupId is a leaf; one with comId is checked for rows whose
         // group_id points at it; one with only categoryId for rows whose com_id points at it.
         String column;
@@ -229,10 +229,10 @@ public class PublicContactsRepository {
 
         // 存在未删除的下级联系人时，不可删除
         try {
-            Dao<PublicContacts<CommonContacts>, Integer> contactsDao;
+            Dao<PublicContacts, Integer> contactsDao;
             contactsDao = publicContactsDao;
 
-            QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = contactsDao
+            QueryBuilder<PublicContacts, Integer> queryBuilder = contactsDao
                     .queryBuilder();
             queryBuilder.where()
                     .ne("category_id", 0)
@@ -255,21 +255,21 @@ public class PublicContactsRepository {
      * @param contactList 联系人列表
      * @return true/false
      */
-    public boolean saveAsCommonContacts(final List<PublicContacts<CommonContacts>> contactList) {
+    public boolean saveAsCommonContacts(final List<PublicContacts> contactList) {
         try {
             // Any SQLException rolls back every write in the loop and the method returns false.
             return TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws SQLException {
-                    for (PublicContacts<CommonContacts> contacts : contactList) {
-                        QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = publicContactsDao.queryBuilder();
+                    for (PublicContacts contacts : contactList) {
+                        QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao.queryBuilder();
                         queryBuilder.where()
                                 .eq("category_id", 0)
                                 .and()
                                 .eq("db_id", contacts.dbId);
                         // Reusing the uuid of an existing common copy with this dbId makes
                         // createOrUpdate overwrite that row instead of adding a duplicate.
-                        PublicContacts<CommonContacts> contacts1 = queryBuilder.queryForFirst();
+                        PublicContacts contacts1 = queryBuilder.queryForFirst();
                         if (contacts1 != null) {
                             contacts.uuid = contacts1.uuid;
                         }
@@ -294,8 +294,8 @@ public class PublicContactsRepository {
      * @param contactList 联系人列表
      * @return 是否保存成功
      */
-    public boolean syncPublicContacts(final List<PublicContacts<CommonContacts>> contactList) {
-        QueryBuilder<PublicContacts<CommonContacts>, Integer> queryBuilder = publicContactsDao.queryBuilder();
+    public boolean syncPublicContacts(final List<PublicContacts> contactList) {
+        QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao.queryBuilder();
 
         try {
             List<Integer> dbIds = new ArrayList<>();
@@ -310,11 +310,11 @@ public class PublicContactsRepository {
                     .and()
                     .in("db_id", dbIds);
 
-            List<PublicContacts<CommonContacts>> publicContacts = queryBuilder.query();
+            List<PublicContacts> publicContacts = queryBuilder.query();
 
             // Maps db_id to stored uuid; if several rows share a db_id, the last one read wins.
             final Map<Integer, Integer> uuidMap = new HashMap<>();
-            for (PublicContacts<CommonContacts> publicContacts1 : publicContacts) {
+            for (PublicContacts publicContacts1 : publicContacts) {
                 uuidMap.put(publicContacts1.dbId, publicContacts1.uuid);
             }
 
@@ -323,7 +323,7 @@ public class PublicContactsRepository {
                 public Boolean call() throws SQLException {
                     // A known db_id updates the stored row under its uuid; an unknown one inserts
                     // a new row.
-                    for (PublicContacts<CommonContacts> contacts : contactList) {
+                    for (PublicContacts contacts : contactList) {
                         if (uuidMap.containsKey(contacts.dbId)) {
                             contacts.uuid = uuidMap.get(contacts.dbId);
                             publicContactsDao.update(contacts);
@@ -368,7 +368,7 @@ public class PublicContactsRepository {
         }
 
         try {
-            UpdateBuilder<PublicContacts<CommonContacts>, Integer> updateBuilder = publicContactsDao.updateBuilder();
+            UpdateBuilder<PublicContacts, Integer> updateBuilder = publicContactsDao.updateBuilder();
             updateBuilder.updateColumnValue("bought", 1);
             // Only categorized rows are marked; common copies keep their bought value.
             updateBuilder.where()

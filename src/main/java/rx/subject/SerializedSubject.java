@@ -1,17 +1,17 @@
 package rx.subject;
 
-import internal.AppendOnlyLinkedArrayList;
-import internal.NotificationLite;
-import plugins.RxJavaPlugins;
-import reactive.Observer;
-import disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A subject wrapper that serializes calls to the onSubscribe, onNext, onError and onComplete methods.
  * @param <T> the value type
  * @param <R> the result type
  */
-final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLinkedArrayList.NotificationPredicate {
+final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLinkedArrayList.NonThrowingPredicate {
 
     final Subject<R> actual;
 
@@ -140,7 +140,7 @@ final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLink
                         q = new AppendOnlyLinkedArrayList(4);
                         queue = q;
                     }
-                    q.addError(NotificationLite.error(t));
+                    q.setFirst(NotificationLite.error(t));
                     return;
                 }
 

@@ -1,7 +1,7 @@
 package rx.subject;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * An {@link Observable} that is also an {@link Observer}: it can be subscribed to

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mobsandgeeks.saripaar.AnnotationRule;
 
-import r6.g_2;
+import commons.validator.routines.EmailValidator;
 
 public class OptionalEmailRule extends AnnotationRule<OptionalEmail, String> {
 
@@ -21,8 +21,8 @@ public class OptionalEmailRule extends AnnotationRule<OptionalEmail, String> {
         if(TextUtils.isEmpty(text)) {
             return true;
         }
-        g_2 emailValidator = g_2.a(mRuleAnnotation.allowLocal());
-        return emailValidator.b(text);
+        EmailValidator emailValidator = EmailValidator.getInstance(mRuleAnnotation.allowLocal());
+        return emailValidator.isValid(text);
     }
 
 }

@@ -38,7 +38,7 @@ public class LetterDrawable extends Drawable {
 		// Radii of half the width and height give a circle for square bounds.
 		canvas.drawRoundRect(bounds, width / 2, height / 2, paint);
 
-		paint.setTextSize(DensityUtils.sp(25.0f));
+		paint.setTextSize(DensityUtils.spToPx(25.0f));
 		paint.setColor(0xffffffff);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);

@@ -1,0 +1,5 @@
+package app.vdr;
+
+// vdr数据
+public class VdrData {
+}
