@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the agnetty library's future (the library is not served by any registry): work runs
+ * on a shared pool of daemon threads, once (after an optional delay) or on a schedule; the listener's
+ * callbacks are always delivered on the main thread, in the order they were committed. Callers need
+ * no Looper. Times are milliseconds.
+ */
 package com.android.agnetty.core;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the agnetty library's future (the library is not served by any registry): work runs
- * on a shared pool of daemon threads, once (after an optional delay) or on a schedule; the listener's
- * callbacks are always delivered on the main thread, in the order they were committed. Callers need
- * no Looper. Times are milliseconds.
- */
 public abstract class AgnettyFuture implements Runnable {
     private static final ScheduledExecutorService POOL = Executors.newScheduledThreadPool(4, r -> {
         Thread thread = new Thread(r, "agnetty");

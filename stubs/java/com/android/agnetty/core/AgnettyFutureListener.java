@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the agnetty library's listener: every callback runs on the main thread and does
+ * nothing by default except log a failure.
+ */
 package com.android.agnetty.core;
 
 import com.android.agnetty.utils.LogUtil;
 
-/**
- * Stand-in for the agnetty library's listener: every callback runs on the main thread and does
- * nothing by default except log a failure.
- */
 public class AgnettyFutureListener {
     private AgnettyFuture mFuture;
 

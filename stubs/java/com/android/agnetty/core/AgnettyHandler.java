@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the agnetty library's handler: the work a future runs on its worker thread.
+ * Subclasses need a public (Context) constructor.
+ */
 package com.android.agnetty.core;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import com.android.agnetty.core.event.ExceptionEvent;
 import com.android.agnetty.core.event.MessageEvent;
 
-/**
- * Stand-in for the agnetty library's handler: the work a future runs on its worker thread.
- * Subclasses need a public (Context) constructor.
- */
 public abstract class AgnettyHandler {
     protected Context mContext;
 

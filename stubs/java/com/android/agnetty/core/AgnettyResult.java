@@ -1,8 +1,8 @@
-package com.android.agnetty.core;
-
-/**
+/*
  * Stand-in for the agnetty library's result: what one callback carries.
  */
+package com.android.agnetty.core;
+
 public class AgnettyResult {
     private final Object mAttach;
     private final Exception mException;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the agnetty library's image helper: EXIF rotation, a scaled-down decode, rotation.
+ */
 package com.android.agnetty.utils;
 
 import android.graphics.Bitmap;
@@ -7,9 +10,6 @@ import android.media.ExifInterface;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the agnetty library's image helper: EXIF rotation, a scaled-down decode, rotation.
- */
 public class ImageUtil {
     /** Longest side of a bitmap returned by getImage. */
     private static final int MAX_SIDE = 1024;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the agnetty library's log helper: writes to the Android log under one tag.
+ */
 package com.android.agnetty.utils;
 
 import android.util.Log;
 
-/**
- * Stand-in for the agnetty library's log helper: writes to the Android log under one tag.
- */
 public class LogUtil {
     private static final String TAG = "agnetty";
 

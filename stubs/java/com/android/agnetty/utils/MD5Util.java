@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the agnetty library's MD5 helper.
+ */
 package com.android.agnetty.utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the agnetty library's MD5 helper.
- */
 public class MD5Util {
 
     /** MD5 of the UTF-8 bytes, as 32 upper-case hex characters. */

@@ -1,8 +1,8 @@
-package com.android.agnetty.utils;
-
-/**
+/*
  * Stand-in for the agnetty library's reflection helper.
  */
+package com.android.agnetty.utils;
+
 public class RefUtil {
 
     /** The value of the object's public field of that name. */

@@ -1,8 +1,8 @@
-package com.android.agnetty.core.event;
-
-/**
+/*
  * Stand-in for the agnetty library's exception event: the future and what its handler threw.
  */
+package com.android.agnetty.core.event;
+
 public class ExceptionEvent extends MessageEvent {
     private Exception mException;
 

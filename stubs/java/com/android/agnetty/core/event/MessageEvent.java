@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the agnetty library's event: the future and the data a handler works on.
+ */
 package com.android.agnetty.core.event;
 
 import com.android.agnetty.core.AgnettyFuture;
 
-/**
- * Stand-in for the agnetty library's event: the future and the data a handler works on.
- */
 public class MessageEvent {
     private AgnettyFuture mFuture;
     private Object mData;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the agnetty library's download future: GETs the URL into the file at the path
+ * (creating its folder), reporting progress 0-100, then completes with the path. Cancelling stops
+ * the download.
+ */
 package com.android.agnetty.future.download;
 
 import android.content.Context;
@@ -5,6 +10,7 @@ import android.content.Context;
 import com.android.agnetty.core.AgnettyException;
 import com.android.agnetty.core.AgnettyFuture;
 import com.android.agnetty.core.AgnettyFutureListener;
+import com.android.agnetty.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,11 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for the agnetty library's download future: GETs the URL into the file at the path
- * (creating its folder), reporting progress 0-100, then completes with the path. Cancelling stops
- * the download.
- */
 public class DownloadFuture extends AgnettyFuture {
     private String mUrl;
     private String mPath;
@@ -33,7 +34,7 @@ public class DownloadFuture extends AgnettyFuture {
         HttpURLConnection conn = null;
         try {
             File file = new File(mPath);
-            file.getParentFile().mkdirs();
+            FileUtil.makeFolders(file.getParent());
             conn = (HttpURLConnection) new URL(mUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the agnetty library's local future: each run (each tick when scheduled) completes
+ * with its data.
+ */
 package com.android.agnetty.future.local;
 
 import android.content.Context;
 
 import com.android.agnetty.core.AgnettyFuture;
 
-/**
- * Stand-in for the agnetty library's local future: each run (each tick when scheduled) completes
- * with its data.
- */
 public class LocalFuture extends AgnettyFuture {
 
     public LocalFuture(Context context) {

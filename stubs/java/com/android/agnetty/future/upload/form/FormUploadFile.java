@@ -1,8 +1,8 @@
-package com.android.agnetty.future.upload.form;
-
-/**
+/*
  * Stand-in for the agnetty library's upload file: one file part of a multipart form.
  */
+package com.android.agnetty.future.upload.form;
+
 public class FormUploadFile {
     private String mField;
     private final String mName;
