@@ -14,7 +14,7 @@ for aar in "$out"/aar/*.aar; do
     dir=$work/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes" -x "META-INF/*" > /dev/null
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes" -x "META-INF/*" > /dev/null 2>&1
     done
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     # aapt v1 rejects <id name="..."/> tags: such res folders stay out (their ids are in res/values/ids.xml).
