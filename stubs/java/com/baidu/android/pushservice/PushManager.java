@@ -1,0 +1,96 @@
+package com.baidu.android.pushservice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Stand-in for the Baidu push SDK's PushManager (the SDK is not served by any registry). There is no
+ * push server: startWork binds at once with a user id and channel id made once per install, the
+ * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
+ * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
+ * with that action).
+ */
+public class PushManager {
+
+    public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+
+    static final String EXTRA_METHOD = "method";
+    static final String EXTRA_ERROR_CODE = "error_code";
+    static final String EXTRA_REQUEST_ID = "request_id";
+    static final String EXTRA_APP_ID = "app_id";
+    static final String EXTRA_USER_ID = "user_id";
+    static final String EXTRA_CHANNEL_ID = "channel_id";
+    static final String EXTRA_TAGS = "tags";
+
+    static final String METHOD_BIND = "bind";
+    static final String METHOD_UNBIND = "unbind";
+    static final String METHOD_LIST_TAGS = "list_tags";
+
+    /** Bind without an api key, or a tag request while not bound. */
+    static final int ERROR_NOT_BOUND = 10001;
+
+    private static PushNotificationBuilder defaultNotificationBuilder;
+
+    /**
+     * loginType 0 is the api-key login, the only one this stand-in knows.
+     */
+    public static void startWork(Context context, int loginType, String apiKey) {
+        SharedPreferences prefs = prefs(context);
+        String userId = prefs.getString(EXTRA_USER_ID, UUID.randomUUID().toString().replace("-", ""));
+        String channelId = prefs.getString(EXTRA_CHANNEL_ID, String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits())));
+        boolean bound = !TextUtils.isEmpty(apiKey);
+        prefs.edit().putBoolean("enabled", bound).putString(EXTRA_USER_ID, userId).putString(EXTRA_CHANNEL_ID, channelId).apply();
+        deliver(context, result(METHOD_BIND, bound ? 0 : ERROR_NOT_BOUND)
+                .putExtra(EXTRA_APP_ID, apiKey)
+                .putExtra(EXTRA_USER_ID, userId)
+                .putExtra(EXTRA_CHANNEL_ID, channelId));
+    }
+
+    public static void stopWork(Context context) {
+        prefs(context).edit().putBoolean("enabled", false).apply();
+        deliver(context, result(METHOD_UNBIND, 0));
+    }
+
+    public static boolean isPushEnabled(Context context) {
+        return prefs(context).getBoolean("enabled", false);
+    }
+
+    /**
+     * Nothing sets tags here, so a bound app always gets an empty list.
+     */
+    public static void listTags(Context context) {
+        deliver(context, result(METHOD_LIST_TAGS, isPushEnabled(context) ? 0 : ERROR_NOT_BOUND)
+                .putStringArrayListExtra(EXTRA_TAGS, new ArrayList<String>()));
+    }
+
+    /**
+     * Kept for the notifications of incoming pushes; with no push server none arrive.
+     */
+    public static void setDefaultNotificationBuilder(Context context, PushNotificationBuilder builder) {
+        defaultNotificationBuilder = builder;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("push_service", Context.MODE_PRIVATE);
+    }
+
+    private static Intent result(String method, int errorCode) {
+        return new Intent(ACTION_RECEIVE)
+                .putExtra(EXTRA_METHOD, method)
+                .putExtra(EXTRA_ERROR_CODE, errorCode)
+                .putExtra(EXTRA_REQUEST_ID, UUID.randomUUID().toString());
+    }
+
+    private static void deliver(Context context, Intent intent) {
+        if (PushSettings.debugMode) {
+            Log.d("PushManager", intent.getStringExtra(EXTRA_METHOD) + " errorCode=" + intent.getIntExtra(EXTRA_ERROR_CODE, 0));
+        }
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+    }
+}

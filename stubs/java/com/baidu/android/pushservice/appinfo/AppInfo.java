@@ -1,0 +1,12 @@
+package com.baidu.android.pushservice.appinfo;
+
+/**
+ * Stand-in for the Baidu push SDK's record of a registered app, as PushAppManager stores it.
+ */
+public class AppInfo {
+
+    public String appId;
+    public String packageName;
+    public String token;
+    public int priority;
+}
