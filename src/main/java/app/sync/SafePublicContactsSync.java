@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
 
-import background.BackgroundExecutor;
-import inject.ViewInjector;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Singleton that runs the save steps of {@link PublicContactsSync} on a background executor.
@@ -29,10 +29,10 @@ public final class SafePublicContactsSync extends PublicContactsSync {
         if (instance == null) {
             // The value returned by setPolicy is passed back after construction, so the policy in
             // place before is restored.
-            ViewInjector rollback = ViewInjector.setPolicy(null);
+            OnViewChangedNotifier rollback = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SafePublicContactsSync(context.getApplicationContext());
             instance.initialize();
-            ViewInjector.setPolicy(rollback);
+            OnViewChangedNotifier.replaceNotifier(rollback);
         }
         return instance;
     }
@@ -46,7 +46,7 @@ public final class SafePublicContactsSync extends PublicContactsSync {
         // thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     SafePublicContactsSync.super.saveBoughtRecords(response);
                 } catch (Throwable e) {
@@ -61,7 +61,7 @@ public final class SafePublicContactsSync extends PublicContactsSync {
     void saveContactCategories(final AppResponse response) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     SafePublicContactsSync.super.saveContactCategories(response);
                 } catch (Throwable e) {
@@ -78,7 +78,7 @@ public final class SafePublicContactsSync extends PublicContactsSync {
         // the executor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     SafePublicContactsSync.super.savePublicContacts(response);
                 } catch (Throwable e) {

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
       ClickableSpan clickable = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-          WebActivity_.builder(MainActivity.this).url(span.getURL()).start();
+          WebActivity_.builder(MainActivity.this).setUrl(span.getURL()).start();
         }
 
         @Override

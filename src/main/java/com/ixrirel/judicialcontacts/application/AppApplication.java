@@ -25,6 +25,7 @@ import com.ixrirel.judicialcontacts.pojo.event.BaiDuPushBindEvent;
 import com.ixrirel.judicialcontacts.pojo.event.LoginEvent;
 import com.ixrirel.judicialcontacts.pojo.event.LogoutEvent;
 import com.ixrirel.judicialcontacts.pojo.event.NewVersionEvent;
+import com.ixrirel.judicialcontacts.pojo.event.PrivacyAuthorizationEvent;
 import com.ixrirel.judicialcontacts.pojo.event.RequestCheckVersion;
 import com.ixrirel.judicialcontacts.pojo.http.AppRequest;
 import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
@@ -88,6 +89,12 @@ public class AppApplication extends Application {
       PreferenceUtil.saveUser(this, "");
       PushManager.stopWork(this);
     }
+  }
+
+  @Subscribe
+  public void onEvent(PrivacyAuthorizationEvent event) {
+    initSdks();
+    loadSavedUser();
   }
 
   @Subscribe
@@ -175,7 +182,7 @@ public class AppApplication extends Application {
 
   private void startSync() {
     SafePublicContactsSync sync = SafePublicContactsSync.getInstance(this);
-    sync.start();
+    sync.syncContactCategories();
   }
 
   public void downloadNewVersion(final Context context, final NewVersionInfo versionInfo) {

@@ -112,8 +112,8 @@ public class CityPickerActivity extends BaseActivity {
 
     private void requestLocationPermission() {
         PermissionRequest permissionRequest = new PermissionRequest(this);
-        permissionRequest.permission(Manifest.permission.ACCESS_FINE_LOCATION)
-                .request(result -> this.onLocationPermissionResult(result), e -> e.printStackTrace());
+        permissionRequest.request(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(result -> this.onLocationPermissionResult(result), e -> e.printStackTrace());
     }
 
     private void bindListeners() {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.ui.view.SideBar;
 
-import inject.ActivityInjectable;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,36 +24,36 @@ import java.util.Map;
  */
 public final class CityPickerActivity_
     extends CityPickerActivity
-    implements ViewFinder, ActivityInjectable
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private final Map extrasMap = new HashMap();
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.injectViews(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.injectViews(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.injectViews(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private void injectInstanceState(Bundle savedInstanceState) {
-        ViewInjector.restoreState(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public View findView(int resId) {
+    public View internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
@@ -61,17 +61,17 @@ public final class CityPickerActivity_
      * initView() runs last, after every field has been assigned.
      */
     @Override
-    public void bindViews(ViewFinder finder) {
-        rootLayout = ((View) finder.findView(R.id.rootLayout));
-        backButton = ((View) finder.findView(R.id.base_id_back));
-        titleView = ((TextView) finder.findView(R.id.base_id_title));
-        rightButton = ((ImageView) finder.findView(R.id.base_right_btn));
-        rightTextView = ((TextView) finder.findView(R.id.base_right_txt));
-        allCityListView = ((ListView) finder.findView(R.id.listview_all_city));
-        searchResultListView = ((ListView) finder.findView(R.id.listview_search_result));
-        sideBar = ((SideBar) finder.findView(R.id.friend_sidebar));
-        searchEdit = ((EditText) finder.findView(R.id.searchEdit));
-        emptyView = ((ViewGroup) finder.findView(R.id.empty_view));
+    public void onViewChanged(HasViews finder) {
+        rootLayout = ((View) finder.internalFindViewById(R.id.rootLayout));
+        backButton = ((View) finder.internalFindViewById(R.id.base_id_back));
+        titleView = ((TextView) finder.internalFindViewById(R.id.base_id_title));
+        rightButton = ((ImageView) finder.internalFindViewById(R.id.base_right_btn));
+        rightTextView = ((TextView) finder.internalFindViewById(R.id.base_right_txt));
+        allCityListView = ((ListView) finder.internalFindViewById(R.id.listview_all_city));
+        searchResultListView = ((ListView) finder.internalFindViewById(R.id.listview_search_result));
+        sideBar = ((SideBar) finder.internalFindViewById(R.id.friend_sidebar));
+        searchEdit = ((EditText) finder.internalFindViewById(R.id.searchEdit));
+        emptyView = ((ViewGroup) finder.internalFindViewById(R.id.empty_view));
         initView();
     }
 
@@ -79,10 +79,10 @@ public final class CityPickerActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The injector is current only around super.onCreate and the state restore; the previous
         // one is put back afterward.
-        ViewInjector previousParent = ViewInjector.setCurrent(viewInjector);
+        OnViewChangedNotifier previousParent = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectInstanceState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.setCurrent(previousParent);
+        OnViewChangedNotifier.replaceNotifier(previousParent);
         // The layout is set after super.onCreate, which in turn triggers view injection and
         // initView().
         setContentView(R.layout.activity_city_picker);

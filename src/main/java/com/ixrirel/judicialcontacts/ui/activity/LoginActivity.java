@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
                         // but only if it is non-empty.
                         if (response.Status == 0) {
                             List<User> users = response.resultsToList(User.class);
-                            PreferenceUtil.saveLoginResult(LoginActivity.this, response.Results);
+                            PreferenceUtil.saveUser(LoginActivity.this, response.Results);
 
                             // The first returned user becomes the session user. LoginEvent is
                             // posted after that, so subscribers see it set.

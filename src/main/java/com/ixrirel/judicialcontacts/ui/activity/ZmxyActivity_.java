@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.ixrirel.judicialcontacts.R;
 
-import f8.a_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,30 +20,30 @@ import java.util.Map;
  * Values come from the launching intent and the layout; the click on authBtn is routed to
  * onSubmitClick.
  */
-public final class ZmxyActivity_ extends ZmxyActivity implements a_2, f8.b_2 {
-    private final f8.c_2 injector = new f8.c_2();
+public final class ZmxyActivity_ extends ZmxyActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map cache = new HashMap();
 
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        f8.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readTargetExtra();
     }
 
@@ -58,19 +60,19 @@ public final class ZmxyActivity_ extends ZmxyActivity implements a_2, f8.b_2 {
     }
 
     @Override
-    public View i(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void m(a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Views are bound first and initViews runs last, so initViews can use these fields. Any id
         // missing from the layout leaves its field null.
-        this.backView = viewFinder.i(R.id.base_id_back);
-        this.titleView = ((TextView) viewFinder.i(R.id.base_id_title));
-        this.name = ((EditText) viewFinder.i(R.id.name));
-        this.idCard = ((EditText) viewFinder.i(R.id.idCard));
-        View view = viewFinder.i(R.id.authBtn);
+        this.backView = viewFinder.internalFindViewById(R.id.base_id_back);
+        this.titleView = ((TextView) viewFinder.internalFindViewById(R.id.base_id_title));
+        this.name = ((EditText) viewFinder.internalFindViewById(R.id.name));
+        this.idCard = ((EditText) viewFinder.internalFindViewById(R.id.idCard));
+        View view = viewFinder.internalFindViewById(R.id.authBtn);
         // The submit listener is attached only when authBtn exists in the current layout.
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -85,12 +87,12 @@ public final class ZmxyActivity_ extends ZmxyActivity implements a_2, f8.b_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        f8.c_2 previousViewInjector = f8.c_2.c(this.injector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
         // The extra is read before super.onCreate and before the layout is set, so fromPage is
         // already filled when initViews runs.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        f8.c_2.c(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_zmxy);
     }
 

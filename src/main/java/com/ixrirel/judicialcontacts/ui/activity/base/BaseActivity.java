@@ -12,11 +12,16 @@ import cn.bingoogolapple.swipebacklayout.b_2;
 
 import app.common.AppUtils;
 
+import com.android.agnetty.core.AgnettyFutureListener;
+import com.android.agnetty.core.AgnettyResult;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
+import com.ixrirel.judicialcontacts.future.HttpFormFuture;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.pojo.event.LogoutEvent;
+import com.ixrirel.judicialcontacts.pojo.http.AppRequest;
+import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,6 +167,36 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
 
     public void showToast(String message) {
         AppUtils.showToast(this, message);
+    }
+
+    /**
+     * 提交表单请求：请求期间显示加载框；Status 0 时执行 onSuccess，否则提示服务器的 Message，
+     * 网络异常时提示检查网络。
+     */
+    protected void submit(AppRequest request, Runnable onSuccess) {
+        new HttpFormFuture.Builder(this).setData(request).setListener(new AgnettyFutureListener() {
+            @Override
+            public void onStart(AgnettyResult result) {
+                showLoading();
+            }
+
+            @Override
+            public void onComplete(AgnettyResult result) {
+                dismissLoading();
+                AppResponse response = (AppResponse) result.getAttach();
+                if (response.Status == 0) {
+                    onSuccess.run();
+                } else {
+                    showToast(response.Message);
+                }
+            }
+
+            @Override
+            public void onException(AgnettyResult result) {
+                dismissLoading();
+                showToast("请检查网络");
+            }
+        }).execute();
     }
 
     class LogoutSubscriber {

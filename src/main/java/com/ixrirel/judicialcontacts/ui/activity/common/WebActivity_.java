@@ -13,33 +13,39 @@ import android.widget.TextView;
 
 import com.ixrirel.judicialcontacts.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
-    private final f8.c_2 injector = new f8.c_2();
+public final class WebActivity_ extends WebActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map cache = new HashMap();
 
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        f8.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readUrlExtra();
     }
 
@@ -59,18 +65,18 @@ public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
     }
 
     @Override
-    public View i(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void m(f8.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // All views are bound before initViews, which loads this.url into webView.
-        this.backButton = viewFinder.i(R.id.base_id_back);
-        this.titleView = ((TextView) viewFinder.i(R.id.base_id_title));
-        this.closeButton = ((ImageView) viewFinder.i(R.id.base_right_btn));
-        this.progressBar = viewFinder.i(R.id.progressView);
-        this.webView = ((WebView) viewFinder.i(R.id.webView));
+        this.backButton = viewFinder.internalFindViewById(R.id.base_id_back);
+        this.titleView = ((TextView) viewFinder.internalFindViewById(R.id.base_id_title));
+        this.closeButton = ((ImageView) viewFinder.internalFindViewById(R.id.base_right_btn));
+        this.progressBar = viewFinder.internalFindViewById(R.id.progressView);
+        this.webView = ((WebView) viewFinder.internalFindViewById(R.id.webView));
         initViews();
     }
 
@@ -88,11 +94,11 @@ public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        f8.c_2 previousViewInjector = f8.c_2.c(this.injector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
         // The url is read before the layout is set, so it is present when initViews loads it.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        f8.c_2.c(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.acitivity_web);
     }
 
@@ -103,7 +109,7 @@ public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
         readUrlExtra();
     }
 
-    public static class IntentBuilder extends e8.a_2 {
+    public static class IntentBuilder extends ActivityIntentBuilder {
         private Fragment fragment;
         private androidx.fragment.app.Fragment supportFragment;
 
@@ -112,27 +118,27 @@ public final class WebActivity_ extends WebActivity implements f8.a_2, f8.b_2 {
         }
 
         @Override
-        public e8.d_2 d(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A support fragment wins over a platform fragment, which wins over an activity. From
             // a plain context the activity starts without a request code, so no result comes back.
             if (this.supportFragment != null) {
-                this.supportFragment.startActivityForResult(this.b, requestCode);
+                this.supportFragment.startActivityForResult(this.intent, requestCode);
             } else if (this.fragment != null) {
-                this.fragment.startActivityForResult(this.b, requestCode, this.c);
-            } else if (this.a instanceof Activity) {
-                t.a_2.l((Activity) this.a, this.b, requestCode, this.c);
+                this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+            } else if (this.context instanceof Activity) {
+                androidx.core.app.ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
             } else {
-                this.a.startActivity(this.b, this.c);
+                this.context.startActivity(this.intent, this.lastOptions);
             }
 
-            return new e8.d_2(this.a);
+            return new PostActivityStarter(this.context);
         }
 
         /**
          * Stores the value under "url", the key readUrlExtra reads.
          */
         public WebActivity_.IntentBuilder setUrl(String url) {
-            return (WebActivity_.IntentBuilder) super.b("url", url);
+            return (WebActivity_.IntentBuilder) super.extra("url", url);
         }
     }
 }

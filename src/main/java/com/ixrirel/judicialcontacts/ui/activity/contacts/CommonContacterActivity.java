@@ -246,8 +246,8 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
      * The call happens only from the grant callback; errors are just printed.
      */
     void requestCallPermission(CommonContacts contacts){
-        q6.d_2 r = new q6.d_2(this);
-        r.r(Manifest.permission.CALL_PHONE).G(granted -> onCallPermissionResult(contacts, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
+        permission.PermissionRequest r = new permission.PermissionRequest(this);
+        r.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
     }
 
     /**

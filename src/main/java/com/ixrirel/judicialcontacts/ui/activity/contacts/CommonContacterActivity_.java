@@ -8,6 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrirel.judicialcontacts.R;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.ixrirel.judicialcontacts.dao.table.CommonContacts;
 import com.ixrirel.judicialcontacts.ui.view.IconCenterEditText;
 
@@ -18,8 +24,8 @@ import java.util.Map;
  * Binds the views and click listeners for the parent activity, and routes its load and refresh
  * calls.
  */
-public final class CommonContacterActivity_ extends CommonContacterActivity implements f8.a_2, f8.b_2 {
-    private final f8.c_2 injector = new f8.c_2();
+public final class CommonContacterActivity_ extends CommonContacterActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map tagMap = new HashMap();
 
     /**
@@ -29,23 +35,23 @@ public final class CommonContacterActivity_ extends CommonContacterActivity impl
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     private void injectState(Bundle savedInstanceState) {
-        f8.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -53,7 +59,7 @@ public final class CommonContacterActivity_ extends CommonContacterActivity impl
      */
     @Override
     void refreshList() {
-        d8.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
                 CommonContacterActivity_.super.refreshList();
             }
@@ -63,21 +69,21 @@ public final class CommonContacterActivity_ extends CommonContacterActivity impl
     /**
      * Returns null for ids the layout lacks, which is why the listeners below are guarded.
      */
-    public View i(int id) {
+    public View internalFindViewById(int id) {
         return this.findViewById(id);
     }
 
     /**
      * Fields must be bound before initViews, which uses them without null checks.
      */
-    public void m(f8.a_2 viewFinder) {
-        this.rootLayout = viewFinder.i(R.id.rootLayout);
-        this.backBtn = viewFinder.i(R.id.base_id_back);
-        this.titleView = (TextView) viewFinder.i(R.id.base_id_title);
-        this.rightTxt = (TextView) viewFinder.i(R.id.base_right_txt);
-        this.searchEdit = (IconCenterEditText) viewFinder.i(R.id.searchEdit);
-        this.listView = (ListView) viewFinder.i(android.R.id.list);
-        this.emptyView = viewFinder.i(R.id.empty_result_layout);
+    public void onViewChanged(HasViews viewFinder) {
+        this.rootLayout = viewFinder.internalFindViewById(R.id.rootLayout);
+        this.backBtn = viewFinder.internalFindViewById(R.id.base_id_back);
+        this.titleView = (TextView) viewFinder.internalFindViewById(R.id.base_id_title);
+        this.rightTxt = (TextView) viewFinder.internalFindViewById(R.id.base_right_txt);
+        this.searchEdit = (IconCenterEditText) viewFinder.internalFindViewById(R.id.searchEdit);
+        this.listView = (ListView) viewFinder.internalFindViewById(android.R.id.list);
+        this.emptyView = viewFinder.internalFindViewById(R.id.empty_result_layout);
         View view_rightTxt = this.rightTxt;
         if(view_rightTxt != null) {
             view_rightTxt.setOnClickListener(new View.OnClickListener() {
@@ -103,13 +109,13 @@ public final class CommonContacterActivity_ extends CommonContacterActivity impl
 
     /**
      * The base onCreate, including the orphan delete, runs before the layout is set. The value
-     * saved from f8.c_2.c is restored afterwards.
+     * saved from OnViewChangedNotifier.replaceNotifier is restored afterwards.
      */
     public void onCreate(Bundle savedInstanceState) {
-        f8.c_2 previousInjector = f8.c_2.c(this.injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
         this.injectState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        f8.c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         this.setContentView(R.layout.activity_common_contacter);
     }
 
@@ -118,8 +124,8 @@ public final class CommonContacterActivity_ extends CommonContacterActivity impl
      * it.
      */
     void loadContacts() {
-        d8.a_2.e(new d8.a_2.b_2("", 0L, "") {
-            public void g() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            public void execute() {
                 try {
                     CommonContacterActivity_.super.loadContacts();
                 } catch(Throwable e) {

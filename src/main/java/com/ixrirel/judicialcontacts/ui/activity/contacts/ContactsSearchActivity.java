@@ -168,7 +168,7 @@ public class ContactsSearchActivity extends BaseActivity
                 convertView = View.inflate(ContactsSearchActivity.this, R.layout.item_search_history_list, null);
             }
 
-            TextView text = (TextView) ViewHolder.findView(convertView, R.id.text);
+            TextView text = (TextView) ViewHolder.get(convertView, R.id.text);
             text.setText(item.keyword);
             return convertView;
         }
@@ -250,10 +250,10 @@ public class ContactsSearchActivity extends BaseActivity
                 convertView = View.inflate(ContactsSearchActivity.this, R.layout.item_public_contacts_list, null);
             }
 
-            ImageView image = (ImageView) ViewHolder.findView(convertView, R.id.image);
-            TextView name = (TextView) ViewHolder.findView(convertView, R.id.text1);
-            TextView number = (TextView) ViewHolder.findView(convertView, R.id.text2);
-            ImageView callPhoneBt = (ImageView) ViewHolder.findView(convertView, R.id.callPhoneBtn);
+            ImageView image = (ImageView) ViewHolder.get(convertView, R.id.image);
+            TextView name = (TextView) ViewHolder.get(convertView, R.id.text1);
+            TextView number = (TextView) ViewHolder.get(convertView, R.id.text2);
+            ImageView callPhoneBt = (ImageView) ViewHolder.get(convertView, R.id.callPhoneBtn);
             // The company suffix appears only when comId is non-zero and comName is non-empty.
             if (contacter.comId != 0 && !TextUtils.isEmpty(contacter.comName)) {
                 name.setText(Html.fromHtml(contacter.fullName + " <small><font color='#666666'>(" + contacter.comName + ")</font></small>"));
@@ -660,7 +660,7 @@ public class ContactsSearchActivity extends BaseActivity
         linkKeywords = repository.searchFullNames(text, category, region);
         keywordAdapter.notifyDataSetChanged();
 
-        TextView footerText = (TextView) ViewHolder.findView(footerView, R.id.text);
+        TextView footerText = (TextView) ViewHolder.get(footerView, R.id.text);
         // For example, text "张" gives 更多"张"的结果. Tapping that footer runs doSearch on the current
         // input.
         footerText.setText(String.format("更多\"%s\"的结果", text));
@@ -914,7 +914,7 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     @Override
-    public View createHeader() {
+    public View createHeaderView() {
         View header = getLayoutInflater().inflate(R.layout.group_contacts_list, null);
         header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

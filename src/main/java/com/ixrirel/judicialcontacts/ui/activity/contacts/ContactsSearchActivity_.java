@@ -10,6 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrirel.judicialcontacts.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 import com.ixrirel.judicialcontacts.ui.view.IconCenterEditText;
 import com.ixrirel.judicialcontacts.ui.view.SideBar;
@@ -20,28 +24,28 @@ import java.util.Map;
 
 public final class ContactsSearchActivity_
         extends ContactsSearchActivity
-        implements f8.a_2, f8.b_2
+        implements HasViews, OnViewChangedListener
 {
 
-    private final f8.c_2 injector = new f8.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map extraMap = new HashMap();
 
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     /**
@@ -49,7 +53,7 @@ public final class ContactsSearchActivity_
      * class starts.
      */
     private void restoreState(Bundle savedInstanceState) {
-        f8.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadIntentExtras();
     }
 
@@ -63,10 +67,10 @@ public final class ContactsSearchActivity_
 
         if (extras != null) {
             if (extras.containsKey("publicContacterItem")) {
-                super.publicContacts = (PublicContacts)extras.getSerializable("publicContacterItem");
+                super.category = (PublicContacts)extras.getSerializable("publicContacterItem");
             }
             if (extras.containsKey("city")) {
-                super.city = extras.getString("city");
+                super.region = extras.getString("city");
             }
 
         }
@@ -75,7 +79,7 @@ public final class ContactsSearchActivity_
     /**
      * Returns null for ids missing from the layout; the listener code below checks for that.
      */
-    public View i(int id) {
+    public View internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -83,31 +87,31 @@ public final class ContactsSearchActivity_
      * All fields are bound first, and initViews runs last so it sees them. The back and search
      * listeners are attached only when those views exist.
      */
-    public void m(f8.a_2 finder) {
-        super.rootLayout = (View)finder.i(R.id.rootLayout);
-        super.searchEdit = (IconCenterEditText)finder.i(R.id.searchEdit);
-        super.searchBtn = (View)finder.i(R.id.searchBtn);
-        super.searchKeywordListView = (ListView)finder.i(R.id.search_keyword_listview);
-        super.linkKeywordListView = (RecyclerView)finder.i(R.id.link_keyword_listview);
-        super.searchResultLayout = (View)finder.i(R.id.search_result_layout);
-        super.emptyResultLayout = (View)finder.i(R.id.empty_result_layout);
-        super.listView = (PinnedHeaderExpandableListView)finder.i(android.R.id.list);
-        super.friendDialog = (TextView)finder.i(R.id.friend_dialog);
-        super.friendSidebar = (SideBar)finder.i(R.id.friend_sidebar);
-        View view_backbtn = finder.i(R.id.base_id_back);
+    public void onViewChanged(HasViews finder) {
+        super.titleBarView = (View)finder.internalFindViewById(R.id.rootLayout);
+        super.searchInput = (IconCenterEditText)finder.internalFindViewById(R.id.searchEdit);
+        super.searchButton = (View)finder.internalFindViewById(R.id.searchBtn);
+        super.resultList = (ListView)finder.internalFindViewById(R.id.search_keyword_listview);
+        super.keywordRecycler = (RecyclerView)finder.internalFindViewById(R.id.link_keyword_listview);
+        super.loadingView = (View)finder.internalFindViewById(R.id.search_result_layout);
+        super.emptyView = (View)finder.internalFindViewById(R.id.empty_result_layout);
+        super.groupList = (PinnedHeaderExpandableListView)finder.internalFindViewById(android.R.id.list);
+        super.letterOverlay = (TextView)finder.internalFindViewById(R.id.friend_dialog);
+        super.sideBar = (SideBar)finder.internalFindViewById(R.id.friend_sidebar);
+        View view_backbtn = finder.internalFindViewById(R.id.base_id_back);
         if(view_backbtn != null) {
             view_backbtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ContactsSearchActivity_.this.onBackClick(view);
+                    ContactsSearchActivity_.this.onBackClicked(view);
                 }
             });
         }
 
-        View view_search = super.searchBtn;
+        View view_search = super.searchButton;
         if(view_search != null) {
             view_search.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ContactsSearchActivity_.this.onSearchBtnClick(view);
+                    ContactsSearchActivity_.this.onSearchAgainClicked(view);
                 }
             });
         }
@@ -119,10 +123,10 @@ public final class ContactsSearchActivity_
      * Extras are read before the base onCreate, and the layout is set only after it.
      */
     public void onCreate(Bundle savedInstanceState) {
-        f8.c_2 previousInjector = f8.c_2.c(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        f8.c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_contacts_search);
     }
 

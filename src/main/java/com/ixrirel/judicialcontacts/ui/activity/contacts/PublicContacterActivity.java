@@ -50,7 +50,7 @@ import com.ixrirel.judicialcontacts.wxapi.WXEntryActivity;
 import app.common.AppUtils;
 import app.contacts.CommonContactsRepository;
 import permission.PermissionRequest;
-import share.ShareDialog;
+import dialog.ShareDialog;
 
 import java.sql.SQLException;
 
@@ -246,8 +246,8 @@ public class PublicContacterActivity extends BaseActivity
             return;
         }
 
-        CommonLocationActivity_.intentBuilder(this).city(contacter.city)
-                .address(contacter.address).latLng(contacter.getLatLng())
+        CommonLocationActivity_.intentBuilder(this).targetCity(contacter.city)
+                .targetAddress(contacter.address).targetLatLng(contacter.getLatLng())
                 .start();
     }
 
@@ -278,7 +278,7 @@ public class PublicContacterActivity extends BaseActivity
         }
 
         PermissionRequest request = new PermissionRequest(this);
-        request.requestPermission(Manifest.permission.CALL_PHONE).subscribe((granted) -> onCallMobilePermission(granted),
+        request.request(Manifest.permission.CALL_PHONE).subscribe((granted) -> onCallMobilePermission(granted),
                 (error) -> error.printStackTrace());
     }
 
@@ -289,7 +289,7 @@ public class PublicContacterActivity extends BaseActivity
         }
 
         PermissionRequest request = new PermissionRequest(this);
-        request.requestPermission(Manifest.permission.CALL_PHONE).subscribe((granted) -> onCallPhonePermission(granted),
+        request.request(Manifest.permission.CALL_PHONE).subscribe((granted) -> onCallPhonePermission(granted),
                 (error) -> error.printStackTrace());
     }
 
@@ -478,7 +478,7 @@ public class PublicContacterActivity extends BaseActivity
 
         // The listener is registered each time the dialog opens, so the latest registration
         // receives the result.
-        WXEntryActivity.setShareListener((code, type) -> $this.onShareResult(code, type));
+        WXEntryActivity.setResultListener((code, type) -> $this.onShareResult(code, type));
     }
 
     private void loadShareImage(int pos, int shareType)
@@ -702,7 +702,7 @@ public class PublicContacterActivity extends BaseActivity
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap>
                 transition)
         {
-            WXEntryActivity.shareWebPage(activity.shareInfo.Url, activity.shareInfo.Title, activity.shareInfo.Mark,
+            WXEntryActivity.share(activity.shareInfo.Url, activity.shareInfo.Title, activity.shareInfo.Mark,
                     resource, scene);
         }
 

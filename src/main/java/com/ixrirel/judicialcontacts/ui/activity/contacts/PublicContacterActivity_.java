@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 
-import inject.ActivityInjectable;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +23,10 @@ import java.util.Map;
  * the layout exists.
  */
 public final class PublicContacterActivity_ extends PublicContacterActivity
-        implements ViewFinder, ActivityInjectable
+        implements HasViews, OnViewChangedListener
 {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private final Map tempMap = new HashMap();
 
     /**
@@ -37,26 +37,26 @@ public final class PublicContacterActivity_ extends PublicContacterActivity
     public void setContentView(int id)
     {
         super.setContentView(id);
-        viewInjector.notifyViewsReady(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewInjector.notifyViewsReady(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams)
     {
         super.setContentView(view, layoutParams);
-        viewInjector.notifyViewsReady(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private void injectViews(Bundle savedInstanceState)
     {
-        ViewInjector.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
     }
 
@@ -73,33 +73,33 @@ public final class PublicContacterActivity_ extends PublicContacterActivity
     }
 
     @Override
-    public View findView(int viewResId)
+    public View internalFindViewById(int viewResId)
     {
         return findViewById(viewResId);
     }
 
     @Override
-    public void onViewsReady(ViewFinder provider)
+    public void onViewChanged(HasViews provider)
     {
-        rootLayout = provider.findView(R.id.rootLayout);
-        backButton = provider.findView(R.id.base_id_back);
-        titleView = (TextView) provider.findView(R.id.base_id_title);
-        rightButton = (ImageView) provider.findView(R.id.base_right_btn);
-        rightTextView = (TextView) provider.findView(R.id.base_right_txt);
-        fullName = (TextView) provider.findView(R.id.fullName);
-        mobile = (TextView) provider.findView(R.id.mobile);
-        phone = (TextView) provider.findView(R.id.phone);
-        email = (TextView) provider.findView(R.id.email);
-        address = (TextView) provider.findView(R.id.address);
-        contentLayout = (LinearLayout) provider.findView(R.id.contentLayout);
-        contacterEdit = (TextView) provider.findView(R.id.contacterEdit);
+        rootLayout = provider.internalFindViewById(R.id.rootLayout);
+        backButton = provider.internalFindViewById(R.id.base_id_back);
+        titleView = (TextView) provider.internalFindViewById(R.id.base_id_title);
+        rightButton = (ImageView) provider.internalFindViewById(R.id.base_right_btn);
+        rightTextView = (TextView) provider.internalFindViewById(R.id.base_right_txt);
+        fullName = (TextView) provider.internalFindViewById(R.id.fullName);
+        mobile = (TextView) provider.internalFindViewById(R.id.mobile);
+        phone = (TextView) provider.internalFindViewById(R.id.phone);
+        email = (TextView) provider.internalFindViewById(R.id.email);
+        address = (TextView) provider.internalFindViewById(R.id.address);
+        contentLayout = (LinearLayout) provider.internalFindViewById(R.id.contentLayout);
+        contacterEdit = (TextView) provider.internalFindViewById(R.id.contacterEdit);
 
-        View view_messageBtn = provider.findView(R.id.messageBtn);
-        View view_callMobileBtn = provider.findView(R.id.callMobileBtn);
-        View view_callPhoneBtn = provider.findView(R.id.callPhoneBtn);
-        View view_emailBtn = provider.findView(R.id.emailBtn);
-        View view_addressBtn = provider.findView(R.id.addressBtn);
-        View view_button1 = provider.findView(R.id.button1);
+        View view_messageBtn = provider.internalFindViewById(R.id.messageBtn);
+        View view_callMobileBtn = provider.internalFindViewById(R.id.callMobileBtn);
+        View view_callPhoneBtn = provider.internalFindViewById(R.id.callPhoneBtn);
+        View view_emailBtn = provider.internalFindViewById(R.id.emailBtn);
+        View view_addressBtn = provider.internalFindViewById(R.id.addressBtn);
+        View view_button1 = provider.internalFindViewById(R.id.button1);
         // Null checks let layouts without a given button skip its handler.
         if (view_messageBtn != null)
         {
@@ -180,10 +180,10 @@ public final class PublicContacterActivity_ extends PublicContacterActivity
     {
         // This injector is current only while registering and during super.onCreate, and the
         // previous one is restored afterwards.
-        final ViewInjector oldInjector = ViewInjector.replace(viewInjector);
+        final OnViewChangedNotifier oldInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         injectViews(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replace(oldInjector);
+        OnViewChangedNotifier.replaceNotifier(oldInjector);
         setContentView(R.layout.activity_public_contacter);
     }
 

@@ -30,7 +30,7 @@ import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 
 import java.io.File;
 
-import permissions.PermissionRequest;
+import permission.PermissionRequest;
 import app.common.AppUtils;
 import utils.FilePathUtils;
 

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.ixrirel.judicialcontacts.R;
 
-import builder.ActivityStartResult;
-import builder.BaseIntentBuilder;
-import inject.ActivityInjectable;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,11 +28,11 @@ import java.util.Map;
  */
 @SuppressWarnings("unchecked")
 public final class PublicContacterAddActivity_ extends PublicContacterAddActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
   private final Map extras = new HashMap();
 
-  private final ViewInjector injector = new ViewInjector();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   /**
    * Every setContentView overload injects right after the layout is set, so any layout change
@@ -41,23 +41,23 @@ public final class PublicContacterAddActivity_ extends PublicContacterAddActivit
   @Override
   public void setContentView(int layoutResId) {
     super.setContentView(layoutResId);
-    injector.inject(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.inject(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.inject(this);
+    injector.notifyViewChanged(this);
   }
 
   private void restoreInstanceState(Bundle savedInstanceState) {
-      ViewInjector.bind(this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
@@ -84,10 +84,10 @@ public final class PublicContacterAddActivity_ extends PublicContacterAddActivit
   public void onCreate(Bundle savedInstanceState) {
     // This injector is current only while the base onCreate runs, then the previous one is
     // restored.
-    final ViewInjector previousInjector = ViewInjector.setCurrent(injector);
+    final OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
     restoreInstanceState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ViewInjector.setCurrent(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     // Runs last so that injection, and with it initViews, happens after the base onCreate.
     setContentView(R.layout.activity_public_contacter_add);
   }
@@ -97,24 +97,24 @@ public final class PublicContacterAddActivity_ extends PublicContacterAddActivit
   }
 
   @Override
-  public View findView(int id) {
+  public View internalFindViewById(int id) {
     return findViewById(id);
   }
 
   @Override
-  public void injectViews(ViewFinder finder) {
-    rootLayout = finder.findView(R.id.rootLayout);
-    backButton = finder.findView(R.id.base_id_back);
-    titleView = (TextView) finder.findView(R.id.base_id_title);
-    rightButton = (ImageView) finder.findView(R.id.base_right_btn);
-    rightText = (TextView) finder.findView(R.id.base_right_txt);
-    contentInput = (EditText) finder.findView(R.id.content);
-    attachmentLayout = (LinearLayout) finder.findView(R.id.fujian);
-    noticeView = (TextView) finder.findView(R.id.notice);
-    View v_cameraBtn = finder.findView(R.id.cameraBtn);
-    View v_imageBtn = finder.findView(R.id.imageBtn);
-    View v_fileBtn = finder.findView(R.id.fileBtn);
-    View v_button1 = finder.findView(android.R.id.button1);
+  public void onViewChanged(HasViews finder) {
+    rootLayout = finder.internalFindViewById(R.id.rootLayout);
+    backButton = finder.internalFindViewById(R.id.base_id_back);
+    titleView = (TextView) finder.internalFindViewById(R.id.base_id_title);
+    rightButton = (ImageView) finder.internalFindViewById(R.id.base_right_btn);
+    rightText = (TextView) finder.internalFindViewById(R.id.base_right_txt);
+    contentInput = (EditText) finder.internalFindViewById(R.id.content);
+    attachmentLayout = (LinearLayout) finder.internalFindViewById(R.id.fujian);
+    noticeView = (TextView) finder.internalFindViewById(R.id.notice);
+    View v_cameraBtn = finder.internalFindViewById(R.id.cameraBtn);
+    View v_imageBtn = finder.internalFindViewById(R.id.imageBtn);
+    View v_fileBtn = finder.internalFindViewById(R.id.fileBtn);
+    View v_button1 = finder.internalFindViewById(android.R.id.button1);
 
     // Null checks let a layout without one of these buttons skip its handler.
     if (v_cameraBtn != null) {
@@ -153,7 +153,7 @@ public final class PublicContacterAddActivity_ extends PublicContacterAddActivit
     initViews();
   }
 
-  public static class IntentBuilder extends BaseIntentBuilder {
+  public static class IntentBuilder extends ActivityIntentBuilder {
       private Fragment fragment;
       private androidx.fragment.app.Fragment supportFragment;
 
@@ -162,19 +162,19 @@ public final class PublicContacterAddActivity_ extends PublicContacterAddActivit
     }
 
     @Override
-    public ActivityStartResult startForResult(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // A support fragment takes precedence, then a platform fragment, then an activity. A plain
       // context starts without a result, so the request code is dropped.
       if (supportFragment != null) {
         supportFragment.startActivityForResult(intent, requestCode);
       } else if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode, options);
+            fragment.startActivityForResult(intent, requestCode, lastOptions);
       } else if (context instanceof Activity) {
-        t.a_2.l(((Activity) context), intent, requestCode, options);
+        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
       } else {
-        context.startActivity(intent, options);
+        context.startActivity(intent, lastOptions);
       }
-      return new ActivityStartResult(context);
+      return new PostActivityStarter(context);
     }
   }
 }

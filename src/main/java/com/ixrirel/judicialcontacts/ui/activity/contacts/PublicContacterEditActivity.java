@@ -206,7 +206,7 @@ public class PublicContacterEditActivity extends BaseActivity {
      * coordinate, falling back to the contact's stored one.
      */
     void onLocationClick(View v) {
-        SelectLocationActivity_.SelectLocationActivityBuilder builder;
+        SelectLocationActivity_.IntentBuilder builder;
         if (contact != null) {
             String targetCity = cityEdit.getText().toString();
             String targetAddress = addressEdit.getText().toString();

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 
-import injection.ActivityInjectable;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ import java.util.Map;
  */
 public final class PublicContacterEditActivity_
     extends PublicContacterEditActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private final Map viewTags = new HashMap();
 
     /**
@@ -51,7 +51,7 @@ public final class PublicContacterEditActivity_
     }
 
     private void initInjection(Bundle bundle) {
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadIntentExtras();
     }
 
@@ -70,7 +70,7 @@ public final class PublicContacterEditActivity_
     }
 
     @Override
-    public android.view.View findView(int id) {
+    public android.view.View internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -79,28 +79,28 @@ public final class PublicContacterEditActivity_
      * both read them. A view missing from the layout comes back null and gets no listener.
      */
     @Override
-    public void injectViews(ViewFinder finder) {
-        backLayout = finder.findView(R.id.base_id_back);
-        titleView = (TextView)finder.findView(R.id.base_id_title);
-        rightButton = (ImageView)finder.findView(R.id.base_right_btn);
-        rightText = (TextView)finder.findView(R.id.base_right_txt);
-        comNameEdit = (EditText)finder.findView(R.id.compName);
-        fullNameEdit = (EditText)finder.findView(R.id.fullName);
-        departmentEdit = (EditText)finder.findView(R.id.department);
-        jobNameEdit = (EditText)finder.findView(R.id.jobName);
-        officeEdit = (EditText)finder.findView(R.id.office);
-        mobileEdit = (EditText)finder.findView(R.id.mobile);
-        phoneEdit = (EditText)finder.findView(R.id.phone);
-        phoneExtEdit = (EditText)finder.findView(R.id.fenji);
-        faxEdit = (EditText)finder.findView(R.id.fax);
-        emailEdit = (EditText)finder.findView(R.id.email);
-        provinceEdit = (EditText)finder.findView(R.id.province);
-        cityEdit = (EditText)finder.findView(R.id.city);
-        addressEdit = (EditText)finder.findView(R.id.address);
-        noteEdit = (EditText)finder.findView(R.id.make);
-        resultView = (TextView)finder.findView(R.id.notice);
-        View view0 = finder.findView(R.id.locationIcon);
-        View view1 = finder.findView(android.R.id.button1);
+    public void onViewChanged(HasViews finder) {
+        backLayout = finder.internalFindViewById(R.id.base_id_back);
+        titleView = (TextView)finder.internalFindViewById(R.id.base_id_title);
+        rightButton = (ImageView)finder.internalFindViewById(R.id.base_right_btn);
+        rightText = (TextView)finder.internalFindViewById(R.id.base_right_txt);
+        comNameEdit = (EditText)finder.internalFindViewById(R.id.compName);
+        fullNameEdit = (EditText)finder.internalFindViewById(R.id.fullName);
+        departmentEdit = (EditText)finder.internalFindViewById(R.id.department);
+        jobNameEdit = (EditText)finder.internalFindViewById(R.id.jobName);
+        officeEdit = (EditText)finder.internalFindViewById(R.id.office);
+        mobileEdit = (EditText)finder.internalFindViewById(R.id.mobile);
+        phoneEdit = (EditText)finder.internalFindViewById(R.id.phone);
+        phoneExtEdit = (EditText)finder.internalFindViewById(R.id.fenji);
+        faxEdit = (EditText)finder.internalFindViewById(R.id.fax);
+        emailEdit = (EditText)finder.internalFindViewById(R.id.email);
+        provinceEdit = (EditText)finder.internalFindViewById(R.id.province);
+        cityEdit = (EditText)finder.internalFindViewById(R.id.city);
+        addressEdit = (EditText)finder.internalFindViewById(R.id.address);
+        noteEdit = (EditText)finder.internalFindViewById(R.id.make);
+        resultView = (TextView)finder.internalFindViewById(R.id.notice);
+        View view0 = finder.internalFindViewById(R.id.locationIcon);
+        View view1 = finder.internalFindViewById(android.R.id.button1);
         // The province and city fields respond to taps, which go to their click handlers.
         View view2 = provinceEdit;
         if (view2!= null) {
@@ -162,10 +162,10 @@ public final class PublicContacterEditActivity_
         // extra loading happen before the base class runs, and the previous injector is restored
         // afterwards. The layout is set last, which notifies the injector through the override
         // above.
-        ViewInjector previousViewInjector = ViewInjector.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_public_contacter_edit);
     }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 
-import injection.ActivityInjectable;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ import java.util.Map;
  */
 public final class PublicContacterEditBmActivity_
     extends PublicContacterEditBmActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private final Map viewTags = new HashMap();
 
     @Override
@@ -47,7 +47,7 @@ public final class PublicContacterEditBmActivity_
     }
 
     private void initInjection(Bundle bundle) {
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadIntentExtras();
     }
 
@@ -66,7 +66,7 @@ public final class PublicContacterEditBmActivity_
     }
 
     @Override
-    public android.view.View findView(int id) {
+    public android.view.View internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -75,16 +75,16 @@ public final class PublicContacterEditBmActivity_
      * handler, and only if the layout contains it.
      */
     @Override
-    public void injectViews(ViewFinder finder) {
-        backButton = finder.findView(R.id.base_id_back);
-        titleText = (TextView)finder.findView(R.id.base_id_title);
-        rightButton = (ImageView)finder.findView(R.id.base_right_btn);
-        rightText = (TextView)finder.findView(R.id.base_right_txt);
-        comNameEdit = (EditText)finder.findView(R.id.compName);
-        deptEdit = (EditText)finder.findView(R.id.department);
-        phoneEdit = (EditText)finder.findView(R.id.phone);
-        noticeText = (TextView)finder.findView(R.id.notice);
-        View view0 = finder.findView(android.R.id.button1);
+    public void onViewChanged(HasViews finder) {
+        backButton = finder.internalFindViewById(R.id.base_id_back);
+        titleText = (TextView)finder.internalFindViewById(R.id.base_id_title);
+        rightButton = (ImageView)finder.internalFindViewById(R.id.base_right_btn);
+        rightText = (TextView)finder.internalFindViewById(R.id.base_right_txt);
+        comNameEdit = (EditText)finder.internalFindViewById(R.id.compName);
+        deptEdit = (EditText)finder.internalFindViewById(R.id.department);
+        phoneEdit = (EditText)finder.internalFindViewById(R.id.phone);
+        noticeText = (TextView)finder.internalFindViewById(R.id.notice);
+        View view0 = finder.internalFindViewById(android.R.id.button1);
         if (view0 != null) {
             view0 .setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -102,10 +102,10 @@ public final class PublicContacterEditBmActivity_
         // The injector is swapped in and publicContact is loaded before super.onCreate, and the
         // previous injector is restored after. Setting the layout afterwards notifies the injector
         // through the override above.
-        ViewInjector previousViewInjector = ViewInjector.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_public_contacter_edit_bm);
     }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 
-import injection.ActivityInjectable;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ import java.util.Map;
  */
 public final class PublicContacterEditGsActivity_
     extends PublicContacterEditGsActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private final Map viewTags = new HashMap();
 
     /**
@@ -51,7 +51,7 @@ public final class PublicContacterEditGsActivity_
     }
 
     private void initInjection(Bundle bundle) {
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadIntentExtras();
     }
 
@@ -70,7 +70,7 @@ public final class PublicContacterEditGsActivity_
     }
 
     @Override
-    public android.view.View findView(int id) {
+    public android.view.View internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -80,20 +80,20 @@ public final class PublicContacterEditGsActivity_
      * view missing from the layout gets no handler.
      */
     @Override
-    public void injectViews(ViewFinder finder) {
-        backButton = finder.findView(R.id.base_id_back);
-        titleText = (TextView)finder.findView(R.id.base_id_title);
-        rightButton = (ImageView)finder.findView(R.id.base_right_btn);
-        rightText = (TextView)finder.findView(R.id.base_right_txt);
-        comNameEdit = (EditText)finder.findView(R.id.compName);
-        phoneEdit = (EditText)finder.findView(R.id.phone);
-        provinceEdit = (EditText)finder.findView(R.id.province);
-        cityEdit = (EditText)finder.findView(R.id.city);
-        addressEdit = (EditText)finder.findView(R.id.address);
-        makeEdit = (EditText)finder.findView(R.id.make);
-        noticeText = (TextView)finder.findView(R.id.notice);
-        View view0 = finder.findView(R.id.locationIcon);
-        View view1 = finder.findView(android.R.id.button1);
+    public void onViewChanged(HasViews finder) {
+        backButton = finder.internalFindViewById(R.id.base_id_back);
+        titleText = (TextView)finder.internalFindViewById(R.id.base_id_title);
+        rightButton = (ImageView)finder.internalFindViewById(R.id.base_right_btn);
+        rightText = (TextView)finder.internalFindViewById(R.id.base_right_txt);
+        comNameEdit = (EditText)finder.internalFindViewById(R.id.compName);
+        phoneEdit = (EditText)finder.internalFindViewById(R.id.phone);
+        provinceEdit = (EditText)finder.internalFindViewById(R.id.province);
+        cityEdit = (EditText)finder.internalFindViewById(R.id.city);
+        addressEdit = (EditText)finder.internalFindViewById(R.id.address);
+        makeEdit = (EditText)finder.internalFindViewById(R.id.make);
+        noticeText = (TextView)finder.internalFindViewById(R.id.notice);
+        View view0 = finder.internalFindViewById(R.id.locationIcon);
+        View view1 = finder.internalFindViewById(android.R.id.button1);
         View view2 = provinceEdit;
         if (view2!= null) {
             view2.setOnClickListener(new android.view.View.OnClickListener() {
@@ -155,10 +155,10 @@ public final class PublicContacterEditGsActivity_
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewInjector previousViewInjector = ViewInjector.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_public_contacter_edit_gs);
     }
 

@@ -41,7 +41,7 @@ import app.common.DensityUtils;
 import app.common.ImageLoader;
 import app.common.ViewHolder;
 import app.contacts.PublicContactsRepository;
-import permissions.PermissionRequest;
+import permission.PermissionRequest;
 import app.sync.PublicContactsSync;
 import app.sync.SafePublicContactsSync;
 
@@ -271,7 +271,7 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
 
         //base view
         backLayout.setVisibility(View.VISIBLE);
-        int dp_10 = DensityUtils.dipToPx(10);
+        int dp_10 = DensityUtils.dpToPx(10);
         TextView backTxt = (TextView) ((ViewGroup) backLayout).getChildAt(0);
         backTxt.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.profile_setting, 0, 0, 0);
         // This cast requires backLayout's parent in the layout to be a RelativeLayout.

@@ -17,12 +17,12 @@ import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 import com.ixrirel.judicialcontacts.ui.view.IconCenterEditText;
 import com.ixrirel.judicialcontacts.ui.view.avi.AVLoadingIndicatorView;
 
-import builder.ActivityIntentBuilder;
-import builder.PostActivityStarter;
-import compat.ActivityCompat;
-import views.HasViews;
-import views.OnViewChangedListener;
-import views.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -38,7 +38,7 @@ import app.contacts.CommonContactsRepository;
 import app.contacts.PublicContactsRepository;
 import app.common.AppUtils;
 import app.common.GsonUtils;
-import util.ImageLoadHelper;
+import app.common.ImageLoader;
 import app.common.ViewHolder;
 import permission.PermissionRequest;
 
@@ -198,7 +198,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
     }
 
     private void onAddClick(View view) {
-        PublicContacterAddActivity_.intent(PublicContactsCategoryListActivity.this).start();
+        PublicContacterAddActivity_.intentBuilder(PublicContactsCategoryListActivity.this).start();
     }
 
     private static void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -248,7 +248,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
                 LetterDrawable letterDrawable = new LetterDrawable(contacter.fullName);
                 imageView.setImageDrawable(letterDrawable);
             } else {
-                ImageLoadHelper.getInstance().loadImage(imageView, contacter.imageUrl, R.mipmap.contacts_default_icon);
+                ImageLoader.getInstance().loadImage(imageView, contacter.imageUrl, R.mipmap.contacts_default_icon);
             }
 
             // The phone and call button are shown only for bought entries with a phone. Both

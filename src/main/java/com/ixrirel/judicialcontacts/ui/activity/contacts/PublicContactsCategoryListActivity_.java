@@ -13,11 +13,11 @@ import com.ixrirel.judicialcontacts.ui.view.IconCenterEditText;
 import com.ixrirel.judicialcontacts.ui.view.SideBar;
 import com.ixrirel.judicialcontacts.ui.view.pinned_header.PinnedHeaderExpandableListView;
 
-import views.HasViews;
-import views.OnViewChangedListener;
-import views.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import background.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 import java.util.HashMap;
 import java.util.Map;

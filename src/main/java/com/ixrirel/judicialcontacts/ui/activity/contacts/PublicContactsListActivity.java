@@ -261,7 +261,7 @@ public class PublicContactsListActivity extends BaseActivity {
      */
     private void loadContacts() {
         try {
-            QueryBuilder queryBuilder = contactsHelper.dao.queryBuilder();
+            QueryBuilder queryBuilder = contactsHelper.publicContactsDao.queryBuilder();
             queryBuilder.orderBy("pinyin", true);
             Where where = queryBuilder.where();
             // A node with a groupId gets no query at all.
@@ -315,7 +315,7 @@ public class PublicContactsListActivity extends BaseActivity {
     private void saveCommonContact(PublicContacts contacts) {
         try {
             CommonContactsRepository repository = new CommonContactsRepository(this);
-            QueryBuilder queryBuilder = repository.dao.queryBuilder();
+            QueryBuilder queryBuilder = repository.commonContactsDao.queryBuilder();
             queryBuilder.where()
                 .eq("contactsType", 1)
                 .and()
@@ -334,7 +334,7 @@ public class PublicContactsListActivity extends BaseActivity {
             contact.contactsId = contacts.uuid;
             contact.contactsType = 1;
 
-            repository.dao.createOrUpdate(contact);
+            repository.commonContactsDao.createOrUpdate(contact);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 
-import injection.ActivityInjectable;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +24,9 @@ import java.util.Map;
  */
 public final class PublicContactsListActivity_
     extends PublicContactsListActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector injector = new ViewInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final Map views = new HashMap();
 
     /**
@@ -55,7 +55,7 @@ public final class PublicContactsListActivity_
      * Extras are read before super.onCreate, so `contact` is set before any view setup.
      */
     private void injectViews(Bundle savedInstanceState) {
-        ViewInjector.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         readIntentExtras();
 
@@ -74,7 +74,7 @@ public final class PublicContactsListActivity_
     }
 
     @Override
-    public View findView(final int id) {
+    public View internalFindViewById(final int id) {
         return this.findViewById(id);
     }
 
@@ -83,14 +83,14 @@ public final class PublicContactsListActivity_
      * bound.
      */
     @Override
-    public void onViewChanged(final ViewFinder viewFinder) {
-        rootLayout = viewFinder.findView(R.id.rootLayout);
-        backButton = viewFinder.findView(R.id.base_id_back);
-        titleText = (TextView) viewFinder.findView(R.id.base_id_title);
-        rightButton = (ImageView) viewFinder.findView(R.id.base_right_btn);
-        rightText = (TextView) viewFinder.findView(R.id.base_right_txt);
-        companyName = (TextView) viewFinder.findView(R.id.compName);
-        listView = (ListView) viewFinder.findView(android.R.id.list);
+    public void onViewChanged(final HasViews viewFinder) {
+        rootLayout = viewFinder.internalFindViewById(R.id.rootLayout);
+        backButton = viewFinder.internalFindViewById(R.id.base_id_back);
+        titleText = (TextView) viewFinder.internalFindViewById(R.id.base_id_title);
+        rightButton = (ImageView) viewFinder.internalFindViewById(R.id.base_right_btn);
+        rightText = (TextView) viewFinder.internalFindViewById(R.id.base_right_txt);
+        companyName = (TextView) viewFinder.internalFindViewById(R.id.compName);
+        listView = (ListView) viewFinder.internalFindViewById(android.R.id.list);
         if (null != listView) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -122,11 +122,11 @@ public final class PublicContactsListActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Route view notifications to this activity's injector while it is created
-        ViewInjector previousInjector = ViewInjector.replace(this.injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
         injectViews(savedInstanceState);
         // super.onCreate builds the repository, which loadContacts uses during setContentView.
         super.onCreate(savedInstanceState);
-        ViewInjector.replace(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // This must come after super.onCreate: it triggers onViewChanged, then initViews, then
         // loadContacts.
         setContentView(R.layout.activity_public_contacts_list);

@@ -28,7 +28,7 @@ import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 import com.ixrirel.judicialcontacts.ui.activity.common.WebActivity_;
 
 import app.common.AppUtils;
-import q6.d_2;
+import permission.PermissionRequest;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -99,9 +99,9 @@ public class AboutActivity extends BaseActivity {
      * sees nothing.
      */
     void onCallClick(View view) {
-        new d_2(this)
-                .r(Manifest.permission.CALL_PHONE)
-                .G(granted -> handleCallPermissionResult((Boolean) granted), error -> ((Throwable) error).printStackTrace());
+        new PermissionRequest(this)
+                .request(Manifest.permission.CALL_PHONE)
+                .subscribe(granted -> handleCallPermissionResult((Boolean) granted), error -> ((Throwable) error).printStackTrace());
     }
 
     /**
@@ -109,9 +109,9 @@ public class AboutActivity extends BaseActivity {
      * permission is granted.
      */
     void requestStoragePermission(NewVersionInfo info) {
-        new d_2(this)
-                .r(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .G(granted -> handleStoragePermissionResult(info, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
+        new PermissionRequest(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> handleStoragePermissionResult(info, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
     }
 
     @Override

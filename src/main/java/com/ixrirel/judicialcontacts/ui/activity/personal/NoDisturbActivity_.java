@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.ixrirel.judicialcontacts.R;
 
-import inject.ActivityInjectable;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,17 +16,17 @@ import java.util.Map;
  * setupViews.
  */
 public final class NoDisturbActivity_ extends NoDisturbActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector injectionHelper = new ViewInjector();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
     private final Map extrasMap = new HashMap();
 
     // The injector of this activity is current only while the base activity is created.
     @Override public void onCreate(android.os.Bundle savedInstanceState) {
-        ViewInjector previous = ViewInjector.replaceCurrent(injectionHelper);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceCurrent(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         // Setting the layout after the base onCreate binds it through this activity's injector,
         // with the previous one already restored.
         setContentView(R.layout.activity_no_disturb);
@@ -37,40 +37,40 @@ public final class NoDisturbActivity_ extends NoDisturbActivity
      */
     @Override public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override public void setContentView(android.view.View view) {
         super.setContentView(view);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     private void initInjection(android.os.Bundle savedInstanceState) {
-        ViewInjector.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     }
 
-    @Override public android.view.View findView(int id) {
+    @Override public android.view.View internalFindViewById(int id) {
         return findViewById(id);
     }
 
-    @Override public void bindViews(ViewFinder finder) {
-        this.backView = finder.findView(R.id.base_id_back);
-        this.titleView = ((android.widget.TextView) finder.findView(R.id.base_id_title));
-        this.rightButton = ((android.widget.ImageView) finder.findView(R.id.base_right_btn));
-        this.rightText = ((android.widget.TextView) finder.findView(R.id.base_right_txt));
-        this.switchButton = ((com.kyleduo.switchbutton.SwitchButton) finder.findView(R.id.kaiguan));
-        this.timeLayout = finder.findView(R.id.timeLayout);
-        this.startTimeView = ((android.widget.TextView) finder.findView(R.id.kssj));
-        this.endTimeView = ((android.widget.TextView) finder.findView(R.id.jssj));
+    @Override public void onViewChanged(HasViews finder) {
+        this.backView = finder.internalFindViewById(R.id.base_id_back);
+        this.titleView = ((android.widget.TextView) finder.internalFindViewById(R.id.base_id_title));
+        this.rightButton = ((android.widget.ImageView) finder.internalFindViewById(R.id.base_right_btn));
+        this.rightText = ((android.widget.TextView) finder.internalFindViewById(R.id.base_right_txt));
+        this.switchButton = ((com.kyleduo.switchbutton.SwitchButton) finder.internalFindViewById(R.id.kaiguan));
+        this.timeLayout = finder.internalFindViewById(R.id.timeLayout);
+        this.startTimeView = ((android.widget.TextView) finder.internalFindViewById(R.id.kssj));
+        this.endTimeView = ((android.widget.TextView) finder.internalFindViewById(R.id.jssj));
         {
             // Tapping the start row opens the start time picker; a missing row gets no listener.
-            View view = finder.findView(R.id.kssjLayout);
+            View view = finder.internalFindViewById(R.id.kssjLayout);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
@@ -83,7 +83,7 @@ public final class NoDisturbActivity_ extends NoDisturbActivity
         }
         {
             // Tapping the end row opens the end time picker.
-            View view = finder.findView(R.id.jssjLayout);
+            View view = finder.internalFindViewById(R.id.jssjLayout);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {

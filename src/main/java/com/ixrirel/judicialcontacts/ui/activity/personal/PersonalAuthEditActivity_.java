@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.ixrirel.judicialcontacts.R;
 
-import inject.ActivityInjectable;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,17 +16,17 @@ import java.util.Map;
  * setupViews.
  */
 public final class PersonalAuthEditActivity_ extends PersonalAuthEditActivity
-    implements ViewFinder, ActivityInjectable {
+    implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector injectionHelper = new ViewInjector();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
     private final Map extrasMap = new HashMap();
 
     // The injector of this activity is current only while the base activity is created.
     @Override public void onCreate(android.os.Bundle savedInstanceState) {
-        ViewInjector previous = ViewInjector.replaceCurrent(injectionHelper);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceCurrent(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         // The layout is set only after the extras are read in initInjection, so setupViews already
         // sees any authInfo passed in.
         setContentView(R.layout.personal_activity_auth_edit);
@@ -37,21 +37,21 @@ public final class PersonalAuthEditActivity_ extends PersonalAuthEditActivity
      */
     @Override public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override public void setContentView(android.view.View view) {
         super.setContentView(view);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override public void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.dispatchBind(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     private void initInjection(android.os.Bundle savedInstanceState) {
-        ViewInjector.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // Runs before super.onCreate, so authInfo is set before any view setup.
         readIntentExtras();
@@ -75,22 +75,22 @@ public final class PersonalAuthEditActivity_ extends PersonalAuthEditActivity
         }
     }
 
-    @Override public android.view.View findView(int id) {
+    @Override public android.view.View internalFindViewById(int id) {
         return findViewById(id);
     }
 
-    @Override public void bindViews(ViewFinder finder) {
-        this.rootLayout = finder.findView(R.id.rootLayout);
-        this.backView = finder.findView(R.id.base_id_back);
-        this.titleView = ((android.widget.TextView) finder.findView(R.id.base_id_title));
-        this.rightButton = ((android.widget.ImageView) finder.findView(R.id.base_right_btn));
-        this.rightText = ((android.widget.TextView) finder.findView(R.id.base_right_txt));
-        this.typeView = ((android.widget.TextView) finder.findView(R.id.uType));
-        this.messageView = ((android.widget.TextView) finder.findView(R.id.message));
-        this.imageView = ((android.widget.ImageView) finder.findView(R.id.image));
-        this.regetView = ((android.widget.ImageView) finder.findView(R.id.reget));
-        this.noticeView = ((android.widget.TextView) finder.findView(R.id.notice));
-        this.submitButton = ((android.widget.TextView) finder.findView(R.id.button1));
+    @Override public void onViewChanged(HasViews finder) {
+        this.rootLayout = finder.internalFindViewById(R.id.rootLayout);
+        this.backView = finder.internalFindViewById(R.id.base_id_back);
+        this.titleView = ((android.widget.TextView) finder.internalFindViewById(R.id.base_id_title));
+        this.rightButton = ((android.widget.ImageView) finder.internalFindViewById(R.id.base_right_btn));
+        this.rightText = ((android.widget.TextView) finder.internalFindViewById(R.id.base_right_txt));
+        this.typeView = ((android.widget.TextView) finder.internalFindViewById(R.id.uType));
+        this.messageView = ((android.widget.TextView) finder.internalFindViewById(R.id.message));
+        this.imageView = ((android.widget.ImageView) finder.internalFindViewById(R.id.image));
+        this.regetView = ((android.widget.ImageView) finder.internalFindViewById(R.id.reget));
+        this.noticeView = ((android.widget.TextView) finder.internalFindViewById(R.id.notice));
+        this.submitButton = ((android.widget.TextView) finder.internalFindViewById(R.id.button1));
         {
             // Listeners go on the fields just assigned; a view missing from the layout gets none.
             View view = this.typeView;

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import viewinject.HasViews;
-import viewinject.OnViewChangedListener;
-import viewinject.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,19 +61,19 @@ public final class PersonalAuthInfoActivity_ extends PersonalAuthInfoActivity im
 	}
 
 	@Override
-	public View findView(int id) {
+	public View internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
     public void onViewChanged(HasViews hasViews) {
-        backView = hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_back);
-        titleView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_title));
-        rightButton = ((ImageView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_btn));
-        rightText = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_txt));
-        statusText = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.rzzt));
-        codePicView = ((ImageView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.image));
-        View view_button1 = hasViews.findView(com.ixrirel.judicialcontacts.R.id.button1);
+        backView = hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_back);
+        titleView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_title));
+        rightButton = ((ImageView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_btn));
+        rightText = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_txt));
+        statusText = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.rzzt));
+        codePicView = ((ImageView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.image));
+        View view_button1 = hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.button1);
         // The edit handler is attached only if button1 exists in the layout.
         if (view_button1!= null) {
             view_button1.setOnClickListener(new View.OnClickListener() {

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import viewinject.HasViews;
-import viewinject.OnViewChangedListener;
-import viewinject.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,24 +42,24 @@ public final class PersonalRegisterActivity_ extends PersonalRegisterActivity im
 	}
 
 	@Override
-	public View findView(int id) {
+	public View internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
     public void onViewChanged(HasViews hasViews) {
-        backView = hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_back);
-        titleView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_title));
-        rightButton = ((ImageView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_btn));
-        rightText = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_txt));
-        text1 = ((EditText) hasViews.findView(com.ixrirel.judicialcontacts.R.id.text1));
-        text2 = ((EditText) hasViews.findView(com.ixrirel.judicialcontacts.R.id.text2));
-        text3 = ((EditText) hasViews.findView(com.ixrirel.judicialcontacts.R.id.text3));
-        text4 = ((EditText) hasViews.findView(com.ixrirel.judicialcontacts.R.id.text4));
+        backView = hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_back);
+        titleView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_title));
+        rightButton = ((ImageView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_btn));
+        rightText = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_txt));
+        text1 = ((EditText) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.text1));
+        text2 = ((EditText) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.text2));
+        text3 = ((EditText) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.text3));
+        text4 = ((EditText) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.text4));
         // button1 submits the form and button2 requests the SMS code.
-        submitButton = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.button1));
-        sendCodeButton = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.button2));
-        View view_yhxy = hasViews.findView(com.ixrirel.judicialcontacts.R.id.yhxy);
+        submitButton = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.button1));
+        sendCodeButton = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.button2));
+        View view_yhxy = hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.yhxy);
         // Each click handler is attached only when its view exists in the layout.
         if (submitButton!= null) {
             submitButton.setOnClickListener(new View.OnClickListener() {

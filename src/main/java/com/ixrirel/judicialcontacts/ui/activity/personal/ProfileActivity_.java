@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import viewinject.HasViews;
-import viewinject.OnViewChangedListener;
-import viewinject.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,23 +39,23 @@ public final class ProfileActivity_ extends ProfileActivity implements HasViews,
 	}
 
 	@Override
-	public View findView(int id) {
+	public View internalFindViewById(int id) {
 		return findViewById(id);
 	}
 
 	@Override
     public void onViewChanged(HasViews hasViews) {
-        backView = hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_back);
-        titleView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_id_title));
-        rightButton = ((ImageView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_btn));
-        rightText = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.base_right_txt));
-        nameView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.name));
-        idCardView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.idCard));
-        mobileView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.mobile));
-        webNameView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.webName));
-        codeNameView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.codeName));
-        userCodeView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.userCode));
-        scoreView = ((TextView) hasViews.findView(com.ixrirel.judicialcontacts.R.id.score));
+        backView = hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_back);
+        titleView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_id_title));
+        rightButton = ((ImageView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_btn));
+        rightText = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.base_right_txt));
+        nameView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.name));
+        idCardView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.idCard));
+        mobileView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.mobile));
+        webNameView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.webName));
+        codeNameView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.codeName));
+        userCodeView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.userCode));
+        scoreView = ((TextView) hasViews.internalFindViewById(com.ixrirel.judicialcontacts.R.id.score));
         // initViews must follow the assignments. It uses backView and titleView, and the load it
         // starts fills the other views.
         initViews();

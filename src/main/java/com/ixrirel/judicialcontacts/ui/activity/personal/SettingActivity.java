@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void logout() {
         AppGlobal.mUser = null;
-        PreferenceUtil.setToken(this, "");
+        PreferenceUtil.saveUser(this, "");
         try {
             new CommonContactsRepository(this).clearCommonContacts();
         } catch (SQLException e) {

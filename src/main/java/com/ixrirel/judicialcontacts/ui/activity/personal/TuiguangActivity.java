@@ -27,7 +27,7 @@ import app.common.AppUtils;
 import app.common.ImageLoader;
 
 import dialog.ShareDialog;
-import permissions.PermissionRequest;
+import permission.PermissionRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -14,23 +14,23 @@ import com.ixrirel.judicialcontacts.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import injector.ActivityInjectable;
-import injector.ViewFinder;
-import injector.ViewInjector;
-import intent.ActivityStartResult;
-import intent.BaseIntentBuilder;
-import t.a_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Binds the views and then runs initViews. Start this class rather than TaskListActivity, because
  * the parent never looks up its own views.
  */
 public final class TaskListActivity_ extends TaskListActivity
-    implements ViewFinder, ActivityInjectable
+    implements HasViews, OnViewChangedListener
 {
 
     public static class IntentBuilder
-        extends BaseIntentBuilder
+        extends ActivityIntentBuilder
     {
 
         /**
@@ -39,7 +39,7 @@ public final class TaskListActivity_ extends TaskListActivity
          * there.
          */
         @Override
-        public ActivityStartResult startForResult(int i)
+        public PostActivityStarter startForResult(int i)
         {
             if(supportFragment != null)
             {
@@ -47,14 +47,14 @@ public final class TaskListActivity_ extends TaskListActivity
             } else
             {
                 if(fragment != null)
-                    fragment.startActivityForResult(intent, i, options);
+                    fragment.startActivityForResult(intent, i, lastOptions);
                 else
                 if(context instanceof Activity)
-                    a_2.l((Activity)context, intent, i, options);
+                    ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
                 else
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
 
         private Fragment fragment;
@@ -72,7 +72,7 @@ public final class TaskListActivity_ extends TaskListActivity
      */
     public TaskListActivity_()
     {
-        injector = new ViewInjector();
+        injector = new OnViewChangedNotifier();
         extraMap = new HashMap();
     }
 
@@ -83,24 +83,24 @@ public final class TaskListActivity_ extends TaskListActivity
     public void setContentView(int i)
     {
         super.setContentView(i);
-        injector.inject(this);
+        injector.notifyViewChanged(this);
     }
 
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injector.inject(this);
+        injector.notifyViewChanged(this);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        injector.inject(this);
+        injector.notifyViewChanged(this);
     }
 
     private void injectExtras(Bundle _bundle)
     {
-        ViewInjector.bind(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public static IntentBuilder intentBuilder(Context context)
@@ -108,7 +108,7 @@ public final class TaskListActivity_ extends TaskListActivity
         return new IntentBuilder(context);
     }
 
-    public View findView(int i)
+    public View internalFindViewById(int i)
     {
         return findViewById(i);
     }
@@ -117,11 +117,11 @@ public final class TaskListActivity_ extends TaskListActivity
      * The list must use the framework id android.R.id.list. initViews runs only after all three
      * lookups.
      */
-    public void bindViews(ViewFinder viewfinder)
+    public void onViewChanged(HasViews viewfinder)
     {
-        backView = viewfinder.findView(R.id.base_id_back);
-        titleView = (TextView)viewfinder.findView(R.id.base_id_title);
-        listView = (ListView)viewfinder.findView(android.R.id.list);
+        backView = viewfinder.internalFindViewById(R.id.base_id_back);
+        titleView = (TextView)viewfinder.internalFindViewById(R.id.base_id_title);
+        listView = (ListView)viewfinder.internalFindViewById(android.R.id.list);
         initViews();
     }
 
@@ -129,13 +129,13 @@ public final class TaskListActivity_ extends TaskListActivity
     {
         // This screen's injector is current only around injectExtras and super.onCreate. The
         // previous one is restored before the content view is set.
-        ViewInjector previousInjector = ViewInjector.enter(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectExtras(bundle);
         super.onCreate(bundle);
-        ViewInjector.enter(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_task_list);
     }
 
-    private final ViewInjector injector;
+    private final OnViewChangedNotifier injector;
     private final Map extraMap;
 }
