@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Baidu push SDK's PushManager (the SDK is not served by any registry). There is no
+ * push server: startWork binds at once with a user id and channel id made once per install, the
+ * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
+ * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
+ * with that action).
+ */
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -9,13 +16,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Stand-in for the Baidu push SDK's PushManager (the SDK is not served by any registry). There is no
- * push server: startWork binds at once with a user id and channel id made once per install, the
- * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
- * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
- * with that action).
- */
 public class PushManager {
 
     public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";

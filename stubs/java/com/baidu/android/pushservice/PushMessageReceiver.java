@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Baidu push SDK's receiver base (the SDK is not served by any registry). It turns the
+ * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind and tag callbacks.
+ */
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -6,10 +10,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-/**
- * Stand-in for the Baidu push SDK's receiver base (the SDK is not served by any registry). It turns the
- * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind and tag callbacks.
- */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Baidu push SDK's notification builder: it keeps the status-bar icon, flags and
+ * defaults, and a subclass builds the Notification from them.
+ */
 package com.baidu.android.pushservice;
 
 import android.app.Notification;
@@ -5,10 +9,6 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the Baidu push SDK's notification builder: it keeps the status-bar icon, flags and
- * defaults, and a subclass builds the Notification from them.
- */
 public abstract class PushNotificationBuilder implements Serializable {
 
     protected int mStatusbarIcon;

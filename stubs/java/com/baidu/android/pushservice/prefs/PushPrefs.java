@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu push SDK's preferences: the encoded app registry string of PushAppManager,
+ * kept in SharedPreferences.
+ */
 package com.baidu.android.pushservice.prefs;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Baidu push SDK's preferences: the encoded app registry string of PushAppManager,
- * kept in SharedPreferences.
- */
 public class PushPrefs {
 
     public static String getAppInfos(Context context) {

@@ -1,8 +1,8 @@
-package com.baidu.android.pushservice.session;
-
-/**
+/*
  * Stand-in for the Baidu push SDK's session of a registered app: its token and its key.
  */
+package com.baidu.android.pushservice.session;
+
 public class SessionInfo {
 
     private final String token;

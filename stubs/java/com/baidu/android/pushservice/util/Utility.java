@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Baidu push SDK's string coding: Base64 of UTF-8. decode gives "" for input that is
+ * not Base64, because PushAppManager calls it unguarded.
+ */
 package com.baidu.android.pushservice.util;
 
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the Baidu push SDK's string coding: Base64 of UTF-8. decode gives "" for input that is
- * not Base64, because PushAppManager calls it unguarded.
- */
 public class Utility {
 
     public static String encode(String text) {
