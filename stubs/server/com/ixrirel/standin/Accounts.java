@@ -187,7 +187,7 @@ final class Accounts {
     }
 
     Reply attest(Call c) {
-        String name = c.get("FullName").trim(), id = c.get("UserCode").trim().toUpperCase();
+        String name = c.get("Name").trim(), id = c.get("IdCard").trim().toUpperCase();
         if (name.isEmpty()) {
             return Reply.fail(1, "请输入真实姓名");
         }

@@ -37,7 +37,7 @@
  *   Push/UserChannel.ashx         ChannelID
  * Two endpoints for the screens whose requests are not in the code (logged in):
  *   User/EditPass.ashx            OldPass, NewPass        change password; Status 1 "原密码错误" etc.
- *   User/Attestation.ashx         FullName, UserCode      real-name verification with an 18-character ID
+ *   User/Attestation.ashx         Name, IdCard            real-name verification with an 18-character ID
  *                                                         number; sets Attestation=1, Results [User]
  * Files: html/UsageRules.html, html/Invite.html, img/*.png|jpg (uploaded pictures, else a solid
  * placeholder), apk/*.apk (the download of the latest version).
