@@ -4,6 +4,7 @@
  */
 package com.huawei.hms.maps;
 
+import com.huawei.hms.maps.model.CameraPosition;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
@@ -29,8 +30,8 @@ public final class HuaweiMap {
         return marker;
     }
 
-    public LatLng getCameraTarget() {
-        return cameraTarget;
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(cameraTarget);
     }
 
     public List<Marker> getMarkers() {

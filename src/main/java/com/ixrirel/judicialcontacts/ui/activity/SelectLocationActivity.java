@@ -4,22 +4,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.huawei.hms.maps.CameraUpdateFactory;
 import com.huawei.hms.maps.HuaweiMap;
-import com.huawei.hms.maps.model.CameraPosition;
 import com.huawei.hms.maps.model.LatLng;
-import com.huawei.hms.maps.model.Marker;
-import com.huawei.hms.maps.model.MarkerOptions;
 
 import app.common.CoordinateConverter;
 
 /**
- * 选择位置：地图从目标坐标（或按目标地址解析）开始，点击地图移动选点，"确定"返回
+ * 选择位置：地图从目标坐标（或按目标地址解析的位置）开始，选中的是地图中心。"确定"返回
  * "address" 和 "coordinate"，坐标换回保存用的坐标系（与传入的 targetLatLng 相同）。
  */
 public class SelectLocationActivity extends CommonLocationActivity {
-
-    private Marker picked;
 
     @Override
     void initView() {
@@ -32,7 +26,7 @@ public class SelectLocationActivity extends CommonLocationActivity {
 
     @Override
     public void onMapReady(HuaweiMap map) {
-        map.setOnMapClickListener(this::onMapClick);
+        // 没有目标坐标也没有地址时不解析，地图停在默认位置
         if (location == null && TextUtils.isEmpty(address)) {
             this.huaweiMap = map;
         } else {
@@ -40,20 +34,11 @@ public class SelectLocationActivity extends CommonLocationActivity {
         }
     }
 
-    private void onMapClick(LatLng latLng) {
-        huaweiMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-        if (picked == null) {
-            picked = huaweiMap.addMarker(new MarkerOptions().position(latLng));
-        } else {
-            picked.setPosition(latLng);
-        }
-    }
-
     void onConfirmClick(View view) {
         Intent data = new Intent().putExtra("address", addressView.getText().toString());
-        CameraPosition camera = huaweiMap == null ? null : huaweiMap.getCameraPosition();
-        if (camera != null && camera.target != null) {
-            double[] latLng = CoordinateConverter.reverse(camera.target.latitude, camera.target.longitude);
+        LatLng center = huaweiMap == null ? null : huaweiMap.getCameraPosition().target;
+        if (center != null) {
+            double[] latLng = CoordinateConverter.reverse(center.latitude, center.longitude);
             data.putExtra("coordinate", new LatLng(latLng[0], latLng[1]));
         }
         setResult(RESULT_OK, data);
