@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
 import com.ixrirel.judicialcontacts.ui.activity.contacts.PublicContactsCategoryActivity_;
-import com.ixrirel.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PreferenceUtil;
-import config.WebConfig;
 
 /** The splash: privacy agreement first, then the login screen or, with a saved user, the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends JobTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        WebConfig.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        AppGlobal.mUser = null;
-        server.stop();
-    }
-
     /** Answers the agreement dialog the splash shows on a first start. */
     private MainActivity answerAgreement(int button) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,14 +52,7 @@ public class MainActivityTest {
     @Test
     public void withSavedUserGoesHome() throws Exception {
         // The login screen saves the user; a new start of the app finds it after the agreement.
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.inputPhone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.inputPassword)).setText("123456");
-        login.findViewById(R.id.submitBtn).performClick();
-        for (int i = 0; i < 100 && AppGlobal.mUser == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        loginMember();
         AppGlobal.mUser = null;
         MainActivity activity = answerAgreement(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PublicContactsCategoryActivity_.class.getName(), nextScreen(activity));

@@ -1,0 +1,95 @@
+package com.ixrirel.judicialcontacts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
+import com.ixrirel.judicialcontacts.pojo.AppGlobal;
+import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
+import com.ixrirel.standin.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.sync.SafePublicContactsSync;
+import config.WebConfig;
+
+/**
+ * Base of the job tests: the stand-in server on a free port, the app as the manifest starts it,
+ * and a real login through the login screen.
+ */
+public abstract class JobTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // Singletons built on an earlier test's application would keep its (deleted) database.
+        clearStatic(DatabaseHelper.class, "instance");
+        clearStatic(SafePublicContactsSync.class, "instance");
+        server = StandInServer.start(0);
+        WebConfig.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        AppGlobal.mUser = null;
+        // Each test's application registers itself on the one EventBus; it must not outlive the test.
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (at most ten seconds). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Logs in through the login screen, as a person would. */
+    protected static void login(String phone, String password) {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((EditText) login.findViewById(R.id.inputPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.inputPassword)).setText(password);
+        login.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> AppGlobal.mUser != null);
+    }
+
+    /** The member account the stand-in server seeds (verified, 100 points). */
+    protected static void loginMember() {
+        login("13800000001", "123456");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
