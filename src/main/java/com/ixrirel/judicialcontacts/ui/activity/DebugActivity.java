@@ -1,11 +1,14 @@
 package com.ixrirel.judicialcontacts.ui.activity;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
 import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 
 import app.common.FileUtils;
+
+import java.io.File;
 
 /**
  * DebugActivity_ fills button and routes its click to backupDatabase.
@@ -16,7 +19,7 @@ public class DebugActivity extends BaseActivity {
 
     // Copies the app database to external storage
     void backupDatabase(View view) {
-        FileUtils.copyFile("/data/data/com.ixrirel.judicialcontacts/databases/main.db", "/mnt/sdcard/main.db");
+        FileUtils.copyFile(getDatabasePath("main.db").getPath(), new File(Environment.getExternalStorageDirectory(), "main.db").getPath());
     }
 
     void initViews() {}
