@@ -17,8 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.sync.SafePublicContactsSync;
@@ -43,6 +46,8 @@ public abstract class JobTest {
 
     @After
     public void stopServer() {
+        started.forEach(ActivityController::close);
+        started.clear();
         AppGlobal.mUser = null;
         // Each test's application registers itself on the one EventBus; it must not outlive the test.
         EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
@@ -85,8 +90,13 @@ public abstract class JobTest {
         login("13800000001", "123456");
     }
 
+    /** Screens start() opened; closed after each test so none stays subscribed to the one EventBus. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected static Intent nextStarted(Activity activity) {

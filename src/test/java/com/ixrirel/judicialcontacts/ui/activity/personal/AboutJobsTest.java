@@ -24,8 +24,6 @@ import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.ui.activity.DebugActivity_;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,9 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import app.common.PreferenceUtil;
 
@@ -54,23 +50,9 @@ public class AboutJobsTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    private final List<AboutActivity_> opened = new ArrayList<>();
-
     private AboutActivity_ openAbout() {
         loggedIn();
-        return about(null);
-    }
-
-    private AboutActivity_ about(Intent intent) {
-        AboutActivity_ about = start(AboutActivity_.class, intent);
-        opened.add(about);
-        return about;
-    }
-
-    /** An about screen left open would take the next test's version answers (it stays on the bus). */
-    @After
-    public void closeAbout() {
-        opened.forEach(EventBus.getDefault()::unregister);
+        return start(AboutActivity_.class, null);
     }
 
     /** Checks the version on the about screen and waits for the update offer. */
@@ -135,7 +117,7 @@ public class AboutJobsTest extends JobTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("积分使用规则"));
         }
-        AboutActivity_ about = about(null);
+        AboutActivity_ about = start(AboutActivity_.class, null);
         about.findViewById(R.id.yhxy).performClick();
         UserAgreementActivity_ agreement = start(UserAgreementActivity_.class, nextStarted(about));
         String asset = shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl();
