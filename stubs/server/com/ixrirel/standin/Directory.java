@@ -304,7 +304,10 @@ final class Directory {
         return Reply.ok(words.isEmpty() ? text : String.join(" ", words));
     }
 
-    /** A place the address names exactly, else the middle of the known places in the city it names. */
+    /**
+     * A place the address names exactly (its street part will do), else the middle of the known places in
+     * the city it names.
+     */
     Reply geocode(Call c) {
         String address = c.get("Address");
         double lat = 0, lon = 0;
@@ -314,7 +317,7 @@ final class Directory {
                     || !address.contains(k.city) && !address.contains(k.city.replaceAll("市$", ""))) {
                 continue;
             }
-            if (k.address != null && address.contains(k.address) || address.contains(k.fullName)) {
+            if (k.address != null && address.contains(k.address.replace(k.city, "")) || address.contains(k.fullName)) {
                 return Reply.ok(point(Double.parseDouble(k.cityMapY), Double.parseDouble(k.cityMapX)));
             }
             lat += Double.parseDouble(k.cityMapY);
