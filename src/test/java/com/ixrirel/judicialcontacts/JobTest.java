@@ -85,6 +85,12 @@ public abstract class JobTest {
         login("13800000001", "123456");
     }
 
+    /** Waits until the directory sync that login starts has saved its last page (bought records follow). */
+    protected static void waitForSync() {
+        SafePublicContactsSync sync = SafePublicContactsSync.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !sync.isRunning());
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

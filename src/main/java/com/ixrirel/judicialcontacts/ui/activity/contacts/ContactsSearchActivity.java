@@ -75,7 +75,7 @@ public class ContactsSearchActivity extends BaseActivity
      * button and child-click handlers reload the full row by uuid before using it.
      */
     private static final String[] SEARCH_COLUMNS = new String[]{
-            "uuid", "db_id", "full_name", "pinyin", "phone", "com_name", "com_id"
+            "uuid", "db_id", "full_name", "pinyin", "phone", "com_name", "com_id", "bought"
     };
 
     PinnedHeaderExpandableListView groupList;
