@@ -171,17 +171,21 @@ public class DirectoryListJobsTest extends JobTest {
             repository.commonContactsDao.create(contact);
         }
         ActivityController<CommonContacterActivity_> screen = Robolectric.buildActivity(CommonContacterActivity_.class).setup();
-        ListView list = screen.get().findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 30);
-        assertEquals("联系人31", ((CommonContacts) list.getAdapter().getItem(0)).name);
-        assertEquals("联系人2", ((CommonContacts) list.getAdapter().getItem(29)).name);
+        try {
+            ListView list = screen.get().findViewById(android.R.id.list);
+            waitFor(() -> list.getAdapter().getCount() == 30);
+            assertEquals("联系人31", ((CommonContacts) list.getAdapter().getItem(0)).name);
+            assertEquals("联系人2", ((CommonContacts) list.getAdapter().getItem(29)).name);
 
-        screen.get().findViewById(R.id.base_right_txt).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        list.getAdapter().getView(29, null, list).findViewById(R.id.callPhoneBtn).performClick();
-        assertEquals("tel:010-55501002", nextStarted(screen.get()).getDataString());
-        screen.pause().resume();
-        waitFor(() -> "联系人2".equals(((CommonContacts) list.getAdapter().getItem(0)).name));
+            screen.get().findViewById(R.id.base_right_txt).performClick();
+            answer(DialogInterface.BUTTON_NEGATIVE);
+            list.getAdapter().getView(29, null, list).findViewById(R.id.callPhoneBtn).performClick();
+            assertEquals("tel:010-55501002", nextStarted(screen.get()).getDataString());
+            screen.pause().resume();
+            waitFor(() -> "联系人2".equals(((CommonContacts) list.getAdapter().getItem(0)).name));
+        } finally {
+            screen.close();
+        }
         assertEquals(31, repository.commonContactsDao.countOf());
     }
 }
