@@ -90,6 +90,12 @@ public abstract class JobTest {
         login("13800000001", "123456");
     }
 
+    /** Waits until the directory sync that login starts has saved its last page (bought records follow). */
+    protected static void waitForSync() {
+        SafePublicContactsSync sync = SafePublicContactsSync.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !sync.isRunning());
+    }
+
     /** Screens start() opened; closed after each test so none stays subscribed to the one EventBus. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
