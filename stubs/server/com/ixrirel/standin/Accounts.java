@@ -315,6 +315,11 @@ final class Accounts {
         return Reply.ok("");
     }
 
+    String channelOf(String phone) {
+        Account a = byPhone.get(phone);
+        return a == null ? null : a.channel;
+    }
+
     Reply version(Call c) {
         JsonObject latest = seed.version.deepCopy();
         String number = latest.get("Number").getAsString();

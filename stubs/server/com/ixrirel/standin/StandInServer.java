@@ -43,7 +43,7 @@
  * placeholder), apk/*.apk (the download of the latest version).
  *
  * Run alone: java -cp target/test-classes:<gson jar> com.ixrirel.standin.StandInServer [port]
- * (default 8089). Tests: StandInServer.start(0), then baseUrl(), smsCode(phone), stop().
+ * (default 8089). Tests: StandInServer.start(0), then baseUrl(), smsCode(phone), pushChannel(phone), stop().
  */
 package com.ixrirel.standin;
 
@@ -269,6 +269,11 @@ public final class StandInServer {
     /** Publishes a new latest version, which Pub/Version.ashx then offers to older apps. */
     public synchronized void release(String number, String mark, int levels) {
         accounts.release(number, mark, levels);
+    }
+
+    /** The push channel the phone's user last uploaded ("" if none), or null for an unknown phone. */
+    public synchronized String pushChannel(String phone) {
+        return accounts.channelOf(phone);
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,10 +3,13 @@
  * push server: startWork binds at once with a user id and channel id made once per install, the
  * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
  * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
- * with that action).
+ * with that action). notifyArrival stands for the push service receiving a notification for the app: it
+ * shows it, built by the default notification builder, and tells the receiver.
  */
 package com.baidu.android.pushservice;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,15 +30,20 @@ public class PushManager {
     static final String EXTRA_USER_ID = "user_id";
     static final String EXTRA_CHANNEL_ID = "channel_id";
     static final String EXTRA_TAGS = "tags";
+    static final String EXTRA_TITLE = "title";
+    static final String EXTRA_DESCRIPTION = "description";
+    static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 
     static final String METHOD_BIND = "bind";
     static final String METHOD_UNBIND = "unbind";
     static final String METHOD_LIST_TAGS = "list_tags";
+    static final String METHOD_NOTIFICATION_ARRIVED = "notification_arrived";
 
     /** Bind without an api key, or a tag request while not bound. */
     static final int ERROR_NOT_BOUND = 10001;
 
     private static PushNotificationBuilder defaultNotificationBuilder;
+    private static int notificationId;
 
     /**
      * loginType 0 is the api-key login, the only one this stand-in knows.
@@ -70,10 +78,29 @@ public class PushManager {
     }
 
     /**
-     * Kept for the notifications of incoming pushes; with no push server none arrive.
+     * Builds the notifications notifyArrival shows.
      */
     public static void setDefaultNotificationBuilder(Context context, PushNotificationBuilder builder) {
         defaultNotificationBuilder = builder;
+    }
+
+    /**
+     * A notification pushed to this app; nothing arrives while push is not bound.
+     */
+    public static void notifyArrival(Context context, String title, String description, String customContent) {
+        if (!isPushEnabled(context)) {
+            return;
+        }
+        if (defaultNotificationBuilder != null) {
+            Notification notification = defaultNotificationBuilder.construct(context);
+            notification.extras.putString(Notification.EXTRA_TITLE, title);
+            notification.extras.putString(Notification.EXTRA_TEXT, description);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(++notificationId, notification);
+        }
+        deliver(context, result(METHOD_NOTIFICATION_ARRIVED, 0)
+                .putExtra(EXTRA_TITLE, title)
+                .putExtra(EXTRA_DESCRIPTION, description)
+                .putExtra(EXTRA_CUSTOM_CONTENT, customContent));
     }
 
     private static SharedPreferences prefs(Context context) {

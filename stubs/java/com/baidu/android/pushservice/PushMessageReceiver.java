@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK's receiver base (the SDK is not served by any registry). It turns the
- * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind and tag callbacks.
+ * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind, tag and notification callbacks.
  */
 package com.baidu.android.pushservice;
 
@@ -24,6 +24,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onUnbind(context, errorCode, requestId);
         } else if (PushManager.METHOD_LIST_TAGS.equals(method)) {
             onListTags(context, errorCode, intent.getStringArrayListExtra(PushManager.EXTRA_TAGS), requestId);
+        } else if (PushManager.METHOD_NOTIFICATION_ARRIVED.equals(method)) {
+            onNotificationArrived(context, intent.getStringExtra(PushManager.EXTRA_TITLE),
+                    intent.getStringExtra(PushManager.EXTRA_DESCRIPTION), intent.getStringExtra(PushManager.EXTRA_CUSTOM_CONTENT));
         }
     }
 
