@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixrirel.judicialcontacts.application.AppApplication;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
@@ -45,10 +46,16 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         started.forEach(ActivityController::close);
         started.clear();
         AppGlobal.mUser = null;
+        // A new process binds push anew: no channel yet, SDKs not initialised.
+        AppGlobal.mBaiDuChannelId = null;
+        AppGlobal.mBaiDuUserId = null;
+        Field initialized = AppApplication.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         // Each test's application registers itself on the one EventBus; it must not outlive the test.
         EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
         server.stop();
