@@ -16,11 +16,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import app.common.LocationHelper;
 import app.sync.SafePublicContactsSync;
 import config.WebConfig;
 
@@ -37,15 +38,16 @@ public abstract class JobTest {
         // Singletons built on an earlier test's application would keep its (deleted) database.
         clearStatic(DatabaseHelper.class, "instance");
         clearStatic(SafePublicContactsSync.class, "instance");
+        clearStatic(LocationHelper.class, "instance");
         server = StandInServer.start(0);
         WebConfig.baseUrl = server.baseUrl();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppGlobal.mUser = null;
-        // Each test's application registers itself on the one EventBus; it must not outlive the test.
-        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        // Each test's application and screens register on the one EventBus; none may outlive the test.
+        clearStatic(EventBus.class, "defaultInstance");
         server.stop();
     }
 
@@ -83,6 +85,13 @@ public abstract class JobTest {
     /** The member account the stand-in server seeds (verified, 100 points). */
     protected static void loginMember() {
         login("13800000001", "123456");
+    }
+
+    /** A base URL where nothing listens, for requests that must fail as without a network. */
+    protected static String unreachableUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
