@@ -43,7 +43,7 @@
  * placeholder), apk/*.apk (the download of the latest version).
  *
  * Run alone: java -cp target/test-classes:<gson jar> com.ixrirel.standin.StandInServer [port]
- * (default 8089). Tests: StandInServer.start(0), then baseUrl(), smsCode(phone), stop().
+ * (default 8089). Tests: StandInServer.start(0), then baseUrl(), smsCode(phone), pushChannel(uid), stop().
  */
 package com.ixrirel.standin;
 
@@ -264,6 +264,11 @@ public final class StandInServer {
     /** The last SMS code issued for the phone, or null. */
     public String smsCode(String phone) {
         return accounts.issued.get(phone);
+    }
+
+    /** The push channel the user last uploaded ("" before any). */
+    public synchronized String pushChannel(int uid) {
+        return accounts.byId(uid + "").channel;
     }
 
     /** Publishes a new latest version, which Pub/Version.ashx then offers to older apps. */

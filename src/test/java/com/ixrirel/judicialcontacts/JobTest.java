@@ -7,18 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.agnetty.core.AgnettyFuture;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
 import com.ixrirel.standin.StandInServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.sync.SafePublicContactsSync;
@@ -42,10 +46,10 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppGlobal.mUser = null;
-        // Each test's application registers itself on the one EventBus; it must not outlive the test.
-        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        // Each test's application and screens register on the one EventBus; none may outlive the test.
+        clearStatic(EventBus.class, "defaultInstance");
         server.stop();
     }
 
@@ -69,6 +73,29 @@ public abstract class JobTest {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Runs the main looper until no background or network work is left or due (at most ten seconds), e.g.
+     * before a test drops the user that a login's follow-up requests (UserStat, directory sync) still read.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor network;
+        try {
+            Field pool = AgnettyFuture.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            network = (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // Background tasks start requests and requests post to the main looper: checked in that order.
+        waitFor(() -> idle((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR) && idle(network)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0
+                && pool.getQueue().stream().allMatch(task -> ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) > 0);
     }
 
     /** Logs in through the login screen, as a person would. */

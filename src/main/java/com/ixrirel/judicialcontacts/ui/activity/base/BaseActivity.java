@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
         }).execute();
     }
 
-    class LogoutSubscriber {
+    public class LogoutSubscriber {
         LogoutSubscriber() {
         }
 
