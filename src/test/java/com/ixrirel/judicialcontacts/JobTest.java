@@ -18,8 +18,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -46,10 +50,12 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
+        started.forEach(ActivityController::close);
+        started.clear();
         AppGlobal.mUser = null;
-        // Each test's application and screens register on the one EventBus; none may outlive the test.
-        clearStatic(EventBus.class, "defaultInstance");
+        // Each test's application registers itself on the one EventBus; it must not outlive the test.
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -112,8 +118,19 @@ public abstract class JobTest {
         login("13800000001", "123456");
     }
 
+    /** Waits until the directory sync that login starts has saved its last page (bought records follow). */
+    protected static void waitForSync() {
+        SafePublicContactsSync sync = SafePublicContactsSync.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !sync.isRunning());
+    }
+
+    /** Screens start() opened; closed after each test so none stays subscribed to the one EventBus. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected static Intent nextStarted(Activity activity) {
