@@ -7,18 +7,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.agnetty.core.AgnettyFuture;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
 import com.ixrirel.standin.StandInServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.common.LocationHelper;
@@ -44,10 +53,12 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
+        started.forEach(ActivityController::close);
+        started.clear();
         AppGlobal.mUser = null;
-        // Each test's application and screens register on the one EventBus; none may outlive the test.
-        clearStatic(EventBus.class, "defaultInstance");
+        // Each test's application registers itself on the one EventBus; it must not outlive the test.
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -73,6 +84,29 @@ public abstract class JobTest {
         }
     }
 
+    /**
+     * Runs the main looper until no background or network work is left or due (at most ten seconds), e.g.
+     * before a test drops the user that a login's follow-up requests (UserStat, directory sync) still read.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor network;
+        try {
+            Field pool = AgnettyFuture.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            network = (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // Background tasks start requests and requests post to the main looper: checked in that order.
+        waitFor(() -> idle((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR) && idle(network)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0
+                && pool.getQueue().stream().allMatch(task -> ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) > 0);
+    }
+
     /** Logs in through the login screen, as a person would. */
     protected static void login(String phone, String password) {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
@@ -87,6 +121,12 @@ public abstract class JobTest {
         login("13800000001", "123456");
     }
 
+    /** Waits until the directory sync that login starts has saved its last page (bought records follow). */
+    protected static void waitForSync() {
+        SafePublicContactsSync sync = SafePublicContactsSync.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !sync.isRunning());
+    }
+
     /** A base URL where nothing listens, for requests that must fail as without a network. */
     protected static String unreachableUrl() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -94,8 +134,13 @@ public abstract class JobTest {
         }
     }
 
+    /** Screens start() opened; closed after each test so none stays subscribed to the one EventBus. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected static Intent nextStarted(Activity activity) {

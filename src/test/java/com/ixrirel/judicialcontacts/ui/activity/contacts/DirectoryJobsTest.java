@@ -127,6 +127,7 @@ public class DirectoryJobsTest extends JobTest {
         db.publicContactsDao.updateRaw("UPDATE public_contacts SET order_id = 9 WHERE category_id = 0 AND db_id = 1");
         assertEquals("检察院 公安机关 司法行政 律师事务所 仲裁机构 法院 常用联系人",
                 names(start(PublicContactsCategoryActivity_.class, null).findViewById(R.id.gridView)));
+        controller.close();
     }
 
     @Test
@@ -273,7 +274,7 @@ public class DirectoryJobsTest extends JobTest {
 
     private PublicContactsCategoryListActivity_ openCourts(String city, String bought) throws Exception {
         loginMember();
-        waitFor(() -> !SafePublicContactsSync.getInstance(app).isRunning());
+        waitForSync();
         PublicContactsRepository db = new PublicContactsRepository(app);
         db.markContactsBought(bought);
         PublicContacts courts = db.publicContactsDao.queryBuilder()
