@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.android.agnetty.core.AgnettyFuture;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +51,10 @@ public abstract class JobTest {
         clearStatic(DatabaseHelper.class, "instance");
         clearStatic(SafePublicContactsSync.class, "instance");
         clearStatic(LocationHelper.class, "instance");
+        // FileProvider keeps the roots of the first test's data directory (install of a download).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = StandInServer.start(0);
         WebConfig.baseUrl = server.baseUrl();
     }
