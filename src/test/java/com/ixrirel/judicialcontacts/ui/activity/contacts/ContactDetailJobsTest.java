@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,24 +25,17 @@ import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.dao.table.CommonContacts;
 import com.ixrirel.judicialcontacts.dao.table.PublicContacts;
 import com.ixrirel.judicialcontacts.ui.activity.task.TaskListActivity_;
-import com.ixrirel.judicialcontacts.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.contacts.CommonContactsRepository;
@@ -232,36 +223,11 @@ public class ContactDetailJobsTest extends JobTest {
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.startsWith(server.baseUrl()));
         assertNotNull(req.message.thumbData);
 
-        // WeChat answers through WXEntryActivity.
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = -2;
-        Intent reply = new Intent(app(), WXEntryActivity.class);
-        reply.putExtras(new android.os.Bundle());
-        android.os.Bundle extras = new android.os.Bundle();
-        resp.toBundle(extras);
-        Robolectric.buildActivity(WXEntryActivity.class, reply.putExtras(extras)).create();
+        weChatReplies(-2);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         // The share info is kept: the dialog opens again at once.
         activity.findViewById(R.id.base_right_btn).performClick();
         assertNotNull(shown());
-    }
-
-    /** WeChat is not installed here: its API records what the app sends and hands replies back. */
-    private static List<BaseReq> fakeWeChat() throws Exception {
-        List<BaseReq> sent = new ArrayList<>();
-        IWXAPI api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add((BaseReq) args[0]);
-                    } else if (method.getName().equals("handleIntent")) {
-                        ((IWXAPIEventHandler) args[1]).onResp(new SendMessageToWX.Resp(((Intent) args[0]).getExtras()));
-                    }
-                    return method.getReturnType() == boolean.class ? true : null;
-                });
-        Field field = WXEntryActivity.class.getDeclaredField("api");
-        field.setAccessible(true);
-        field.set(null, api);
-        return sent;
     }
 }
