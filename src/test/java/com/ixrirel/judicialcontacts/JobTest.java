@@ -4,15 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
+import com.android.agnetty.core.AgnettyFuture;
 import com.ixrirel.judicialcontacts.application.AppApplication;
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
 import com.ixrirel.judicialcontacts.pojo.AppGlobal;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
+import com.ixrirel.judicialcontacts.wxapi.WXEntryActivity;
 import com.ixrirel.standin.StandInServer;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.common.LocationHelper;
 import app.sync.SafePublicContactsSync;
 import config.WebConfig;
 
@@ -41,6 +58,11 @@ public abstract class JobTest {
         // Singletons built on an earlier test's application would keep its (deleted) database.
         clearStatic(DatabaseHelper.class, "instance");
         clearStatic(SafePublicContactsSync.class, "instance");
+        clearStatic(LocationHelper.class, "instance");
+        // FileProvider keeps the roots of the first test's data directory (install of a download).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = StandInServer.start(0);
         WebConfig.baseUrl = server.baseUrl();
     }
@@ -83,6 +105,29 @@ public abstract class JobTest {
         }
     }
 
+    /**
+     * Runs the main looper until no background or network work is left or due (at most ten seconds), e.g.
+     * before a test drops the user that a login's follow-up requests (UserStat, directory sync) still read.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor network;
+        try {
+            Field pool = AgnettyFuture.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            network = (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // Background tasks start requests and requests post to the main looper: checked in that order.
+        waitFor(() -> idle((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR) && idle(network)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0
+                && pool.getQueue().stream().allMatch(task -> ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) > 0);
+    }
+
     /** Logs in through the login screen, as a person would. */
     protected static void login(String phone, String password) {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
@@ -103,6 +148,13 @@ public abstract class JobTest {
         waitFor(() -> !sync.isRunning());
     }
 
+    /** A base URL where nothing listens, for requests that must fail as without a network. */
+    protected static String unreachableUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
     /** Screens start() opened; closed after each test so none stays subscribed to the one EventBus. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -114,5 +166,33 @@ public abstract class JobTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** WeChat is not installed here: its API records the requests the app sends and hands replies back. */
+    protected static List<BaseReq> fakeWeChat() throws Exception {
+        List<BaseReq> sent = new ArrayList<>();
+        IWXAPI api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((BaseReq) args[0]);
+                    } else if (method.getName().equals("handleIntent")) {
+                        ((IWXAPIEventHandler) args[1]).onResp(new SendMessageToWX.Resp(((Intent) args[0]).getExtras()));
+                    }
+                    return method.getReturnType() == boolean.class ? true : null;
+                });
+        Field field = WXEntryActivity.class.getDeclaredField("api");
+        field.setAccessible(true);
+        field.set(null, api);
+        return sent;
+    }
+
+    /** WeChat's answer to a share (0 done, -2 cancelled, ...), as WeChat sends it: to WXEntryActivity. */
+    protected static void weChatReplies(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)).create();
     }
 }

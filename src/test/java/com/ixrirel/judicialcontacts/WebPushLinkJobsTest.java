@@ -40,7 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebPushLinkJobsTest extends JobTest {
 
-    private static final String MEMBER = "13800000001";
+    /** The seeded member's user id. */
+    private static final int MEMBER = 1;
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Counts the new-message events the push receiver posts. */
@@ -53,11 +54,24 @@ public class WebPushLinkJobsTest extends JobTest {
         }
     }
 
+    /** Agreeing on the splash starts push before anyone is logged in. */
+    private static void agreeOnSplash() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppGlobal.mBaiDuChannelId != null);
+    }
+
     @Test
-    public void loginBindsPushAndUploadsTheChannelAndNotificationsPostNewMessages() {
+    public void bindBeforeLoginUploadsTheChannelOnlyOnceLoggedIn() {
+        agreeOnSplash();
+        assertEquals("", server.pushChannel(MEMBER));
         loginMember();
-        waitFor(() -> AppGlobal.mBaiDuChannelId != null
-                && AppGlobal.mBaiDuChannelId.equals(server.pushChannel(MEMBER)));
+        waitFor(() -> AppGlobal.mBaiDuChannelId.equals(server.pushChannel(MEMBER)));
+    }
+
+    @Test
+    public void notificationPostsNewMessage() {
+        agreeOnSplash();
         Messages messages = new Messages();
         EventBus.getDefault().register(messages);
         try {
@@ -66,17 +80,6 @@ public class WebPushLinkJobsTest extends JobTest {
         } finally {
             EventBus.getDefault().unregister(messages);
         }
-    }
-
-    @Test
-    public void bindBeforeLoginUploadsNothingUntilTheLogin() {
-        // Agreeing on the splash starts push without a user.
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppGlobal.mBaiDuChannelId != null);
-        assertEquals("", server.pushChannel(MEMBER));
-        loginMember();
-        waitFor(() -> AppGlobal.mBaiDuChannelId.equals(server.pushChannel(MEMBER)));
     }
 
     private Activity openLink(Uri link) {
