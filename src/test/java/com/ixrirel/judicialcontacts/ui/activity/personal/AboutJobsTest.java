@@ -141,6 +141,13 @@ public class AboutJobsTest extends JobTest {
         assertTrue(((SwitchButton) again.findViewById(R.id.kaiguan)).isChecked());
         assertEquals("22:05", ((TextView) again.findViewById(R.id.kssj)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.timeLayout).getVisibility());
+
+        // A value that is not "flag,start,end" falls back to the defaults: off, 23:00 to 07:00.
+        PreferenceUtil.saveNoDisturb(screen, "1,22:05,");
+        NoDisturbActivity_ reset = start(NoDisturbActivity_.class, null);
+        assertTrue(!((SwitchButton) reset.findViewById(R.id.kaiguan)).isChecked());
+        assertEquals("23:00", ((TextView) reset.findViewById(R.id.kssj)).getText().toString());
+        assertEquals(View.GONE, reset.findViewById(R.id.timeLayout).getVisibility());
     }
 
     @Test
