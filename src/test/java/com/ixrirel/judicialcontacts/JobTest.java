@@ -159,9 +159,14 @@ public abstract class JobTest {
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return control(type, intent).get();
+    }
+
+    /** As start, giving the controller to tests that drive the screen's lifecycle (e.g. pause and resume). */
+    protected static <T extends Activity> ActivityController<T> control(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
-        return controller.get();
+        return controller;
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -27,7 +27,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +69,7 @@ public class TaskJobsTest extends JobTest {
     @Test
     public void tasksOpenTheirScreensAndReloadOnReturn() {
         login("13800000002", "123456");
-        ActivityController<TaskListActivity_> controller = Robolectric.buildActivity(TaskListActivity_.class).setup();
+        ActivityController<TaskListActivity_> controller = control(TaskListActivity_.class, null);
         TaskListActivity_ tasks = controller.get();
         // Not verified yet: the authentication task asks for the real name first.
         taskButton(tasks, 1).performClick();
