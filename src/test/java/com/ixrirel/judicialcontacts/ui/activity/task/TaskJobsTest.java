@@ -21,6 +21,7 @@ import com.ixrirel.judicialcontacts.JobTest;
 import com.ixrirel.judicialcontacts.R;
 import com.ixrirel.judicialcontacts.ui.activity.ZmxyActivity_;
 import com.ixrirel.judicialcontacts.ui.activity.contacts.PublicContacterAddActivity_;
+import com.ixrirel.judicialcontacts.ui.activity.personal.AuthJobsTest;
 import com.ixrirel.judicialcontacts.ui.activity.personal.TuiguangActivity_;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -116,8 +117,14 @@ public class TaskJobsTest extends JobTest {
     @Test
     public void contactInformationIsUploadedWithItsAttachments() throws Exception {
         PublicContacterAddActivity_ add = addScreen();
-        attach(add, file("card.jpg", 1000));
+        Uri photo = AuthJobsTest.Gallery.holding("card.jpg", 30, 20, 0);
+        add.findViewById(R.id.imageBtn).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.cameraBtn).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, null);
         attach(add, file("list.pdf", 2000));
+        assertEquals(3, ((LinearLayout) add.findViewById(R.id.fujian)).getChildCount());
         // No note: the server takes it for the attachments alone, which the multipart request carried.
         add.findViewById(android.R.id.button1).performClick();
         waitFor(add::isFinishing);
