@@ -69,8 +69,11 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws Exception {
+        // Requests still running would call back into the next test: let them end first.
+        awaitWork();
         started.forEach(ActivityController::close);
         started.clear();
+        awaitWork();
         AppGlobal.mUser = null;
         // A new process binds push anew: no channel yet, SDKs not initialised.
         AppGlobal.mBaiDuChannelId = null;
@@ -91,17 +94,20 @@ public abstract class JobTest {
 
     /** Runs the main looper until the condition holds (at most ten seconds). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        // The condition is read right after the looper ran: running it once more could undo it (settle).
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (i == 200) {
+                throw new AssertionError("timed out");
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
         }
     }
 
@@ -110,6 +116,20 @@ public abstract class JobTest {
      * before a test drops the user that a login's follow-up requests (UserStat, directory sync) still read.
      */
     protected static void settle() {
+        // Background tasks start requests and requests post to the main looper: checked in that order.
+        SafePublicContactsSync sync = SafePublicContactsSync.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> workDone() && shadowOf(Looper.getMainLooper()).isIdle() && !sync.isRunning());
+    }
+
+    /** Waits, without running the main looper, until no background or network work is left. */
+    protected static void awaitWork() throws InterruptedException {
+        for (int i = 0; i < 200 && !workDone(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** No background or network work is running or due. */
+    private static boolean workDone() {
         ThreadPoolExecutor network;
         try {
             Field pool = AgnettyFuture.class.getDeclaredField("POOL");
@@ -118,9 +138,7 @@ public abstract class JobTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // Background tasks start requests and requests post to the main looper: checked in that order.
-        waitFor(() -> idle((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR) && idle(network)
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        return idle((ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR) && idle(network);
     }
 
     private static boolean idle(ThreadPoolExecutor pool) {

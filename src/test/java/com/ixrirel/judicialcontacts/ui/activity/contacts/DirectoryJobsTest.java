@@ -169,6 +169,8 @@ public class DirectoryJobsTest extends JobTest {
         assertEquals("通讯录同步异常，是否重试", shadowOf(error).getMessage().toString());
 
         WebConfig.baseUrl = server;
+        // The failed run's other request ends too before the person answers.
+        waitFor(() -> !sync.isRunning());
         press(error, DialogInterface.BUTTON_POSITIVE);
         assertTrue(sync.isRunning());
         waitFor(() -> !sync.isRunning());
@@ -273,14 +275,17 @@ public class DirectoryJobsTest extends JobTest {
     // The category list
 
     private PublicContactsCategoryListActivity_ openCourts(String city, String bought) throws Exception {
+        return start(PublicContactsCategoryListActivity_.class, courts(city, bought));
+    }
+
+    private Intent courts(String city, String bought) throws Exception {
         loginMember();
         waitForSync();
         PublicContactsRepository db = new PublicContactsRepository(app);
         db.markContactsBought(bought);
         PublicContacts courts = db.publicContactsDao.queryBuilder()
                 .where().eq("category_id", 0).and().eq("db_id", 1).queryForFirst();
-        return start(PublicContactsCategoryListActivity_.class,
-                new Intent().putExtra("publicContacterItem", courts).putExtra("city", city));
+        return new Intent().putExtra("publicContacterItem", courts).putExtra("city", city);
     }
 
     /** The groups and their entries as shown, e.g. "B 北京… G 广州…". */
@@ -350,11 +355,16 @@ public class DirectoryJobsTest extends JobTest {
             }
             return null;
         });
-        PublicContactsCategoryListActivity_ list = openCourts("全国", "");
+        // The pages fill the groups on the loading thread: the list is laid out once they are loaded.
+        ActivityController<PublicContactsCategoryListActivity_> screen = Robolectric.buildActivity(
+                PublicContactsCategoryListActivity_.class, courts("全国", "")).create().start().postCreate(null).resume();
+        awaitWork();
+        PublicContactsCategoryListActivity_ list = screen.visible().get();
         ExpandableListAdapter groups = ((ExpandableListView) list.findViewById(android.R.id.list)).getExpandableListAdapter();
         waitFor(() -> shown(list).startsWith("B") && groups.getGroupCount() == 6);
         assertEquals("D", groups.getGroup(1));
         assertEquals(1200, groups.getChildrenCount(1));
+        screen.close();
     }
 
     @Test

@@ -137,6 +137,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void expiredSessionAsksToLogInAgain() {
         loginMember();
+        settle();
         ModifyPasswordActivity_ screen = start(ModifyPasswordActivity_.class, null);
         AppGlobal.mUser.SignKey = "expired";
         PasswordJobsTest.fill(screen, "123456", "654321", "654321");
@@ -144,6 +145,7 @@ public class AccountJobsTest extends JobTest {
         waitFor(() -> reloginDialog() != null);
         assertNull(AppGlobal.mUser);
         assertEquals("", PreferenceUtil.getSavedUser(context));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         reloginDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertStartsLoginClearingTheTask(screen);
