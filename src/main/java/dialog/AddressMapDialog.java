@@ -19,7 +19,10 @@ public class AddressMapDialog {
 
     public AddressMapDialog(Context context, String city, String address) {
         this.context = context;
-        String query = (city == null ? "" : city) + (address == null ? "" : address);
+        String query = address == null ? "" : address;
+        if (city != null && !query.contains(city)) {
+            query = city + query;
+        }
         this.geoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(query)));
     }
 

@@ -27,9 +27,9 @@ import app.common.FileUtils;
  */
 public class CityDatabase {
 
-    /** First characters of city names whose first pinyin4j reading is not the one the name uses. */
-    private static final String POLYPHONE_CHARS = "重长厦蚌六那";
-    private static final String[] POLYPHONE_READINGS = {"chong", "chang", "xia", "beng", "lu", "na"};
+    /** Characters of city names whose first pinyin4j reading is not the one the name uses. */
+    private static final String POLYPHONE_CHARS = "重长厦蚌六那都";
+    private static final String[] POLYPHONE_READINGS = {"chong", "chang", "xia", "beng", "lu", "na", "du"};
 
     private final Context context;
     private List<City> cities = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CityDatabase {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            int polyphone = i == 0 ? POLYPHONE_CHARS.indexOf(c) : -1;
+            int polyphone = POLYPHONE_CHARS.indexOf(c);
             String[] readings = null;
             try {
                 readings = PinyinHelper.toHanyuPinyinStringArray(c, format);

@@ -50,6 +50,7 @@ public class CityDatabaseTest {
 
         assertTrue(names(database.searchCities("gz")).contains("广州市"));
         assertTrue(names(database.searchCities("chongq")).contains("重庆市"));
+        assertTrue(names(database.searchCities("chengdu")).contains("成都市"));
         assertTrue(names(database.searchCities("州")).contains("广州市"));
         assertTrue(database.searchCities("qqqq").isEmpty());
     }

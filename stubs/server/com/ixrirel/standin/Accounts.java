@@ -30,7 +30,7 @@ final class Accounts {
     static final class Account {
         int WUid, Wid, Attestation, YPrice1;
         String FullName = "", Mobile, SignKey, LawyerName = "";
-        String pwd, UserCode = "", channel = "";
+        String pwd, UserCode = "", Card = "", channel = "";
         Auth auth;
         Set<Integer> bought = new LinkedHashSet<>(), done = new HashSet<>();
     }
@@ -42,7 +42,7 @@ final class Accounts {
                 UserCode = "", UNumsPic = "", UserCodePic = "", WebName = "", CodeName = "", Addtime = "";
     }
 
-    private static final String[] SECRET = {"pwd", "UserCode", "channel", "auth", "bought", "done"};
+    private static final String[] SECRET = {"pwd", "UserCode", "Card", "channel", "auth", "bought", "done"};
 
     private final StandInServer server;
     private final StandInServer.Seed seed;
@@ -264,7 +264,7 @@ final class Accounts {
         o.addProperty("Sexs", auth.Sexs);
         o.addProperty("UserCode", a.UserCode.isEmpty() ? auth.UserCode : a.UserCode);
         o.addProperty("CodeName", auth.CodeName);
-        o.addProperty("Card", "");
+        o.addProperty("Card", a.Card);
         o.addProperty("Mobile", a.Mobile);
         o.addProperty("YPrice1", a.YPrice1);
         o.addProperty("UserCodePic", c.url(auth.UserCodePic));

@@ -306,15 +306,16 @@ final class Directory {
 
     /**
      * A place the address names exactly (its street part will do), else the middle of the known places in
-     * the city it names.
+     * the city the address begins with (after an optional province).
      */
     Reply geocode(Call c) {
         String address = c.get("Address");
         double lat = 0, lon = 0;
         int count = 0;
         for (Contact k : contacts.values()) {
-            if (k.cityMapX == null || k.city == null
-                    || !address.contains(k.city) && !address.contains(k.city.replaceAll("市$", ""))) {
+            if (k.cityMapX == null || k.city == null || !beginsWithCity(address, k)
+                    && !(k.province != null && address.startsWith(k.province)
+                    && beginsWithCity(address.substring(k.province.length()), k))) {
                 continue;
             }
             if (k.address != null && address.contains(k.address.replace(k.city, "")) || address.contains(k.fullName)) {
@@ -325,6 +326,10 @@ final class Directory {
             count++;
         }
         return count == 0 ? Reply.fail(1, "未找到该地址") : Reply.ok(point(lat / count, lon / count));
+    }
+
+    private static boolean beginsWithCity(String address, Contact k) {
+        return address.startsWith(k.city.replaceAll("市$", ""));
     }
 
     private static JsonObject point(double lat, double lon) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +72,7 @@ public class WebPushLinkJobsTest extends JobTest {
     }
 
     @Test
-    public void notificationPostsNewMessage() {
+    public void notificationPostsNewMessageAndItsTapOpensTheApp() throws Exception {
         agreeOnSplash();
         Messages messages = new Messages();
         EventBus.getDefault().register(messages);
@@ -80,6 +82,13 @@ public class WebPushLinkJobsTest extends JobTest {
         } finally {
             EventBus.getDefault().unregister(messages);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("agnetty").stream().anyMatch(log -> log.msg.equals(
+                "MyPushMessageReceiver通知点击 title=\"新消息\" description=\"有联系人更新\" customContent={\"mykey\":\"1\"}")));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Activity openLink(Uri link) {

@@ -4,17 +4,19 @@
  * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
  * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
  * with that action). notifyArrival stands for the push service receiving a notification for the app: it
- * shows it, built by the default notification builder, and tells the receiver.
+ * shows it, built by the default notification builder, and tells the receiver; tapping it sends the
+ * receiver the click, and the receiver base then opens the app at its launcher activity. Only tests call
+ * notifyArrival, to observe the push job.
  */
 package com.baidu.android.pushservice;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -38,6 +40,7 @@ public class PushManager {
     static final String METHOD_UNBIND = "unbind";
     static final String METHOD_LIST_TAGS = "list_tags";
     static final String METHOD_NOTIFICATION_ARRIVED = "notification_arrived";
+    static final String METHOD_NOTIFICATION_CLICKED = "notification_clicked";
 
     /** Bind without an api key, or a tag request while not bound. */
     static final int ERROR_NOT_BOUND = 10001;
@@ -95,12 +98,19 @@ public class PushManager {
             Notification notification = defaultNotificationBuilder.construct(context);
             notification.extras.putString(Notification.EXTRA_TITLE, title);
             notification.extras.putString(Notification.EXTRA_TEXT, description);
+            notification.contentIntent = PendingIntent.getBroadcast(context, notificationId + 1,
+                    notification(METHOD_NOTIFICATION_CLICKED, title, description, customContent).setPackage(context.getPackageName()),
+                    PendingIntent.FLAG_IMMUTABLE);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(++notificationId, notification);
         }
-        deliver(context, result(METHOD_NOTIFICATION_ARRIVED, 0)
+        deliver(context, notification(METHOD_NOTIFICATION_ARRIVED, title, description, customContent));
+    }
+
+    private static Intent notification(String method, String title, String description, String customContent) {
+        return result(method, 0)
                 .putExtra(EXTRA_TITLE, title)
                 .putExtra(EXTRA_DESCRIPTION, description)
-                .putExtra(EXTRA_CUSTOM_CONTENT, customContent));
+                .putExtra(EXTRA_CUSTOM_CONTENT, customContent);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -115,9 +125,6 @@ public class PushManager {
     }
 
     private static void deliver(Context context, Intent intent) {
-        if (PushSettings.debugMode) {
-            Log.d("PushManager", intent.getStringExtra(EXTRA_METHOD) + " errorCode=" + intent.getIntExtra(EXTRA_ERROR_CODE, 0));
-        }
         context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu push SDK's receiver base (the SDK is not served by any registry). It turns the
- * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind, tag and notification callbacks.
+ * stand-in PushManager's ACTION_RECEIVE broadcasts into the bind, unbind, tag and notification callbacks;
+ * after a notification's click it opens the app at its launcher activity.
  */
 package com.baidu.android.pushservice;
 
@@ -27,6 +28,11 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (PushManager.METHOD_NOTIFICATION_ARRIVED.equals(method)) {
             onNotificationArrived(context, intent.getStringExtra(PushManager.EXTRA_TITLE),
                     intent.getStringExtra(PushManager.EXTRA_DESCRIPTION), intent.getStringExtra(PushManager.EXTRA_CUSTOM_CONTENT));
+        } else if (PushManager.METHOD_NOTIFICATION_CLICKED.equals(method)) {
+            onNotificationClicked(context, intent.getStringExtra(PushManager.EXTRA_TITLE),
+                    intent.getStringExtra(PushManager.EXTRA_DESCRIPTION), intent.getStringExtra(PushManager.EXTRA_CUSTOM_CONTENT));
+            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.LatLng;
+import com.ixrirel.judicialcontacts.R;
 
 import app.common.CoordinateConverter;
 
@@ -22,6 +23,7 @@ public class SelectLocationActivity extends CommonLocationActivity {
         rightText.setText("确定");
         rightText.setVisibility(View.VISIBLE);
         rightText.setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.navigationBtn).setVisibility(View.GONE);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.hms.maps.CameraUpdateFactory;
@@ -77,7 +78,7 @@ public class LocationJobsTest extends JobTest {
         maps.activityInfo.name = "Maps";
         maps.nonLocalizedLabel = "地图";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode("北京市北京市石景山区石景山路16号"))), maps);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode("北京市石景山区石景山路16号"))), maps);
         location.findViewById(R.id.navigationBtn).performClick();
         dialog().getListView().performItemClick(null, 0, 0);
         Intent navigate = nextStarted(location);
@@ -96,6 +97,7 @@ public class LocationJobsTest extends JobTest {
         start(CommonLocationActivity_.class, CommonLocationActivity_.intentBuilder(RuntimeEnvironment.getApplication())
                 .targetCity("拉萨市").targetAddress("金珠西路1号").get());
         waitFor(() -> "数据加载出错".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         server.stop();
         start(CommonLocationActivity_.class, CommonLocationActivity_.intentBuilder(RuntimeEnvironment.getApplication())
                 .targetCity("北京市").targetAddress("石景山路16号").get());
@@ -157,6 +159,7 @@ public class LocationJobsTest extends JobTest {
         Intent pick = nextStarted(form);
         SelectLocationActivity_ picker = located(SelectLocationActivity_.class, pick);
         assertEquals("选择位置", text(picker, R.id.base_id_title));
+        assertEquals(View.GONE, picker.findViewById(R.id.navigationBtn).getVisibility());
         assertAt(mapPoint(39.9067, 116.2229), picker.huaweiMap.getCameraPosition().target);
         picker.huaweiMap.moveCamera(CameraUpdateFactory.newLatLng(mapPoint(29.8683, 121.5440)));
         picker.findViewById(R.id.base_right_txt).performClick();
