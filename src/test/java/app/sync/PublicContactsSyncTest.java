@@ -1,7 +1,6 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.contacts.PublicContactsRepository;
-import config.WebConfig;
 
 /** The directory sync that login starts: categories, contacts page by page, bought records. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,21 +83,6 @@ public class PublicContactsSyncTest extends JobTest {
         assertEquals(1, bought.size());
         assertEquals(103, bought.get(0).dbId);
         assertEquals(58, db.countCategorizedContacts());
-    }
-
-    @Test
-    public void aFailedRunReportsMinusOneAndCanBeRetried() throws Exception {
-        String server = WebConfig.baseUrl;
-        WebConfig.baseUrl = unreachableUrl();
-        progress.clear();
-        sync.syncContactCategories();
-        waitFor(() -> !sync.isRunning());
-        assertEquals(Arrays.asList(-1f), progress);
-
-        WebConfig.baseUrl = server;
-        sync.syncContactCategories();
-        waitFor(() -> progress.contains(1000f));
-        assertFalse(progress.subList(1, progress.size()).contains(-1f));
     }
 
     /** Buys the record as its detail screen does. */

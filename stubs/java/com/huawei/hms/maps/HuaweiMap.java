@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Huawei maps SDK's map (the SDK is not served by Maven Central). Nothing is drawn: the
- * map records where the camera points and the markers added to it.
+ * map records where the camera points and the markers added to it. Only tests call getMarkers, to see
+ * the markers the app added.
  */
 package com.huawei.hms.maps;
 

@@ -17,10 +17,6 @@ public class MapView extends FrameLayout {
     private final HuaweiMap map = new HuaweiMap();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,17 +1,13 @@
 /*
- * Stand-in for the Baidu push SDK's session of a registered app: its token and its key.
+ * Stand-in for the Baidu push SDK's session of a registered app: its token and its key. Nothing here
+ * creates one.
  */
 package com.baidu.android.pushservice.session;
 
 public class SessionInfo {
 
-    private final String token;
-    private final String key;
-
-    public SessionInfo(String token, String key) {
-        this.token = token;
-        this.key = key;
-    }
+    private String token;
+    private String key;
 
     public String getToken() {
         return token;

@@ -274,6 +274,7 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
         int dp_10 = DensityUtils.dpToPx(10);
         TextView backTxt = (TextView) ((ViewGroup) backLayout).getChildAt(0);
         backTxt.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.profile_setting, 0, 0, 0);
+        backTxt.setText(null);
         // This cast requires backLayout's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         lp.leftMargin = dp_10;

@@ -3,9 +3,7 @@ package com.ixrirel.judicialcontacts.ui.view.pinned_header;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
@@ -25,9 +23,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     private OnHeaderUpdateListener headerUpdateListener;
     private View header;
     private int headerOffset;
-    private int pinnedGroup = -1;
-    private boolean headerGroupClickable;
-    private float downY = -1;
 
     public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,10 +36,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     }
 
     /**
-     * isHeaderGroupClickable: whether a tap on the pinned header clicks its group.
+     * A tap on the pinned header goes to the list as usual, whatever isHeaderGroupClickable says.
      */
     public void setOnGroupClickListener(OnGroupClickListener listener, boolean isHeaderGroupClickable) {
-        headerGroupClickable = isHeaderGroupClickable;
         setOnGroupClickListener(listener);
     }
 
@@ -101,7 +95,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     private void refreshHeader() {
         int first = getFirstVisiblePosition();
-        pinnedGroup = getPackedPositionGroup(getExpandableListPosition(first));
+        int pinnedGroup = getPackedPositionGroup(getExpandableListPosition(first));
         headerUpdateListener.updatePinnedHeader(header, pinnedGroup);
         headerOffset = 0;
         if (pinnedGroup >= 0) {
@@ -112,25 +106,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
             }
         }
         invalidate();
-    }
-
-    /**
-     * With a clickable header, a tap (no drag) on it clicks the pinned group; all else goes to the
-     * list as usual.
-     */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean onHeader = headerGroupClickable && header != null && header.getVisibility() == VISIBLE
-                && pinnedGroup >= 0 && ev.getY() < header.getHeight() + headerOffset;
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downY = onHeader ? ev.getY() : -1;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && onHeader && downY >= 0
-                && Math.abs(ev.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-            int flat = getFlatListPosition(getPackedPositionForGroup(pinnedGroup));
-            performItemClick(header, flat, getExpandableListAdapter().getGroupId(pinnedGroup));
-            ev.setAction(MotionEvent.ACTION_CANCEL);
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

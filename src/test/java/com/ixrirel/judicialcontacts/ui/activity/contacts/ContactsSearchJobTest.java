@@ -126,7 +126,7 @@ public class ContactsSearchJobTest extends JobTest {
         open("上海市", 1);
         assertEquals("S:上海市第二中级人民法院", find("法院"));
         assertEquals("", find("北京法院"));
-        WebConfig.baseUrl = "http://127.0.0.1:1/";
+        WebConfig.baseUrl = unreachableUrl();
         open("全国", null);
         assertEquals("", find("北京法院"));
     }

@@ -124,7 +124,7 @@ public class DirectoryJobsTest extends JobTest {
 
         // The grid follows the categories' order, not the order they arrived in.
         PublicContactsRepository db = new PublicContactsRepository(app);
-        db.publicContactsDao.updateRaw("UPDATE public_contacts SET order_id = 9 WHERE category_id = 0 AND db_id = 1");
+        db.publicContactsDao.updateRaw("UPDATE public_contacts SET order_id = ? WHERE category_id = ? AND db_id = ?", "9", "0", "1");
         assertEquals("检察院 公安机关 司法行政 律师事务所 仲裁机构 法院 常用联系人",
                 names(start(PublicContactsCategoryActivity_.class, null).findViewById(R.id.gridView)));
         controller.close();

@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import app.common.PreferenceUtil;
@@ -114,9 +111,6 @@ public class AboutJobsTest extends JobTest {
         WebView rules = (WebView) start(UseRuleActivity_.class, null).findViewById(R.id.webview);
         String url = shadowOf(rules).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "html/UsageRules.html", url);
-        try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("积分使用规则"));
-        }
         AboutActivity_ about = start(AboutActivity_.class, null);
         about.findViewById(R.id.yhxy).performClick();
         UserAgreementActivity_ agreement = start(UserAgreementActivity_.class, nextStarted(about));

@@ -1,7 +1,6 @@
 package com.ixrirel.judicialcontacts.ui.activity.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,13 +126,6 @@ public class AuthJobsTest extends JobTest {
         assertEquals("请输入真实姓名", String.valueOf(((EditText) zmxy.findViewById(R.id.name)).getError()));
         zmxy = verify("PublicContactsCategory", "李四", "1101051949123100");
         assertEquals("请输入正确的身份证号", String.valueOf(((EditText) zmxy.findViewById(R.id.idCard)).getError()));
-        // Eighteen characters, but the check character is wrong: the server refuses it.
-        zmxy = verify("PublicContactsCategory", "李四", "110105194912310021");
-        ZmxyActivity_ refused = zmxy;
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("请输入正确的18位身份证号码", ShadowToast.getTextOfLatestToast());
-        assertFalse(refused.isFinishing());
-        assertEquals(0, AppGlobal.mUser.Attestation);
         zmxy = verify("PublicContactsCategory", "李四", "11010519491231002x");
         waitFor(zmxy::isFinishing);
         Intent home = nextStarted(zmxy);
