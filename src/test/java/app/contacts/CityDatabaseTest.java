@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CityDatabaseTest {

@@ -313,9 +313,7 @@ final class Directory {
         double lat = 0, lon = 0;
         int count = 0;
         for (Contact k : contacts.values()) {
-            if (k.cityMapX == null || k.city == null || !beginsWithCity(address, k)
-                    && !(k.province != null && address.startsWith(k.province)
-                    && beginsWithCity(address.substring(k.province.length()), k))) {
+            if (k.cityMapX == null || k.city == null || !beginsWithCity(address, k)) {
                 continue;
             }
             if (k.address != null && address.contains(k.address.replace(k.city, "")) || address.contains(k.fullName)) {
@@ -328,8 +326,10 @@ final class Directory {
         return count == 0 ? Reply.fail(1, "未找到该地址") : Reply.ok(point(lat / count, lon / count));
     }
 
+    /** The address begins with the place's city, with or without 市, after an optional province. */
     private static boolean beginsWithCity(String address, Contact k) {
-        return address.startsWith(k.city.replaceAll("市$", ""));
+        String city = k.city.replaceAll("市$", "");
+        return address.startsWith(city) || k.province != null && address.startsWith(k.province + city);
     }
 
     private static JsonObject point(double lat, double lon) {

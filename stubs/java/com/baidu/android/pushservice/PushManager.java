@@ -98,10 +98,11 @@ public class PushManager {
             Notification notification = defaultNotificationBuilder.construct(context);
             notification.extras.putString(Notification.EXTRA_TITLE, title);
             notification.extras.putString(Notification.EXTRA_TEXT, description);
-            notification.contentIntent = PendingIntent.getBroadcast(context, notificationId + 1,
+            int id = ++notificationId;
+            notification.contentIntent = PendingIntent.getBroadcast(context, id,
                     notification(METHOD_NOTIFICATION_CLICKED, title, description, customContent).setPackage(context.getPackageName()),
                     PendingIntent.FLAG_IMMUTABLE);
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(++notificationId, notification);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
         }
         deliver(context, notification(METHOD_NOTIFICATION_ARRIVED, title, description, customContent));
     }
