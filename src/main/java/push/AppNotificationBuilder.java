@@ -26,9 +26,10 @@ public class AppNotificationBuilder extends PushNotificationBuilder {
         }
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(mStatusbarIcon)
-                .setDefaults(mNotificationDefaults)
                 .build();
         notification.flags |= mNotificationFlags;
+        // Set on the notification itself: NotificationCompat drops them when it posts on a channel.
+        notification.defaults = mNotificationDefaults;
         return notification;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,8 @@ import com.ixrirel.judicialcontacts.pojo.event.NewMessageEvent;
 import com.ixrirel.judicialcontacts.ui.activity.ElvshiHandlerActivity;
 import com.ixrirel.judicialcontacts.ui.activity.LoginActivity_;
 import com.ixrirel.judicialcontacts.ui.activity.common.WebActivity_;
+import com.ixrirel.judicialcontacts.ui.activity.personal.NoDisturbActivity_;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Push (bind, channel upload, notifications), the elvshi://home deep link and the in-app web page. */
@@ -89,6 +93,23 @@ public class WebPushLinkJobsTest extends JobTest {
                 "MyPushMessageReceiver通知点击 title=\"新消息\" description=\"有联系人更新\" customContent={\"mykey\":\"1\"}")));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // 勿扰模式 on, over a period around now: a notification arrives silently; off: with the builder's defaults.
+        loginMember();
+        NoDisturbActivity_ noDisturb = start(NoDisturbActivity_.class, null);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        ((TextView) noDisturb.findViewById(R.id.kssj)).setText(String.format("%02d:00", (hour + 23) % 24));
+        ((TextView) noDisturb.findViewById(R.id.jssj)).setText(String.format("%02d:00", (hour + 2) % 24));
+        SwitchButton toggle = noDisturb.findViewById(R.id.kaiguan);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        toggle.setChecked(true);
+        manager.cancelAll();
+        PushManager.notifyArrival(context, "新消息", "勿扰", "{}");
+        assertEquals(0, shadowOf(manager).getAllNotifications().get(0).defaults);
+        toggle.setChecked(false);
+        manager.cancelAll();
+        PushManager.notifyArrival(context, "新消息", "提醒", "{}");
+        assertEquals(Notification.DEFAULT_ALL, shadowOf(manager).getAllNotifications().get(0).defaults);
     }
 
     private Activity openLink(Uri link) {

@@ -4,9 +4,9 @@
  * enabled state is kept in SharedPreferences, and each result goes to the app's PushMessageReceiver as
  * an ACTION_RECEIVE broadcast limited to the app's package (the receiver is declared in the manifest
  * with that action). notifyArrival stands for the push service receiving a notification for the app: it
- * shows it, built by the default notification builder, and tells the receiver; tapping it sends the
- * receiver the click, and the receiver base then opens the app at its launcher activity. Only tests call
- * notifyArrival, to observe the push job.
+ * shows it, built by the default notification builder (silently within the no-disturb period), and
+ * tells the receiver; tapping it sends the receiver the click, and the receiver base then opens the app
+ * at its launcher activity. Only tests call notifyArrival, to observe the push job.
  */
 package com.baidu.android.pushservice;
 
@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.UUID;
 
 public class PushManager {
@@ -88,6 +89,23 @@ public class PushManager {
     }
 
     /**
+     * Notifications arriving from the start to the end time (e.g. 23:00 to 07:00, past midnight) are
+     * shown without sound, vibration or light; all zeros is no period.
+     */
+    public static void setNoDisturbMode(Context context, int startHour, int startMinute, int endHour, int endMinute) {
+        prefs(context).edit().putInt("no_disturb_start", startHour * 60 + startMinute)
+                .putInt("no_disturb_end", endHour * 60 + endMinute).apply();
+    }
+
+    private static boolean inNoDisturbPeriod(Context context) {
+        int start = prefs(context).getInt("no_disturb_start", 0);
+        int end = prefs(context).getInt("no_disturb_end", 0);
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        return start <= end ? start <= minute && minute < end : minute >= start || minute < end;
+    }
+
+    /**
      * A notification pushed to this app; nothing arrives while push is not bound.
      */
     public static void notifyArrival(Context context, String title, String description, String customContent) {
@@ -98,6 +116,9 @@ public class PushManager {
             Notification notification = defaultNotificationBuilder.construct(context);
             notification.extras.putString(Notification.EXTRA_TITLE, title);
             notification.extras.putString(Notification.EXTRA_TEXT, description);
+            if (inNoDisturbPeriod(context)) {
+                notification.defaults = 0;
+            }
             int id = ++notificationId;
             notification.contentIntent = PendingIntent.getBroadcast(context, id,
                     notification(METHOD_NOTIFICATION_CLICKED, title, description, customContent).setPackage(context.getPackageName()),

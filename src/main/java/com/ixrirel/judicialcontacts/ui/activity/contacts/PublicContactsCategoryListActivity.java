@@ -530,11 +530,14 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
                     LogUtil.d("开始加载 page:" + p);
                     queryBuilder.offset(1000L * p);
                     List list = queryBuilder.query();
-                    appendGroups(list, p);
                     if (isFinishing()) break;
-                    // Group lists are filled on this thread; only the adapter refresh is posted to
-                    // the UI thread.
-                    runOnUiThread(() -> refreshList());
+                    // The groups are filled on the UI thread with the refresh, so the list never
+                    // lays out a page that is half appended.
+                    int page = p;
+                    runOnUiThread(() -> {
+                        appendGroups(list, page);
+                        refreshList();
+                    });
                     if (list.isEmpty()) {
                         break;
                     }
@@ -547,8 +550,10 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
             List list = queryBuilder.setCountOf(false).query();
             // 无结果且关键字较长时，交由服务端分词后再检索
             boolean isAnalyze = list.isEmpty() && searchKey != null && searchKey.length() > 1;
-            fillGroups(list);
-            runOnUiThread(() -> refreshListAndSearch(isAnalyze, city, searchKey));
+            runOnUiThread(() -> {
+                fillGroups(list);
+                refreshListAndSearch(isAnalyze, city, searchKey);
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         }

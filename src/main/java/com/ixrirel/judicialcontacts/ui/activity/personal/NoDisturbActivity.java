@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.baidu.android.pushservice.PushManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 
@@ -56,7 +57,8 @@ public class NoDisturbActivity extends BaseActivity {
 	}
 
 	/**
-	 * Saves what the views show; the times are parsed only when the switch is on.
+	 * Saves what the views show and hands the period to push; the times are parsed only when the
+	 * switch is on, and off hands it no period.
 	 */
 	private void saveSettings() {
 		boolean isChecked = switchButton.isChecked();
@@ -73,6 +75,9 @@ public class NoDisturbActivity extends BaseActivity {
 			int m1 = Integer.parseInt(ss1[1]);
 			int h2 = Integer.parseInt(ss2[0]);
 			int m2 = Integer.parseInt(ss2[1]);
+			PushManager.setNoDisturbMode(getApplicationContext(), h1, m1, h2, m2);
+		} else {
+			PushManager.setNoDisturbMode(getApplicationContext(), 0, 0, 0, 0);
 		}
 		PreferenceUtil.saveNoDisturb(this, sb.toString());
 	}

@@ -275,33 +275,26 @@ public class DirectoryJobsTest extends JobTest {
     // The category list
 
     private PublicContactsCategoryListActivity_ openCourts(String city, String bought) throws Exception {
-        return start(PublicContactsCategoryListActivity_.class, courts(city, bought));
-    }
-
-    private Intent courts(String city, String bought) throws Exception {
         loginMember();
         waitForSync();
         PublicContactsRepository db = new PublicContactsRepository(app);
         db.markContactsBought(bought);
         PublicContacts courts = db.publicContactsDao.queryBuilder()
                 .where().eq("category_id", 0).and().eq("db_id", 1).queryForFirst();
-        return new Intent().putExtra("publicContacterItem", courts).putExtra("city", city);
+        return start(PublicContactsCategoryListActivity_.class,
+                new Intent().putExtra("publicContacterItem", courts).putExtra("city", city));
     }
 
     /** The groups and their entries as shown, e.g. "B 北京… G 广州…". */
     private static String shown(PublicContactsCategoryListActivity_ list) {
         ExpandableListAdapter groups = ((ExpandableListView) list.findViewById(android.R.id.list)).getExpandableListAdapter();
         StringBuilder text = new StringBuilder();
-        try {
-            for (int g = 0; g < groups.getGroupCount(); g++) {
-                text.append(groups.getGroup(g));
-                for (int c = 0; c < groups.getChildrenCount(g); c++) {
-                    text.append(' ').append(((PublicContacts) groups.getChild(g, c)).fullName);
-                }
-                text.append(' ');
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            text.append(groups.getGroup(g));
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                text.append(' ').append(((PublicContacts) groups.getChild(g, c)).fullName);
             }
-        } catch (RuntimeException e) {
-            return "(filling) " + e;
+            text.append(' ');
         }
         return text.toString().trim();
     }
@@ -355,16 +348,11 @@ public class DirectoryJobsTest extends JobTest {
             }
             return null;
         });
-        // The pages fill the groups on the loading thread: the list is laid out once they are loaded.
-        ActivityController<PublicContactsCategoryListActivity_> screen = Robolectric.buildActivity(
-                PublicContactsCategoryListActivity_.class, courts("全国", "")).create().start().postCreate(null).resume();
-        awaitWork();
-        PublicContactsCategoryListActivity_ list = screen.visible().get();
+        PublicContactsCategoryListActivity_ list = openCourts("全国", "");
         ExpandableListAdapter groups = ((ExpandableListView) list.findViewById(android.R.id.list)).getExpandableListAdapter();
         waitFor(() -> shown(list).startsWith("B") && groups.getGroupCount() == 6);
         assertEquals("D", groups.getGroup(1));
         assertEquals(1200, groups.getChildrenCount(1));
-        screen.close();
     }
 
     @Test
