@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,7 +98,9 @@ public class DirectoryListJobsTest extends JobTest {
         click(people, 1);
         Intent toDetail = nextStarted(department);
         PublicContacterActivity_ detail = start(PublicContacterActivity_.class, toDetail);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // The price request shows its progress dialog first; the buy dialog follows its answer.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         shadowOf(department).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
