@@ -171,9 +171,13 @@ public class DirectoryJobsTest extends JobTest {
         WebConfig.baseUrl = server;
         // The failed run's other request ends too before the person answers.
         waitFor(() -> !sync.isRunning());
+        // Only a new run fetches the contacts again once they are gone; it may end within the press.
+        PublicContactsRepository db = new PublicContactsRepository(app);
+        int synced = db.countCategorizedContacts();
+        db.publicContactsDao.updateRaw("DELETE FROM public_contacts WHERE category_id <> ?", "0");
         press(error, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(sync.isRunning());
         waitFor(() -> !sync.isRunning());
+        assertEquals(synced, db.countCategorizedContacts());
         assertFalse(home.isFinishing());
 
         WebConfig.baseUrl = unreachableUrl();

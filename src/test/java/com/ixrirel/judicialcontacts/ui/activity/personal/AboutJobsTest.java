@@ -147,6 +147,8 @@ public class AboutJobsTest extends JobTest {
     @Test
     public void debugBacksUpTheDatabase() {
         loggedIn();
+        // The login's directory sync writes main.db until it ends: the copy is compared after that.
+        settle();
         File database = RuntimeEnvironment.getApplication().getDatabasePath("main.db");
         DebugActivity_ debug = start(DebugActivity_.class, null);
         debug.findViewById(android.R.id.button1).performClick();
