@@ -81,8 +81,10 @@ public abstract class JobTest {
         Field initialized = AppApplication.class.getDeclaredField("sdkInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        // Each test's application registers itself on the one EventBus; it must not outlive the test.
-        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        // A new process has a new EventBus. The old one keeps this test's subscribers, and when Robolectric
+        // drops the main looper's queue at the test's end with a main-thread delivery in it, the bus waits
+        // for that delivery for good: no later test would get a main-thread event.
+        clearStatic(EventBus.class, "defaultInstance");
         server.stop();
     }
 
