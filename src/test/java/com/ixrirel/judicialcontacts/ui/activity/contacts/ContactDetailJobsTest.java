@@ -162,6 +162,7 @@ public class ContactDetailJobsTest extends JobTest {
         waitFor(activity::isFinishing);
         assertEquals("该联系人不存在", ShadowToast.getTextOfLatestToast());
         unknown.bought = 1;
+        settle();
         server.stop();
         waitFor(open(unknown)::isFinishing);
         assertEquals("数据加载错误", ShadowToast.getTextOfLatestToast());

@@ -100,6 +100,7 @@ public class AboutJobsTest extends JobTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("需要获取文件存储的权限，用于存储下载最新版本的安装文件。", ShadowToast.getTextOfLatestToast());
 
+        settle();
         server.stop();
         about.findViewById(R.id.jcgx).performClick();
         waitFor(() -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));

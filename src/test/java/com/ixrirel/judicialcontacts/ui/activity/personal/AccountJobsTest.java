@@ -218,6 +218,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(View.GONE, ((View) profile.findViewById(R.id.webName).getParent()).getVisibility());
         assertEquals(View.GONE, ((View) profile.findViewById(R.id.codeName).getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) profile.findViewById(R.id.mobile).getParent()).getVisibility());
+        settle();
         server.stop();
         ProfileActivity_ failed = start(ProfileActivity_.class, null);
         waitFor(failed::isFinishing);
