@@ -1,6 +1,5 @@
 package com.ixrirel.judicialcontacts.ui.activity;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,9 +16,9 @@ public class DebugActivity extends BaseActivity {
 
     Button button;
 
-    // Copies the app database to external storage
+    // Copies the app database into the app's private files folder
     void backupDatabase(View view) {
-        FileUtils.copyFile(getDatabasePath("main.db").getPath(), new File(Environment.getExternalStorageDirectory(), "main.db").getPath());
+        FileUtils.copyFile(getDatabasePath("main.db").getPath(), new File(getFilesDir(), "main.db").getPath());
     }
 
     void initViews() {}

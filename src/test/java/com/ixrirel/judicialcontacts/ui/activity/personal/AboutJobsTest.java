@@ -153,8 +153,8 @@ public class AboutJobsTest extends JobTest {
         File database = RuntimeEnvironment.getApplication().getDatabasePath("main.db");
         DebugActivity_ debug = start(DebugActivity_.class, null);
         debug.findViewById(android.R.id.button1).performClick();
-        File backup = new File(Environment.getExternalStorageDirectory(), "main.db");
-        assertTrue(database.length() > 0);
+        File backup = new File(RuntimeEnvironment.getApplication().getFilesDir(), "main.db");
+        assertTrue(database.length() > 0 && !new File(Environment.getExternalStorageDirectory(), "main.db").exists());
         assertEquals(database.length(), backup.length());
     }
 }
