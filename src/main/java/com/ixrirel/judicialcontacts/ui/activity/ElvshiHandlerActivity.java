@@ -59,7 +59,7 @@ public class ElvshiHandlerActivity extends Activity {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);
-            finish();
         }
+        finish();
     }
 }

@@ -48,6 +48,7 @@ public class IconCenterEditText extends EditText
         // Index 0 is the first entry of AttrSets.iconCenterEditText and defaults to false when
         // unset.
         iconCentered = a.getBoolean(0, false);
+        a.recycle();
 
         // The end drawable from XML becomes the clear icon. Its bounds are set here because
         // setCompoundDrawables, unlike the intrinsic-bounds variant, draws nothing without them.
@@ -73,7 +74,7 @@ public class IconCenterEditText extends EditText
             this.iconCentered = hasFocus;
         }
         focused = hasFocus;
-        setClearIconVisible(getText().length() > 0);
+        setClearIconVisible(hasFocus && getText().length() > 0);
         if (focusChangeListener != null) focusChangeListener.onFocusChange(view, hasFocus);
     }
 

@@ -127,7 +127,7 @@ public class FindPasswordActivity extends Activity {
         String password = text3.getText().toString();
 
         // The send-code button is disabled during submission and re-enabled in both onComplete and
-        // onException.
+        // onException, unless its countdown is still running.
         sendCodeButton.setEnabled(false);
 
         AppRequest request = new AppRequest.Build(this, "pub/MobileEditPass.ashx")
@@ -153,7 +153,7 @@ public class FindPasswordActivity extends Activity {
                     @Override
                     public void onComplete(AgnettyResult result) {
                         progressDialog.cancel();
-                        sendCodeButton.setEnabled(true);
+                        sendCodeButton.setEnabled(sendCodeButton.getTag() == null || (int) sendCodeButton.getTag() >= 60);
                         // The cast assumes the request layer always attaches an AppResponse.
                         AppResponse response = (AppResponse) result.getAttach();
                         // Status 0 is success and closes the screen. Status 1 shows the server's
@@ -171,7 +171,7 @@ public class FindPasswordActivity extends Activity {
                     @Override
                     public void onException(AgnettyResult result) {
                         progressDialog.cancel();
-                        sendCodeButton.setEnabled(true);
+                        sendCodeButton.setEnabled(sendCodeButton.getTag() == null || (int) sendCodeButton.getTag() >= 60);
                         String tips = "未知道错误";
                         Exception e = result.getException();
                         // Only an AgnettyException gets the network hint. A null or other

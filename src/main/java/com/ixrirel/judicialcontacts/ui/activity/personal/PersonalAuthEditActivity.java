@@ -111,6 +111,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 			@Override
 			public void onException(AgnettyResult result) {
 				dismissLoading();
+				showToast("请检查网络");
 			}
 
 			@Override
@@ -321,6 +322,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 			cursor.getString((3)),
 			cursor.getString((0)),
 			cursor.getString(1));
+		cursor.close();
 
 		int degree = ImageUtil.readPictureDegree(imagePicked.path);
 		Bitmap bitmap = ImageUtil.getImage(imagePicked.path);

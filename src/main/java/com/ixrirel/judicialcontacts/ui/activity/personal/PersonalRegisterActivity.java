@@ -93,7 +93,7 @@ public class PersonalRegisterActivity extends Activity {
         String password = text3.getText().toString();
 
         // A new code cannot be requested while registration is in flight; both callbacks re-enable
-        // the button.
+        // the button unless its countdown is still running.
         sendCodeButton.setEnabled(false);
 
         AppRequest request = new AppRequest.Build(this,"Register.ashx")
@@ -115,7 +115,7 @@ public class PersonalRegisterActivity extends Activity {
             @Override
             public void onComplete(AgnettyResult agnettyResult) {
                 progressDialog.cancel();
-                sendCodeButton.setEnabled(true);
+                sendCodeButton.setEnabled(sendCodeButton.getTag() == null || (int) sendCodeButton.getTag() >= 60);
 
                 AppResponse response = (AppResponse) agnettyResult.getAttach();
                 // Status 0 means success, status 1 carries a server message to show, and any other
@@ -135,7 +135,7 @@ public class PersonalRegisterActivity extends Activity {
             @Override
             public void onException(AgnettyResult agnettyResult) {
                 progressDialog.cancel();
-                sendCodeButton.setEnabled(true);
+                sendCodeButton.setEnabled(sendCodeButton.getTag() == null || (int) sendCodeButton.getTag() >= 60);
                 Exception exception = agnettyResult.getException();
                 // An AgnettyException is reported as a network problem; any other exception, or
                 // none at all, gets a generic message.

@@ -118,8 +118,8 @@ public class TuiguangActivity extends BaseActivity {
 
     /**
      * Step one writes a JPEG at quality 100 into the app image folder. Step two inserts it into
-     * MediaStore. Step three broadcasts a media scan. A null bitmap or a write failure shows a
-     * toast and returns before steps two and three.
+     * MediaStore. Step three broadcasts a media scan. A null bitmap, a missing folder or a write
+     * failure shows a toast and returns before steps two and three.
      */
     private void saveBitmap(Context context, Bitmap bmp) {
         String imgFolder;
@@ -136,17 +136,19 @@ public class TuiguangActivity extends BaseActivity {
             e.printStackTrace();
             imgFolder = null;
         }
+        if (null == imgFolder) {
+            AppUtils.showToast(context, errorMessage);
+            return;
+        }
         File appDir = new File(imgFolder);
         if (!appDir.exists()) {
             appDir.mkdir();
         }
         fName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             errorMessage = "文件未发现";
             AppUtils.showToast(context, errorMessage);
