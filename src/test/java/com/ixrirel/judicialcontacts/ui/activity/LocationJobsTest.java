@@ -206,5 +206,9 @@ public class LocationJobsTest extends JobTest {
         form.findViewById(android.R.id.button1).performClick();
         waitFor(() -> "该联系人不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+        // Without a contact the form is sent all the same.
+        ShadowToast.reset();
+        start(PublicContacterEditActivity_.class, new Intent()).findViewById(android.R.id.button1).performClick();
+        waitFor(() -> "该联系人不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -103,6 +103,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
         try {
             DeleteBuilder deleteBuilder = dbHelper.commonContactsDao.deleteBuilder();
             deleteBuilder.delete();
+            allContacts = new ArrayList();
             displayedContacts.clear();
             refreshList();
         } catch (SQLException e) {

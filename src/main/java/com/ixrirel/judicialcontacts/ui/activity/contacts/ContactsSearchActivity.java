@@ -75,7 +75,7 @@ public class ContactsSearchActivity extends BaseActivity
      * button and child-click handlers reload the full row by uuid before using it.
      */
     private static final String[] SEARCH_COLUMNS = new String[]{
-            "uuid", "db_id", "full_name", "pinyin", "phone", "com_name", "com_id", "bought"
+            "uuid", "db_id", "full_name", "pinyin", "phone", "com_name", "com_id", "bought", "image_url"
     };
 
     PinnedHeaderExpandableListView groupList;
@@ -179,8 +179,9 @@ public class ContactsSearchActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtil.d("position:" + position);
-            // ListView reports -1 as the id of the header and footer views it added.
-            // HistoryAdapter items always report 0, so a history entry never takes this branch.
+            // The header (hot keywords, history title) does nothing. ListView reports -1 as the id
+            // of the footer it added; HistoryAdapter items always report 0.
+            if (position < resultList.getHeaderViewsCount()) return;
             if (id == -1) {
                 repository.clearSearchHistory();
                 showHistory();
@@ -558,7 +559,8 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     /**
-     * Only Status 0 triggers the segmented search. A network exception shows the empty state.
+     * Only Status 0 triggers the segmented search. Another status or a network exception shows the
+     * empty state.
      */
     private void analyzeText(String searchText) {
         AppRequest request = new AppRequest.Build(this, "pub/Analysis.ashx")
@@ -579,6 +581,8 @@ public class ContactsSearchActivity extends BaseActivity
                             // term in searchBySegments.
                             String[] words = response.Results.split(" ");
                             searchBySegments(words);
+                        } else {
+                            showEmptyState();
                         }
                     }
 

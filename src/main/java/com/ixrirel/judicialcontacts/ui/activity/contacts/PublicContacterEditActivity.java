@@ -103,13 +103,13 @@ public class PublicContacterEditActivity extends BaseActivity {
         }
     }
     /**
-     * Every field is sent as currently typed, empty ones included. contact.dbId goes as Eid, so
-     * contact must be set here.
+     * Every field is sent as currently typed, empty ones included. contact.dbId goes as Eid (empty
+     * without a contact, which the server refuses).
      */
     void commit(View v) {
         LogUtil.d( "+++++++++++doCommit+++");
         AppRequest.Build builder = new AppRequest.Build(this, "PhoneBook/PhoneBookUser.ashx")
-                .addParam("Eid", "" + contact.dbId)
+                .addParam("Eid", contact == null ? "" : "" + contact.dbId)
                 .addParam("ComName", comNameEdit.getText().toString())
                 .addParam("Province", provinceEdit.getText().toString())
                 .addParam("City", cityEdit.getText().toString())

@@ -63,13 +63,13 @@ public class PublicContacterEditBmActivity extends BaseActivity {
         phoneEdit.setText(publicContact.phone);
     }
     /**
-     * Requires publicContact to be set, because its dbId is read without a check. The three fields
-     * are sent exactly as typed, empty strings included.
+     * publicContact's dbId goes as Eid (empty without a contact, which the server refuses). The
+     * three fields are sent exactly as typed, empty strings included.
      */
     void doCommit(View view) {
         LogUtil.d("+++++++++++doCommit+++");
         AppRequest request = new AppRequest.Build(this, "PhoneBook/PhoneBookUser.ashx")
-            .addParam("Eid", "" + publicContact.dbId)
+            .addParam("Eid", publicContact == null ? "" : "" + publicContact.dbId)
             .addParam("ComName", comNameEdit.getText().toString())
             .addParam("BuMen", deptEdit.getText().toString())
             .addParam("Phone", phoneEdit.getText().toString())

@@ -167,13 +167,13 @@ public class PublicContacterEditGsActivity extends BaseActivity {
     }
 
     /**
-     * Requires publicContact, whose dbId is read directly. Province and City are sent as the
-     * displayed text.
+     * publicContact's dbId goes as Eid (empty without a contact, which the server refuses).
+     * Province and City are sent as the displayed text.
      */
     void doCommit(View view) {
         LogUtil.d("+++++++++++doCommit+++");
         AppRequest.Build builder = new AppRequest.Build(this, "PhoneBook/PhoneBookUser.ashx")
-            .addParam("Eid", "" + publicContact.dbId)
+            .addParam("Eid", publicContact == null ? "" : "" + publicContact.dbId)
             .addParam("ComName", comNameEdit.getText().toString())
             .addParam("Province", provinceEdit.getText().toString())
             .addParam("City", cityEdit.getText().toString())

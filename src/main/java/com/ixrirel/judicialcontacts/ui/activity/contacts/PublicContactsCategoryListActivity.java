@@ -359,7 +359,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
      * reload the row.
      */
     private static final String[] columns = new String[]{
-            "uuid", "db_id", "full_name", "pinyin", "phone", "bought"
+            "uuid", "db_id", "full_name", "job_name", "pinyin", "phone", "bought", "image_url"
     };
 
     /**

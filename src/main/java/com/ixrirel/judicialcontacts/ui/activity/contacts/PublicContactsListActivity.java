@@ -34,6 +34,7 @@ import app.contacts.PublicContactsRepository;
 import permission.PermissionRequest;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,10 +67,10 @@ public class PublicContactsListActivity extends BaseActivity {
     private PublicContactsRepository contactsHelper;
     private View headerView;
     /**
-     * Set only by loadContacts; it is left as it was when the node has a groupId, or when neither
-     * comId nor categoryId is positive.
+     * Set only by loadContacts; it stays empty when the node has a groupId, or when neither comId
+     * nor categoryId is positive.
      */
-    private List contacts;
+    private List contacts = new ArrayList();
     private ContactsAdapter adapter;
     /**
      * The row last opened for a result; handleContacterResult marks it bought only if the returned

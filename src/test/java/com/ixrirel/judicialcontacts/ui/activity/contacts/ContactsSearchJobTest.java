@@ -126,6 +126,10 @@ public class ContactsSearchJobTest extends JobTest {
         open("上海市", 1);
         assertEquals("S:上海市第二中级人民法院", find("法院"));
         assertEquals("", find("北京法院"));
+        // A server that answers the analysis with an error.
+        WebConfig.baseUrl = server.baseUrl() + "none/";
+        open("全国", null);
+        assertEquals("", find("北京法院"));
         WebConfig.baseUrl = unreachableUrl();
         open("全国", null);
         assertEquals("", find("北京法院"));
@@ -151,6 +155,9 @@ public class ContactsSearchJobTest extends JobTest {
 
         search.onBackPressed();
         ListView list = view(R.id.search_keyword_listview);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.secondHeaderView).getVisibility());
+        // The header (hot keywords and history title) keeps the history.
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         assertEquals(View.VISIBLE, search.findViewById(R.id.secondHeaderView).getVisibility());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         assertEquals("L:立案庭 立案庭", results());

@@ -387,6 +387,7 @@ public class DirectoryJobsTest extends JobTest {
         pickCity(list, "王建", "北京");
         assertShown("W 王建国", list);
         row = listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
+        assertEquals("王建国 (庭长)", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.callPhoneBtn).getVisibility());
         listView.performItemClick(row, 1, 0);
         ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();

@@ -88,6 +88,8 @@ public class DirectoryListJobsTest extends JobTest {
         ListView list = unit.findViewById(android.R.id.list);
         // The unit heads its list, then its departments and people without a department, by pinyin.
         assertEquals("北京市第一中级人民法院 立案庭 刘洋 民事审判第一庭", names(list));
+        // A person (a node with a department) heads an empty list.
+        assertEquals("王建国", names(openList(103).findViewById(android.R.id.list)));
 
         click(list, 1);
         PublicContactsListActivity_ department = start(PublicContactsListActivity_.class, nextStarted(unit));
@@ -157,6 +159,8 @@ public class DirectoryListJobsTest extends JobTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, common.findViewById(R.id.empty_result_layout).getVisibility());
         assertEquals(0, new CommonContactsRepository(common).commonContactsDao.countOf());
+        search.setText("法");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
