@@ -155,7 +155,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
      */
     private void onSearchFocusChanged(View v, boolean hasFocus){
         if(hasFocus && !displayedContacts.isEmpty()){
-            listView.setSelection(1);
+            listView.setSelection(0);
         }
     }
 

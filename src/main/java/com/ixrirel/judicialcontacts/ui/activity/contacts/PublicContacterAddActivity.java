@@ -214,6 +214,7 @@ public class PublicContacterAddActivity extends BaseActivity{
         Cursor cursor = this.getContentResolver().query(imageUri, MEDIA_COLUMNS, null, null, null);
         cursor.moveToFirst();
         PictureInfo info = new PictureInfo(cursor.getString(3), cursor.getString(0), cursor.getString(1));
+        cursor.close();
         File imgFile = new File(info.data);
         // 5 * 1024 * 1024 = 5,242,880 bytes. A larger file is rejected with a toast and nothing is
         // attached.
@@ -232,6 +233,7 @@ public class PublicContacterAddActivity extends BaseActivity{
         Cursor cursor = this.getContentResolver().query(imageUri, MEDIA_COLUMNS, null, null, null);
         cursor.moveToFirst();
         PictureInfo info = new PictureInfo(cursor.getString(3), cursor.getString(0), cursor.getString(1));
+        cursor.close();
         File imgFile = new File(info.data);
         if (imgFile.length() > 5 * 1024 * 1024) {
             AppUtils.showToast(this, "单个文件大小不能超过5M");
