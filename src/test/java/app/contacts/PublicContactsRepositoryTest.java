@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixrirel.judicialcontacts.dao.DatabaseHelper;
@@ -125,6 +127,22 @@ public class PublicContactsRepositoryTest {
         for (PublicContacts c : repository.publicContactsDao.queryForAll()) {
             assertEquals(c.dbId == 3 && c.categoryId != 0 ? 1 : 0, c.bought);
         }
+    }
+
+    @Test
+    public void upgradeFromVersionTwoKeepsTheContacts() throws Exception {
+        repository.syncPublicContacts(Arrays.asList(contact(1, 5, 0, 0, "court", "c", "t")));
+        repository.databaseHelper.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("main.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE search_history");
+        db.execSQL("ALTER TABLE public_contacts DROP COLUMN bought");
+        db.setVersion(2);
+        db.close();
+        setUp();
+        repository.addSearchHistory("法院");
+        assertEquals("court", repository.publicContactsDao.queryForAll().get(0).fullName);
+        assertEquals(1, repository.getRecentSearchHistory().size());
     }
 
     @Test

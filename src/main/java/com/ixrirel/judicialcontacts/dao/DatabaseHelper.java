@@ -103,7 +103,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		Log.i(DatabaseHelper.class.getName(), "onUpgrade");
 		try {
-			if (oldVersion == 2 && newVersion == 3) {
+			if (oldVersion == 2 && newVersion > 3 || oldVersion == 3 && newVersion > 4) {
+				onUpgrade(sqLiteDatabase, connectionSource, oldVersion, oldVersion + 1);
+				onUpgrade(sqLiteDatabase, connectionSource, oldVersion + 1, newVersion);
+			} else if (oldVersion == 2 && newVersion == 3) {
 				TableUtils.createTable(connectionSource, SearchHistory.class);
 			} else if (oldVersion == 3 && newVersion == 4) {
 				getPublicContactsDao().executeRaw("ALTER TABLE `public_contacts` ADD COLUMN bought INTEGER DEFAULT 0;");
