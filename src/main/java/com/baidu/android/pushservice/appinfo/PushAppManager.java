@@ -212,8 +212,8 @@ public final class PushAppManager {
                             instance.appInfos.addAll(updateAppList);
 
                             json = serialize(instance.appInfos);
+                            PushPrefs.saveAppInfos(appContext, Utility.encode(json));
                         }
-                        PushPrefs.saveAppInfos(appContext, Utility.encode(json));
                     }
                 } catch (Exception ignored) {
                 }

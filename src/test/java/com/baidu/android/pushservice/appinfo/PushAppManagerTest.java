@@ -65,6 +65,8 @@ public class PushAppManagerTest {
 
         manager.mergeFromResponse("r_v2", Utility.encode("c,p.c,t9,2"));
         assertEquals("a,p.a,new,0;b,p.b,t2,0;c,p.c,t9,2", Utility.decode(PushPrefs.getAppInfos(context)));
+        manager.mergeFromResponse("other", Utility.encode("d,p.d,t4"));
+        assertEquals("a,p.a,new,0;b,p.b,t2,0;c,p.c,t9,2", Utility.decode(PushPrefs.getAppInfos(context)));
     }
 
     private static AppInfo info(String appId, String packageName, String token) {
