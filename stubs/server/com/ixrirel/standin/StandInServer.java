@@ -354,7 +354,7 @@ public final class StandInServer {
         return hex.toString();
     }
 
-    /** The client folds "\\" into "\" before parsing, so an escaped backslash goes out as a unicode escape. */
+    /** An escaped backslash goes out as a unicode escape, read the same whether or not the client folds "\\" into "\". */
     static String json(Reply reply) {
         JsonObject o = new JsonObject();
         o.addProperty("Status", reply.status);

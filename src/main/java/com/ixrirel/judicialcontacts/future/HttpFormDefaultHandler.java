@@ -13,6 +13,7 @@ import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
 import config.WebConfig;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,11 +71,16 @@ public class HttpFormDefaultHandler extends HttpFormHandler {
 
         // An empty body commits nothing, so the future is neither completed nor failed here.
         if (TextUtils.isEmpty(str) == false) {
-            // Turns each pair of backslashes in the raw text into one before parsing, e.g. two
-            // backslashes become a single backslash. This changes the escapes the JSON parser
-            // sees.
-            str = str.replaceAll("\\\\\\\\", "\\\\");
-            JSONObject object = new JSONObject(str);
+            // A reply that is not valid JSON as it stands, such as one whose escapes carry a doubled
+            // backslash (\\" in a string), is parsed again with each pair of backslashes in the raw
+            // text turned into one. A valid reply keeps its escaped backslashes.
+            JSONObject object;
+            try {
+                object = new JSONObject(str);
+            } catch (JSONException e) {
+                str = str.replaceAll("\\\\\\\\", "\\\\");
+                object = new JSONObject(str);
+            }
             AppResponse response = new AppResponse();
             // getString and getInt throw JSONException if a key is missing. The exception escapes
             // onHandle and no response is committed.

@@ -105,6 +105,16 @@ public class NetworkTest {
         assertEquals("plain reply", ((AppResponse) recorder.last.getAttach()).response);
     }
 
+    @Test
+    public void formFutureKeepsAnEscapedBackslash() throws Exception {
+        reply = "{\"Status\":0,\"Message\":\"C:\\\\dir\\\\\",\"Results\":\"\"}".getBytes(StandardCharsets.UTF_8);
+        Recorder recorder = new Recorder();
+        new HttpFormFuture.Builder(context).setData(new AppRequest.Build(context, "api/form").create())
+                .setListener(recorder).execute();
+        await(() -> recorder.calls.size() == 2);
+        assertEquals("C:\\dir\\", ((AppResponse) recorder.last.getAttach()).Message);
+    }
+
     private static User user() {
         User user = new User();
         user.WUid = 5;
