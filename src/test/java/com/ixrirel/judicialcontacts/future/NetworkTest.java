@@ -79,13 +79,14 @@ public class NetworkTest {
         assertEquals("", param.get("Uid"));
         assertEquals("", param.get("DBType"));
         assertFalse(param.containsKey("SignKey"));
-        assertTrue(param.get("timestamp").matches("\\d{13} \\d{1,4}"));
-        assertEquals(md5(SALT + "Phone13800000000" + SALT), param.get("Sign"));
+        String time = param.get("timestamp");
+        assertTrue(time.matches("\\d{14,17}"));
+        assertEquals(md5(SALT + "Phone13800000000timestamp" + time + SALT), param.get("Sign"));
 
         AppGlobal.mUser = user();
         param = new AppRequest.Build(context, "pub/GetTest.ashx").addParam("key", "2").create().getParam();
         assertEquals(Arrays.asList("5", "2", "abc"), Arrays.asList(param.get("Uid"), param.get("DBType"), param.get("SignKey")));
-        assertEquals(md5(SALT + "DBType2key2Uid5" + SALT), param.get("Sign"));
+        assertEquals(md5(SALT + "DBType2key2timestamp" + param.get("timestamp") + "Uid5" + SALT), param.get("Sign"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class AppRequest {
 
             // The random suffix keeps two requests made in the same millisecond from sharing a
             // timestamp.
-            String time = System.currentTimeMillis() + " " + random.nextInt(10000);
+            String time = System.currentTimeMillis() + "" + random.nextInt(10000);
             param.put("timestamp", time);
             String sign = generateSign();
 
