@@ -32,7 +32,7 @@ public class CommonContactsRepository {
     public void clearCommonContacts() {
         try {
             // 删除常用联系人表中的记录
-            commonContactsDao.queryRaw("delete from common_contacts");
+            commonContactsDao.executeRaw("delete from common_contacts");
 
             // 公共信息表的bought也需要重置
             UpdateBuilder<PublicContacts, Integer> updateBuilder = publicContactsDao.updateBuilder();
