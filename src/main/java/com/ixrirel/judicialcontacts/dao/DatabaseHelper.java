@@ -47,9 +47,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		File dbFile = new File(dbPath + "main.db");
 		if (!dbFile.exists()) {
-			try {
-				InputStream is = context.getResources().getAssets().open("main.db");
-				OutputStream os = new FileOutputStream(dbFile);
+			try (InputStream is = context.getResources().getAssets().open("main.db");
+					OutputStream os = new FileOutputStream(dbFile)) {
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				while ((length = is.read(buffer, 0, buffer.length)) > 0) {
@@ -60,6 +59,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			}
 		}
 	}
