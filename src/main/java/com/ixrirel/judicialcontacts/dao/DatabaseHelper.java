@@ -47,9 +47,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		File dbFile = new File(dbPath + "main.db");
 		if (!dbFile.exists()) {
-			try {
-				InputStream is = context.getResources().getAssets().open("main.db");
-				OutputStream os = new FileOutputStream(dbFile);
+			try (InputStream is = context.getResources().getAssets().open("main.db");
+					OutputStream os = new FileOutputStream(dbFile)) {
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				while ((length = is.read(buffer, 0, buffer.length)) > 0) {
@@ -60,6 +59,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			}
 		}
 	}
@@ -103,7 +103,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		Log.i(DatabaseHelper.class.getName(), "onUpgrade");
 		try {
-			if (oldVersion == 2 && newVersion == 3) {
+			if (oldVersion == 2 && newVersion > 3 || oldVersion == 3 && newVersion > 4) {
+				onUpgrade(sqLiteDatabase, connectionSource, oldVersion, oldVersion + 1);
+				onUpgrade(sqLiteDatabase, connectionSource, oldVersion + 1, newVersion);
+			} else if (oldVersion == 2 && newVersion == 3) {
 				TableUtils.createTable(connectionSource, SearchHistory.class);
 			} else if (oldVersion == 3 && newVersion == 4) {
 				getPublicContactsDao().executeRaw("ALTER TABLE `public_contacts` ADD COLUMN bought INTEGER DEFAULT 0;");
