@@ -55,8 +55,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					os.write(buffer, 0, length);
 				}
 				os.flush();
-				os.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				dbFile.delete();
