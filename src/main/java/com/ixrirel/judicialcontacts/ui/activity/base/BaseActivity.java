@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.bingoogolapple.swipebacklayout.b_2;
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
 import app.common.AppUtils;
 
@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Every screen built on this class asks the user to log in again when no user is present on
  * resume, or when a LogoutEvent arrives while it is in the foreground.
  */
-public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
-    protected b_2 mSwipeBackHelper;
+public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelper.Delegate {
+    protected BGASwipeBackHelper mSwipeBackHelper;
     private ProgressDialog progressDialog;
     private AlertDialog reloginDialog;
     private DatabaseHelper databaseHelper = null;
@@ -55,15 +55,15 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
     private void initSwipeBack() {
         // The helper is created in onCreate before anything else, because onBackPressed uses it
         // without a null check.
-        mSwipeBackHelper = new b_2(this, this);
-        this.mSwipeBackHelper.p(true);
-        this.mSwipeBackHelper.l(true);
-        this.mSwipeBackHelper.n(false);
-        this.mSwipeBackHelper.o(R.drawable.bga_sbl_shadow);
-        this.mSwipeBackHelper.k(true);
-        this.mSwipeBackHelper.m(true);
-        this.mSwipeBackHelper.q(0.3f);
-        this.mSwipeBackHelper.j(false);
+        mSwipeBackHelper = new BGASwipeBackHelper(this, this);
+        this.mSwipeBackHelper.setSwipeBackEnable(true);
+        this.mSwipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        this.mSwipeBackHelper.setIsWeChatStyle(false);
+        this.mSwipeBackHelper.setShadowResId(R.drawable.bga_sbl_shadow);
+        this.mSwipeBackHelper.setIsNeedShowShadow(true);
+        this.mSwipeBackHelper.setIsShadowAlphaGradient(true);
+        this.mSwipeBackHelper.setSwipeBackThreshold(0.3f);
+        this.mSwipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
     /**
@@ -78,29 +78,29 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
     }
 
     @Override
-    public void f() {
-        mSwipeBackHelper.r();
+    public void onSwipeBackLayoutExecuted() {
+        mSwipeBackHelper.swipeBackward();
     }
 
     @Override
-    public void h() {
+    public void onSwipeBackLayoutCancel() {
     }
 
     @Override
-    public void o(float moveFraction) {
+    public void onSwipeBackLayoutSlide(float moveFraction) {
     }
 
     @Override
-    public boolean p() {
+    public boolean isSupportSwipeBack() {
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (this.mSwipeBackHelper.i()) {
+        if (this.mSwipeBackHelper.isSliding()) {
             return;
         }
-        this.mSwipeBackHelper.c();
+        this.mSwipeBackHelper.backward();
     }
 
     @Override
