@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class LocationHelper {
 
-    public interface LocationCallback2 {
+    public interface LocationCallback {
         void onAddressResult(String country, String province, String cityName);
     }
 
@@ -45,7 +45,7 @@ public class LocationHelper {
     }
 
     @SuppressLint("MissingPermission")
-    public void requestLocation(LocationCallback2 callback) {
+    public void requestLocation(LocationCallback callback) {
         try {
             for (String provider : locationManager.getProviders(true)) {
                 Location last = locationManager.getLastKnownLocation(provider);
@@ -85,7 +85,7 @@ public class LocationHelper {
     /**
      * Geocoder blocks, so it runs on its own thread.
      */
-    private void geocode(Location location, LocationCallback2 callback) {
+    private void geocode(Location location, LocationCallback callback) {
         new Thread(() -> {
             try {
                 List<Address> addresses = new Geocoder(context, Locale.CHINA)

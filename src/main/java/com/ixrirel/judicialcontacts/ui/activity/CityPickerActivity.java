@@ -49,7 +49,7 @@ public class CityPickerActivity extends BaseActivity {
     CitySearchAdapter searchAdapter;
     List cityList;
 
-    private LocationHelper.LocationCallback2 locationCallback = new LocationHelper.LocationCallback2() {
+    private LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
         @Override
         public void onAddressResult(String country, String province, String cityName) {
             // replace() removes every occurrence of the character, not only a trailing one.
