@@ -53,12 +53,12 @@ public final class PushAppManager {
         return instance;
     }
 
-    public void putSession(String deviceId, SessionInfo sessionInfo) {
-        sessions.put(deviceId, sessionInfo);
+    public void putSession(String packageName, SessionInfo sessionInfo) {
+        sessions.put(packageName, sessionInfo);
     }
 
-    public void removeSession(String appId) {
-        sessions.remove(appId);
+    public void removeSession(String packageName) {
+        sessions.remove(packageName);
     }
 
     /**
