@@ -158,8 +158,8 @@ public class PublicContactsRepository {
             }
 
             List<PublicContacts> query = queryBuilder.query();
-            for (PublicContacts contacts1 : query) {
-                list.add(contacts1.fullName);
+            for (PublicContacts row : query) {
+                list.add(row.fullName);
             }
         } catch (SQLException e) {
             // On failure an empty list is returned.
@@ -269,9 +269,9 @@ public class PublicContactsRepository {
                                 .eq("db_id", contacts.dbId);
                         // Reusing the uuid of an existing common copy with this dbId makes
                         // createOrUpdate overwrite that row instead of adding a duplicate.
-                        PublicContacts contacts1 = queryBuilder.queryForFirst();
-                        if (contacts1 != null) {
-                            contacts.uuid = contacts1.uuid;
+                        PublicContacts existing = queryBuilder.queryForFirst();
+                        if (existing != null) {
+                            contacts.uuid = existing.uuid;
                         }
                         // The caller's objects change in place: categoryId becomes 0 and uuid may
                         // be replaced, even if the transaction rolls back.
@@ -314,8 +314,8 @@ public class PublicContactsRepository {
 
             // Maps db_id to stored uuid; if several rows share a db_id, the last one read wins.
             final Map<Integer, Integer> uuidMap = new HashMap<>();
-            for (PublicContacts publicContacts1 : publicContacts) {
-                uuidMap.put(publicContacts1.dbId, publicContacts1.uuid);
+            for (PublicContacts stored : publicContacts) {
+                uuidMap.put(stored.dbId, stored.uuid);
             }
 
             return TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Boolean>() {
@@ -381,9 +381,9 @@ public class PublicContactsRepository {
         }
     }
 
-    public void addSearchHistory(String trim) {
+    public void addSearchHistory(String keyword) {
         SearchHistory history = new SearchHistory();
-        history.keyword = trim;
+        history.keyword = keyword;
         // getRecentSearchHistory orders by this time.
         history.searchTime = new Date();
         try {
