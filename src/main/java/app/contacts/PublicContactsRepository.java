@@ -229,10 +229,7 @@ public class PublicContactsRepository {
 
         // 存在未删除的下级联系人时，不可删除
         try {
-            Dao<PublicContacts, Integer> contactsDao;
-            contactsDao = publicContactsDao;
-
-            QueryBuilder<PublicContacts, Integer> queryBuilder = contactsDao
+            QueryBuilder<PublicContacts, Integer> queryBuilder = publicContactsDao
                     .queryBuilder();
             queryBuilder.where()
                     .ne("category_id", 0)
