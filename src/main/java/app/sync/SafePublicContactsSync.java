@@ -14,11 +14,11 @@ public final class SafePublicContactsSync extends PublicContactsSync {
 
     private static SafePublicContactsSync instance = null;
 
-    private Context context2;
+    private Context appContext;
 
     private SafePublicContactsSync(Context context) {
         super(context);
-        context2 = context;
+        appContext = context;
     }
 
     /**
