@@ -27,8 +27,8 @@ public final class SafePublicContactsSync extends PublicContactsSync {
      */
     public static SafePublicContactsSync getInstance(Context context) {
         if (instance == null) {
-            // The value returned by setPolicy is passed back after construction, so the policy in
-            // place before is restored.
+            // The value returned by replaceNotifier is passed back after construction, so the notifier
+            // in place before is restored.
             OnViewChangedNotifier rollback = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SafePublicContactsSync(context.getApplicationContext());
             instance.initialize();
