@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -108,7 +109,7 @@ public class CityListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         TextView view = convertView != null ? (TextView) convertView
-                : CitySearchAdapter.row(context, type == TYPE_LETTER ? 0xFFEEEEEE : 0xFFFFFFFF);
+                : CitySearchAdapter.row(context, type == TYPE_LETTER ? 0xFFEEEEEE : Color.WHITE);
         Object row = rows.get(position);
         if (type == TYPE_LOCATE) {
             view.setText(locateState == LocateState.SUCCESS ? "当前定位城市：" + locatedCity

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class CitySearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = convertView != null ? (TextView) convertView : row(context, 0xFFFFFFFF);
+        TextView view = convertView != null ? (TextView) convertView : row(context, Color.WHITE);
         view.setText(getItem(position).getName());
         return view;
     }
