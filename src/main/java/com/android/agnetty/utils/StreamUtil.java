@@ -2,7 +2,6 @@ package com.android.agnetty.utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
