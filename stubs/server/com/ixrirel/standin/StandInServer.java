@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web server (the real one cannot be had): a small HTTP server on the JDK's
- * com.sun.net.httpserver, written from the app's requests (shared/gaps/network.md Part 1). Its state
+ * com.sun.net.httpserver, written from the app's requests. Its state
  * lives in memory, seeded from standin-data.json beside this file.
  *
  * Every API path is a form POST (urlencoded or multipart), matched ignoring case with duplicate
