@@ -9,11 +9,10 @@ import io.reactivex.disposables.Disposable;
 /**
  * A subject wrapper that serializes calls to the onSubscribe, onNext, onError and onComplete methods.
  * @param <T> the value type
- * @param <R> the result type
  */
-final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLinkedArrayList.NonThrowingPredicate {
+final class SerializedSubject<T> extends Subject<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate {
 
-    final Subject<R> actual;
+    final Subject<T> actual;
 
     /**
      * True while one thread is calling actual. Calls from other threads are queued and later
@@ -28,12 +27,12 @@ final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLink
      */
     volatile boolean done;
 
-    SerializedSubject(Subject<R> actual) {
+    SerializedSubject(Subject<T> actual) {
         this.actual = actual;
     }
 
     @Override
-    protected void subscribeActual(Observer<? super R> t) {
+    protected void subscribeActual(Observer<? super T> t) {
         actual.subscribe(t);
     }
 
@@ -158,7 +157,7 @@ final class SerializedSubject<T, R> extends Subject<R> implements AppendOnlyLink
     }
 
     @Override
-    public void onNext(R t) {
+    public void onNext(T t) {
         // Unlike onError, items after termination are dropped without reaching the global handler.
         if (done) {
             return;

@@ -21,6 +21,6 @@ public abstract class Subject<T> extends Observable<T> implements Observer<T> {
             return this;
         }
 
-        return new SerializedSubject<T, T>(this);
+        return new SerializedSubject<T>(this);
     }
 }
