@@ -126,11 +126,11 @@ public class PublicContactsRepository {
      * 模糊搜索联系人全名
      *
      * @param fullName  全名
-     * @param contacts  分类（如果为null，则搜索所有分类）
+     * @param category  分类（如果为null，则搜索所有分类）
      * @param cityTitle 城市名称
      * @return 全名列表
      */
-    public List searchFullNames(String fullName, PublicContacts contacts, String cityTitle) {
+    public List searchFullNames(String fullName, PublicContacts category, String cityTitle) {
         // Any % or _ inside fullName also acts as a LIKE wildcard.
         String key = "%" + fullName + "%";
         List<String> list = new ArrayList<>();
@@ -146,8 +146,8 @@ public class PublicContactsRepository {
                     .and()
                     .eq("is_delete", 0);
             // A null category searches every categorized row but never the common contacts copies.
-            if (contacts != null) {
-                where.and().eq("category_id", contacts.dbId);
+            if (category != null) {
+                where.and().eq("category_id", category.dbId);
             } else {
                 where.and().ne("category_id", 0);
             }
