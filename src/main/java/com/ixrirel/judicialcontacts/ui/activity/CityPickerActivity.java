@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrirel.judicialcontacts.R;
+import com.ixrirel.judicialcontacts.pojo.LocateState;
 import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 import com.ixrirel.judicialcontacts.ui.view.SideBar;
 
@@ -59,8 +60,7 @@ public class CityPickerActivity extends BaseActivity {
             if (cityName.contains("县")) {
                 cityName = cityName.replace("县", "");
             }
-            // 888: location resolved
-            cityAdapter.setLocationState(888, cityName);
+            cityAdapter.setLocationState(LocateState.SUCCESS, cityName);
         }
     };
     CityDatabase cityDatabase;
@@ -91,8 +91,7 @@ public class CityPickerActivity extends BaseActivity {
             @Override
             public void onLocateClick() {
                 Log.e("onLocateClick", "重新定位...");
-                // 111: locating again
-                cityAdapter.setLocationState(111, null);
+                cityAdapter.setLocationState(LocateState.LOCATING, null);
                 // Each retry asks for permission again, and a refused request only shows a toast.
                 requestLocationPermission();
             }

@@ -1,6 +1,7 @@
 package com.ixrirel.judicialcontacts.ui.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -39,7 +40,7 @@ public class LetterDrawable extends Drawable {
 		canvas.drawRoundRect(bounds, width / 2, height / 2, paint);
 
 		paint.setTextSize(DensityUtils.spToPx(25.0f));
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();

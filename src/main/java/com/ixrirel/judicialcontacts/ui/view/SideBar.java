@@ -45,7 +45,7 @@ public class SideBar extends View {
 		int newIndex = (int) ((y / getHeight()) * LETTERS.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:// 手指抬起
-			setBackgroundDrawable(new ColorDrawable(0x00000000));
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// With -1, the next touch reports its letter even if it equals the last one.
 			lastIndex = -1;
 			invalidate();

@@ -47,8 +47,7 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
      */
     private void navigateToLogin() {
         Intent intent = new Intent(this, LoginActivity_.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(0x10008000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 

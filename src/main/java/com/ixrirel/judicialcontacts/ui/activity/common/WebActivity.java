@@ -37,7 +37,7 @@ public class WebActivity extends Activity {
     String url;
     private ValueCallback uploadMessage;
     private ValueCallback filePathCallback;
-    private final static int FILE_CHOOSER_RESULT_CODE_5_0 = 3;
+    final static int FILE_CHOOSER_RESULT_CODE_5_0 = 3;
 
     public WebActivity() {
     }
@@ -67,8 +67,7 @@ public class WebActivity extends Activity {
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
@@ -89,8 +88,8 @@ public class WebActivity extends Activity {
         // cancelled.
         if (requestCode == FILE_CHOOSER_RESULT_CODE_5_0 && this.filePathCallback != null) {
             Uri[] results = null;
-            // -1 is RESULT_OK; any other code answers null.
-            if (resultCode == -1 && intent != null) {
+            // Any code other than RESULT_OK answers null.
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -143,7 +142,7 @@ public class WebActivity extends Activity {
     void handleActivityResult(int resultCode, Intent data) {
         if (this.uploadMessage != null || this.filePathCallback != null) {
             // result stays null unless the activity returned RESULT_OK with data.
-            Uri result = data != null && resultCode == -1 ? data.getData() : null;
+            Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
             // When a file-chooser callback is pending it takes precedence, and its result is
             // answered with the full URI array.
             if (this.filePathCallback != null) {
@@ -164,8 +163,7 @@ public class WebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        this.getWindow().getDecorView().setSystemUiVisibility(8192);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public class JsBridge {

@@ -83,10 +83,10 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 3 equals FILE_CHOOSER_RESULT_CODE_5_0. Other request codes are ignored.
+        // Other request codes are ignored.
         switch (requestCode) {
             // file chooser request
-            case 3:
+            case FILE_CHOOSER_RESULT_CODE_5_0:
                 handleActivityResult(resultCode, data);
                 break;
         }
