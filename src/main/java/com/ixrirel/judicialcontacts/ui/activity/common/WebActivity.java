@@ -116,8 +116,8 @@ public class WebActivity extends Activity {
     }
 
     private void openFileChooser() {
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
         // The request code must match the case handled in WebActivity_.onActivityResult.
         this.startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE_5_0);
@@ -245,7 +245,7 @@ public class WebActivity extends Activity {
                 view.loadUrl(url);
             } else {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     WebActivity.this.startActivity(intent);
                 } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class WebActivity extends Activity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             // Downloads are handed to another app through a VIEW intent rather than saved here.
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             WebActivity.this.startActivity(intent);
         }
     }
