@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog dialog = builder.create();
     dialog.show();
 
-    final TextView text = (TextView) dialog.findViewById(R.id.text);
+    final TextView text = dialog.findViewById(R.id.text);
     text.setMovementMethod(LinkMovementMethod.getInstance());
     CharSequence process1Text = text.getText();
     Spannable process2Spannable = (Spannable) text.getText();

@@ -118,7 +118,7 @@ public class AppApplication extends Application {
             if (response.Status == 0) {
               EventBus.getDefault().post(new NewVersionEvent(response.Status, response.Message));
             } else if (response.Status == 1) {
-              NewVersionInfo versionInfo = (NewVersionInfo) response.resultsToList(NewVersionInfo.class).get(0);
+              NewVersionInfo versionInfo = response.resultsToList(NewVersionInfo.class).get(0);
               NewVersionEvent event = new NewVersionEvent(response.Status, response.Message);
               event.versionInfo = versionInfo;
               EventBus.getDefault().post(event);
@@ -140,7 +140,7 @@ public class AppApplication extends Application {
     }
     LogUtil.d(savedUser);
     try {
-      AppGlobal.mUser = (User) GsonUtils.fromJsonList(savedUser, User.class).get(0);
+      AppGlobal.mUser = GsonUtils.fromJsonList(savedUser, User.class).get(0);
       EventBus.getDefault().post(new LoginEvent());
     } catch (Exception e) {
       PreferenceUtil.saveUser(this, "");

@@ -63,7 +63,7 @@ public class HttpFormDefaultHandler extends HttpFormHandler {
 
     @Override
     public void onHandle(MessageEvent _messageEvent) throws Exception {
-        byte[] responsedBuf = (byte[]) _messageEvent.getData();
+        byte[] responsedBuf = _messageEvent.getData();
         String str = new String(responsedBuf, "utf-8");
         HttpFormFuture httpFuture = _messageEvent.getFuture();
         LogUtil.d("URL:" + httpFuture.getUrl());

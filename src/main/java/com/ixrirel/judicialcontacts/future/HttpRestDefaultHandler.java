@@ -62,7 +62,7 @@ public class HttpRestDefaultHandler extends HttpRestHandler {
 
     @Override
     public void onHandle(MessageEvent _messageEvent) throws Exception {
-        byte[] responsedBuf = (byte[]) _messageEvent.getData();
+        byte[] responsedBuf = _messageEvent.getData();
         String str = new String(responsedBuf, "utf-8");
         HttpRestFuture httpFuture = _messageEvent.getFuture();
         LogUtil.d("URL:" + httpFuture.getUrl());

@@ -59,8 +59,8 @@ public class User {
                         // Only Status 0 leads to reading the stat, taken from the first returned
                         // record.
                         if (response.Status == 0) {
-                            List<?> list = response.resultsToList(AuthInfo.class);
-                            int stat = ((AuthInfo) list.get(0)).Stat;
+                            List<AuthInfo> list = response.resultsToList(AuthInfo.class);
+                            int stat = list.get(0).Stat;
                             // Saves only when the stat changed, avoiding a preference write on
                             // every load.
                             if (stat != AppGlobal.mUser.Stat) {

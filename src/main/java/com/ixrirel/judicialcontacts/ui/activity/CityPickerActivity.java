@@ -118,7 +118,7 @@ public class CityPickerActivity extends BaseActivity {
     private void bindListeners() {
         allCityListView.setAdapter(cityAdapter);
 
-        TextView overlay_txt = (TextView) findViewById(R.id.friend_dialog);
+        TextView overlay_txt = findViewById(R.id.friend_dialog);
         sideBar.setTextView(overlay_txt);
         sideBar.setOnTouchingLetterChangedListener(this::onLetterChanged);
 

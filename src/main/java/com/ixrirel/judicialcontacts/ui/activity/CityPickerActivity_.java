@@ -62,8 +62,8 @@ public final class CityPickerActivity_
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        rootLayout = ((View) finder.internalFindViewById(R.id.rootLayout));
-        backButton = ((View) finder.internalFindViewById(R.id.base_id_back));
+        rootLayout = finder.internalFindViewById(R.id.rootLayout);
+        backButton = finder.internalFindViewById(R.id.base_id_back);
         titleView = ((TextView) finder.internalFindViewById(R.id.base_id_title));
         rightButton = ((ImageView) finder.internalFindViewById(R.id.base_right_btn));
         rightTextView = ((TextView) finder.internalFindViewById(R.id.base_right_txt));

@@ -55,7 +55,7 @@ public final class ZmxyActivity_ extends ZmxyActivity implements HasViews, OnVie
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null
                 && extras_.containsKey("target")) {
-            this.fromPage = ((String) extras_.getString("target"));
+            this.fromPage = extras_.getString("target");
         }
     }
 

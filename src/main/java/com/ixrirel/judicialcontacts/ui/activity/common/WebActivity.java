@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -184,7 +183,7 @@ public class WebActivity extends Activity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             AlertDialog.Builder b = new AlertDialog.Builder(WebActivity.this);
-            b.setTitle("提示消息").setMessage(message).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null);
+            b.setTitle("提示消息").setMessage(message).setPositiveButton(R.string.ok, null);
             b.create().show();
             result.confirm();
             return true;

@@ -56,7 +56,7 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null
                 && extras_.containsKey("url")) {
-            this.url = ((String) extras_.getString("url"));
+            this.url = extras_.getString("url");
         }
     }
 
