@@ -70,7 +70,7 @@ public class HttpFormDefaultHandler extends HttpFormHandler {
         LogUtil.d("CommonPostHandler" + str);
 
         // An empty body commits nothing, so the future is neither completed nor failed here.
-        if (TextUtils.isEmpty(str) == false) {
+        if (!TextUtils.isEmpty(str)) {
             // A reply that is not valid JSON as it stands, such as one whose escapes carry a doubled
             // backslash (\\" in a string), is parsed again with each pair of backslashes in the raw
             // text turned into one. A valid reply keeps its escaped backslashes.

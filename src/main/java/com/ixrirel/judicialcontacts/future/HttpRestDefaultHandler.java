@@ -69,7 +69,7 @@ public class HttpRestDefaultHandler extends HttpRestHandler {
         LogUtil.d("HttpRestHandler" + str);
 
         // An empty body commits nothing, so the future is neither completed nor failed here.
-        if (TextUtils.isEmpty(str) == false) {
+        if (!TextUtils.isEmpty(str)) {
             AppResponse response = new AppResponse();
             response.response = str;
             _messageEvent.getFuture().commitComplete(response);

@@ -37,10 +37,7 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
     private ProgressDialog progressDialog;
     private AlertDialog reloginDialog;
     private DatabaseHelper databaseHelper = null;
-    private BaseActivity.LogoutSubscriber logoutSubscriber;
-
-    public BaseActivity() {
-    }
+    private LogoutSubscriber logoutSubscriber;
 
     /**
      * Clearing the task means back navigation cannot return to screens from the ended session.
@@ -199,9 +196,6 @@ public class BaseActivity extends AppCompatActivity implements b_2.b_3 {
     }
 
     public class LogoutSubscriber {
-        LogoutSubscriber() {
-        }
-
         /**
          * MAIN delivery builds the dialog on the UI thread whatever thread posted the event.
          */

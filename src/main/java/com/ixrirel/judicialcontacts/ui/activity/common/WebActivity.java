@@ -38,9 +38,6 @@ public class WebActivity extends Activity {
     private ValueCallback filePathCallback;
     final static int FILE_CHOOSER_RESULT_CODE_5_0 = 3;
 
-    public WebActivity() {
-    }
-
     /**
      * With no page history, back finishes the activity. The toolbar back button and the system
      * back key share this path.
@@ -166,9 +163,6 @@ public class WebActivity extends Activity {
     }
 
     public class JsBridge {
-        public JsBridge() {
-        }
-
         @JavascriptInterface
         public void close() {
             WebActivity.this.finish();
@@ -176,9 +170,6 @@ public class WebActivity extends Activity {
     }
 
     public class WebChromeClientImpl extends WebChromeClient {
-
-        public WebChromeClientImpl() {
-        }
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -227,9 +218,6 @@ public class WebActivity extends Activity {
     }
 
     class WebViewClientImpl extends WebViewClient {
-        WebViewClientImpl() {
-        }
-
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -258,9 +246,6 @@ public class WebActivity extends Activity {
     }
 
     class DownloadListenerImpl implements DownloadListener {
-        DownloadListenerImpl() {
-        }
-
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);

@@ -60,8 +60,8 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
         }
     }
 
-    public static WebActivity_.IntentBuilder builder(Context context) {
-        return new WebActivity_.IntentBuilder(context);
+    public static IntentBuilder builder(Context context) {
+        return new IntentBuilder(context);
     }
 
     @Override
@@ -137,8 +137,8 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
         /**
          * Stores the value under "url", the key readUrlExtra reads.
          */
-        public WebActivity_.IntentBuilder setUrl(String url) {
-            return (WebActivity_.IntentBuilder) super.extra("url", url);
+        public IntentBuilder setUrl(String url) {
+            return (IntentBuilder) super.extra("url", url);
         }
     }
 }
