@@ -35,7 +35,7 @@ import app.common.CoordinateConverter;
  */
 public class CommonLocationActivity extends BaseActivity implements OnMapReadyCallback {
 
-    View rootLayout;
+    View backButton;
     TextView titleView;
     ImageView rightButton;
     TextView rightText;
@@ -51,8 +51,8 @@ public class CommonLocationActivity extends BaseActivity implements OnMapReadyCa
     private Marker marker;
 
     void initView() {
-        rootLayout.setVisibility(View.VISIBLE);
-        rootLayout.setOnClickListener(this::onBackClick);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this::onBackClick);
         titleView.setText("位置");
         addressView.setText(address);
 

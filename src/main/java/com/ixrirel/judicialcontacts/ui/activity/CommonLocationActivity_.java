@@ -118,7 +118,7 @@ public final class CommonLocationActivity_ extends CommonLocationActivity
   public void onViewChanged(HasViews hasViews) {
     // An id missing from the layout leaves that field null. The click listener is attached only
     // when the view exists.
-    rootLayout = hasViews.internalFindViewById(R.id.base_id_back);
+    backButton = hasViews.internalFindViewById(R.id.base_id_back);
     titleView = (TextView) hasViews.internalFindViewById(R.id.base_id_title);
     rightButton = (ImageView) hasViews.internalFindViewById(R.id.base_right_btn);
     rightText = (TextView) hasViews.internalFindViewById(R.id.base_right_txt);

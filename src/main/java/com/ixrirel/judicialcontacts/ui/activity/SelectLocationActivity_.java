@@ -89,7 +89,7 @@ public final class SelectLocationActivity_ extends SelectLocationActivity
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    rootLayout = hasViews.internalFindViewById(R.id.base_id_back);
+    backButton = hasViews.internalFindViewById(R.id.base_id_back);
     titleView = (TextView) hasViews.internalFindViewById(R.id.base_id_title);
     rightButton = (ImageView) hasViews.internalFindViewById(R.id.base_right_btn);
     rightText = (TextView) hasViews.internalFindViewById(R.id.base_right_txt);
