@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity {
 
     final TextView text = dialog.findViewById(R.id.text);
     text.setMovementMethod(LinkMovementMethod.getInstance());
-    CharSequence process1Text = text.getText();
-    Spannable process2Spannable = (Spannable) text.getText();
-    URLSpan[] spans = process2Spannable.getSpans(0, process1Text.length(), URLSpan.class);
-    SpannableStringBuilder ssb = new SpannableStringBuilder(process1Text);
+    CharSequence agreementText = text.getText();
+    Spannable spannable = (Spannable) text.getText();
+    URLSpan[] spans = spannable.getSpans(0, agreementText.length(), URLSpan.class);
+    SpannableStringBuilder ssb = new SpannableStringBuilder(agreementText);
     ssb.clearSpans();
     // Replace the URL spans with clickable spans that open the in-app web view
     for (final URLSpan span : spans) {
@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
         }
       };
       ssb.setSpan(clickable,
-          process2Spannable.getSpanStart(span),
-          process2Spannable.getSpanEnd(span),
+          spannable.getSpanStart(span),
+          spannable.getSpanEnd(span),
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     text.setText(ssb);

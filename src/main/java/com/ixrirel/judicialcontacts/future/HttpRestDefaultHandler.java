@@ -36,8 +36,8 @@ public class HttpRestDefaultHandler extends HttpRestHandler {
         httpFuture.setUrl(request.getUrlPath());
         LogUtil.d("HttpRestHandler url: " + httpFuture.getUrl() +" \nparam:"+request.getJsonObject().toString());
         // Each request header is copied onto the future as a property.
-        request.getHeader().forEach((s, s2) -> {
-            httpFuture.setProperty(s,s2);
+        request.getHeader().forEach((key, value) -> {
+            httpFuture.setProperty(key, value);
         });
         // Replaces the message data with the UTF-8 JSON body. The AppRequest must be read before
         // this, since getData no longer returns it afterwards.

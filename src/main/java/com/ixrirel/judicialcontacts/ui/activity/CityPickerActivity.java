@@ -118,8 +118,8 @@ public class CityPickerActivity extends BaseActivity {
     private void bindListeners() {
         allCityListView.setAdapter(cityAdapter);
 
-        TextView overlay_txt = findViewById(R.id.friend_dialog);
-        sideBar.setTextView(overlay_txt);
+        TextView overlayView = findViewById(R.id.friend_dialog);
+        sideBar.setTextView(overlayView);
         sideBar.setOnTouchingLetterChangedListener(this::onLetterChanged);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -98,7 +98,7 @@ public class IconCenterEditText extends EditText
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int start, int count, int после) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
