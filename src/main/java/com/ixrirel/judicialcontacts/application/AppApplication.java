@@ -181,8 +181,7 @@ public class AppApplication extends Application {
   }
 
   private void startSync() {
-    SafePublicContactsSync sync = SafePublicContactsSync.getInstance(this);
-    sync.syncContactCategories();
+    SafePublicContactsSync.getInstance(this).syncContactCategories();
   }
 
   public void downloadNewVersion(final Context context, final NewVersionInfo versionInfo) {
@@ -213,8 +212,7 @@ public class AppApplication extends Application {
 
           @Override
           public void onProgress(AgnettyResult result) {
-            int progress = result.getProgress();
-            pd.setProgress(progress);
+            pd.setProgress(result.getProgress());
           }
         })
         .create();

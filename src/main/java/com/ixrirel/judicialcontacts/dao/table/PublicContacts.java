@@ -126,8 +126,7 @@ public class PublicContacts implements Serializable {
         if (Character.isDigit(mChar)) {
             return "#";
         } else {
-            String s = String.valueOf(mChar).toUpperCase();
-            return s;
+            return String.valueOf(mChar).toUpperCase();
         }
 
     }
