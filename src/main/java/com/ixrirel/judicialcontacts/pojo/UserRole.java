@@ -32,10 +32,10 @@ public class UserRole {
         }
         // For example "3,-1,2" becomes [-1,2,3]. Spaces, empty entries or an empty string make
         // parseInt throw NumberFormatException.
-        String[] path = Power3.split(",");
-        roleIds = new int[path.length];
-        for (int i = 0; i < path.length; i++) {
-            roleIds[i] = Integer.parseInt(path[i]);
+        String[] roles = Power3.split(",");
+        roleIds = new int[roles.length];
+        for (int i = 0; i < roles.length; i++) {
+            roleIds[i] = Integer.parseInt(roles[i]);
         }
         Arrays.sort(roleIds);
     }
