@@ -31,7 +31,6 @@ public class ElvshiHandlerActivity extends Activity {
         LogUtil.d("ElvshiHandlerActivity onCreate---------------------------");
         Intent intent = getIntent();
         Uri data = intent.getData();
-        intent.getScheme();
 
         if(data ==null){
             finish();
