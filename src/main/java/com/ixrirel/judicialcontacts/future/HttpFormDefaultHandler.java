@@ -63,14 +63,14 @@ public class HttpFormDefaultHandler extends HttpFormHandler {
 
     @Override
     public void onHandle(MessageEvent _messageEvent) throws Exception {
-        byte[] responsedBuf = (byte[]) _messageEvent.getData();
+        byte[] responsedBuf = _messageEvent.getData();
         String str = new String(responsedBuf, "utf-8");
         HttpFormFuture httpFuture = _messageEvent.getFuture();
         LogUtil.d("URL:" + httpFuture.getUrl());
         LogUtil.d("CommonPostHandler" + str);
 
         // An empty body commits nothing, so the future is neither completed nor failed here.
-        if (TextUtils.isEmpty(str) == false) {
+        if (!TextUtils.isEmpty(str)) {
             // A reply that is not valid JSON as it stands, such as one whose escapes carry a doubled
             // backslash (\\" in a string), is parsed again with each pair of backslashes in the raw
             // text turned into one. A valid reply keeps its escaped backslashes.

@@ -36,8 +36,8 @@ public class HttpRestDefaultHandler extends HttpRestHandler {
         httpFuture.setUrl(request.getUrlPath());
         LogUtil.d("HttpRestHandler url: " + httpFuture.getUrl() +" \nparam:"+request.getJsonObject().toString());
         // Each request header is copied onto the future as a property.
-        request.getHeader().forEach((s, s2) -> {
-            httpFuture.setProperty(s,s2);
+        request.getHeader().forEach((key, value) -> {
+            httpFuture.setProperty(key, value);
         });
         // Replaces the message data with the UTF-8 JSON body. The AppRequest must be read before
         // this, since getData no longer returns it afterwards.
@@ -62,14 +62,14 @@ public class HttpRestDefaultHandler extends HttpRestHandler {
 
     @Override
     public void onHandle(MessageEvent _messageEvent) throws Exception {
-        byte[] responsedBuf = (byte[]) _messageEvent.getData();
+        byte[] responsedBuf = _messageEvent.getData();
         String str = new String(responsedBuf, "utf-8");
         HttpRestFuture httpFuture = _messageEvent.getFuture();
         LogUtil.d("URL:" + httpFuture.getUrl());
         LogUtil.d("HttpRestHandler" + str);
 
         // An empty body commits nothing, so the future is neither completed nor failed here.
-        if (TextUtils.isEmpty(str) == false) {
+        if (!TextUtils.isEmpty(str)) {
             AppResponse response = new AppResponse();
             response.response = str;
             _messageEvent.getFuture().commitComplete(response);

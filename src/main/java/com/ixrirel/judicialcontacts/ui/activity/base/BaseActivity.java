@@ -37,18 +37,14 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
     private ProgressDialog progressDialog;
     private AlertDialog reloginDialog;
     private DatabaseHelper databaseHelper = null;
-    private BaseActivity.LogoutSubscriber logoutSubscriber;
-
-    public BaseActivity() {
-    }
+    private LogoutSubscriber logoutSubscriber;
 
     /**
      * Clearing the task means back navigation cannot return to screens from the ended session.
      */
     private void navigateToLogin() {
         Intent intent = new Intent(this, LoginActivity_.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(0x10008000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 
@@ -200,9 +196,6 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
     }
 
     public class LogoutSubscriber {
-        LogoutSubscriber() {
-        }
-
         /**
          * MAIN delivery builds the dialog on the UI thread whatever thread posted the event.
          */

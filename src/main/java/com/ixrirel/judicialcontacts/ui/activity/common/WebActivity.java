@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,10 +36,7 @@ public class WebActivity extends Activity {
     String url;
     private ValueCallback uploadMessage;
     private ValueCallback filePathCallback;
-    private final static int FILE_CHOOSER_RESULT_CODE_5_0 = 3;
-
-    public WebActivity() {
-    }
+    final static int FILE_CHOOSER_RESULT_CODE_5_0 = 3;
 
     /**
      * With no page history, back finishes the activity. The toolbar back button and the system
@@ -67,8 +63,7 @@ public class WebActivity extends Activity {
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
@@ -89,8 +84,8 @@ public class WebActivity extends Activity {
         // cancelled.
         if (requestCode == FILE_CHOOSER_RESULT_CODE_5_0 && this.filePathCallback != null) {
             Uri[] results = null;
-            // -1 is RESULT_OK; any other code answers null.
-            if (resultCode == -1 && intent != null) {
+            // Any code other than RESULT_OK answers null.
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -117,11 +112,11 @@ public class WebActivity extends Activity {
     }
 
     private void openFileChooser() {
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
-        i.setType("*/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
         // The request code must match the case handled in WebActivity_.onActivityResult.
-        this.startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE_5_0);
+        this.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE_5_0);
     }
 
     void initViews() {
@@ -143,7 +138,7 @@ public class WebActivity extends Activity {
     void handleActivityResult(int resultCode, Intent data) {
         if (this.uploadMessage != null || this.filePathCallback != null) {
             // result stays null unless the activity returned RESULT_OK with data.
-            Uri result = data != null && resultCode == -1 ? data.getData() : null;
+            Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
             // When a file-chooser callback is pending it takes precedence, and its result is
             // answered with the full URI array.
             if (this.filePathCallback != null) {
@@ -164,14 +159,10 @@ public class WebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        this.getWindow().getDecorView().setSystemUiVisibility(8192);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public class JsBridge {
-        public JsBridge() {
-        }
-
         @JavascriptInterface
         public void close() {
             WebActivity.this.finish();
@@ -180,13 +171,10 @@ public class WebActivity extends Activity {
 
     public class WebChromeClientImpl extends WebChromeClient {
 
-        public WebChromeClientImpl() {
-        }
-
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             AlertDialog.Builder b = new AlertDialog.Builder(WebActivity.this);
-            b.setTitle("提示消息").setMessage(message).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null);
+            b.setTitle("提示消息").setMessage(message).setPositiveButton(R.string.ok, null);
             b.create().show();
             result.confirm();
             return true;
@@ -230,9 +218,6 @@ public class WebActivity extends Activity {
     }
 
     class WebViewClientImpl extends WebViewClient {
-        WebViewClientImpl() {
-        }
-
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -247,7 +232,7 @@ public class WebActivity extends Activity {
                 view.loadUrl(url);
             } else {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     WebActivity.this.startActivity(intent);
                 } catch (Exception ex) {
@@ -261,14 +246,11 @@ public class WebActivity extends Activity {
     }
 
     class DownloadListenerImpl implements DownloadListener {
-        DownloadListenerImpl() {
-        }
-
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             // Downloads are handed to another app through a VIEW intent rather than saved here.
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             WebActivity.this.startActivity(intent);
         }
     }

@@ -56,12 +56,12 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null
                 && extras_.containsKey("url")) {
-            this.url = ((String) extras_.getString("url"));
+            this.url = extras_.getString("url");
         }
     }
 
-    public static WebActivity_.IntentBuilder builder(Context context) {
-        return new WebActivity_.IntentBuilder(context);
+    public static IntentBuilder builder(Context context) {
+        return new IntentBuilder(context);
     }
 
     @Override
@@ -83,10 +83,10 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 3 equals FILE_CHOOSER_RESULT_CODE_5_0. Other request codes are ignored.
+        // Other request codes are ignored.
         switch (requestCode) {
             // file chooser request
-            case 3:
+            case FILE_CHOOSER_RESULT_CODE_5_0:
                 handleActivityResult(resultCode, data);
                 break;
         }
@@ -137,8 +137,8 @@ public final class WebActivity_ extends WebActivity implements HasViews, OnViewC
         /**
          * Stores the value under "url", the key readUrlExtra reads.
          */
-        public WebActivity_.IntentBuilder setUrl(String url) {
-            return (WebActivity_.IntentBuilder) super.extra("url", url);
+        public IntentBuilder setUrl(String url) {
+            return (IntentBuilder) super.extra("url", url);
         }
     }
 }
