@@ -248,7 +248,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
      */
     void requestCallPermission(CommonContacts contacts){
         permission.PermissionRequest r = new permission.PermissionRequest(this);
-        r.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
+        r.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, granted), error -> error.printStackTrace());
     }
 
     /**
@@ -262,7 +262,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
         }
 
         try{
-            PublicContacts publicContacts = (PublicContacts) dbHelper.publicContactsDao.queryForId(contacts.contactsId);
+            PublicContacts publicContacts = dbHelper.publicContactsDao.queryForId(contacts.contactsId);
             Intent intent;
             if(publicDbHelper.isUnreferenced(publicContacts)){
                 intent = new Intent(this, PublicContacterActivity_.class);
@@ -320,7 +320,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
             CommonContacts item = (CommonContacts)this.getItem(position);
             View view = convertView;
             if (convertView == null) {
-                view = View.inflate(CommonContacterActivity.this, R.layout.item_common_contacts_list, (ViewGroup)null);
+                view = View.inflate(CommonContacterActivity.this, R.layout.item_common_contacts_list, null);
             }
 
             ImageView imageView = (ImageView) ViewHolder.get(view, R.id.image);

@@ -141,8 +141,8 @@ public class ContactsSearchActivity extends BaseActivity
 
     void requestCallPermission(PublicContacts contacter) {
         new PermissionRequest(this).request(android.Manifest.permission.CALL_PHONE)
-                .subscribe(granted -> onCallPermissionResult(contacter, (Boolean) granted),
-                        error -> ((Throwable) error).printStackTrace());
+                .subscribe(granted -> onCallPermissionResult(contacter, granted),
+                        error -> error.printStackTrace());
     }
 
     class HistoryAdapter extends BaseAdapter {

@@ -64,7 +64,7 @@ public class PublicContacterEditActivity extends BaseActivity {
         titleView.setText("联系人纠错");
         // The province list comes from the bundled diqu resource. Each entry's children are its
         // cities.
-        provinces = (DiQu[]) GsonUtils.fromJsonArray(FileUtils.readRawResource(getResources(), R.raw.diqu), DiQu.class);
+        provinces = GsonUtils.fromJsonArray(FileUtils.readRawResource(getResources(), R.raw.diqu), DiQu.class);
 
         populateFields();
         loadTestData();

@@ -66,7 +66,7 @@ public class PublicContacterEditGsActivity extends BaseActivity {
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this::closeActivity);
         titleText.setText("单位信息纠错");
-        provinces = (DiQu[]) GsonUtils.fromJsonArray(FileUtils.readRawResource(getResources(), R.raw.diqu), DiQu.class);
+        provinces = GsonUtils.fromJsonArray(FileUtils.readRawResource(getResources(), R.raw.diqu), DiQu.class);
         fillForm();
         loadNotice();
     }

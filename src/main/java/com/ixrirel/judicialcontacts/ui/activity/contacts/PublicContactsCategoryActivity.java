@@ -314,8 +314,8 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
         new PermissionRequest(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(
-                        granted -> onStoragePermissionResult(versionInfo, (Boolean) granted),
-                        throwable -> ((Throwable) throwable).printStackTrace());
+                        granted -> onStoragePermissionResult(versionInfo, granted),
+                        throwable -> throwable.printStackTrace());
     }
 
     private void onStoragePermissionResult(NewVersionInfo info, Boolean granted) {

@@ -83,16 +83,16 @@ public final class PublicContactsCategoryActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        rootLayout = ((View) hasViews.internalFindViewById(R.id.rootLayout));
-        backLayout = ((View) hasViews.internalFindViewById(R.id.base_id_back));
+        rootLayout = hasViews.internalFindViewById(R.id.rootLayout);
+        backLayout = hasViews.internalFindViewById(R.id.base_id_back);
         titleText = ((TextView) hasViews.internalFindViewById(R.id.base_id_title));
         rightButton = ((ImageView) hasViews.internalFindViewById(R.id.base_right_btn));
         rightTextView = ((TextView) hasViews.internalFindViewById(R.id.base_right_txt));
         searchEdit = ((IconCenterEditText) hasViews.internalFindViewById(R.id.searchEdit));
         cityButton = ((TextView) hasViews.internalFindViewById(R.id.cityBtn));
         contactsGrid = ((GridView) hasViews.internalFindViewById(R.id.gridView));
-        contentLayout = ((View) hasViews.internalFindViewById(R.id.contentLayout));
-        loadingLayout = ((View) hasViews.internalFindViewById(R.id.loadingLayout));
+        contentLayout = hasViews.internalFindViewById(R.id.contentLayout);
+        loadingLayout = hasViews.internalFindViewById(R.id.loadingLayout);
         loadingIndicator = ((AVLoadingIndicatorView) hasViews.internalFindViewById(R.id.indicator));
         progressText = ((TextView) hasViews.internalFindViewById(R.id.progress));
         View view_addBtn = hasViews.internalFindViewById(R.id.addBtn);

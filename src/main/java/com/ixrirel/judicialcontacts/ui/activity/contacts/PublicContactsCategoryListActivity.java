@@ -586,8 +586,8 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
     void callContact(final PublicContacts props) {
         new PermissionRequest(this).request(Manifest.permission.CALL_PHONE)
                 .subscribe(
-                        granted -> handleCallPermission(props, (Boolean) granted),
-                        error -> ((Throwable) error).printStackTrace());
+                        granted -> handleCallPermission(props, granted),
+                        error -> error.printStackTrace());
     }
 
     void openSearch() {

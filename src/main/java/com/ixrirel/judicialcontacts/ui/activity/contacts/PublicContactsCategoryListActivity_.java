@@ -79,7 +79,7 @@ public final class PublicContactsCategoryListActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        rootLayout = (View) finder.internalFindViewById(R.id.rootLayout);
+        rootLayout = finder.internalFindViewById(R.id.rootLayout);
         backBtn = finder.internalFindViewById(R.id.base_id_back);
         titleView = (TextView) finder.internalFindViewById(R.id.base_id_title);
         rightBtn = (ImageView) finder.internalFindViewById(R.id.base_right_btn);

@@ -414,7 +414,7 @@ public class PublicContactsListActivity extends BaseActivity {
     void requestCallPermission(PublicContacts contacts) {
         new PermissionRequest(this)
             .request(Manifest.permission.CALL_PHONE)
-            .subscribe((granted) -> onCallPermissionResult(contacts, (Boolean) granted),
-                (error) -> ((Throwable) error).printStackTrace());
+            .subscribe((granted) -> onCallPermissionResult(contacts, granted),
+                (error) -> error.printStackTrace());
     }
 }
