@@ -74,7 +74,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
     private void callPhone(String phoneNum){
         // This action places the call directly rather than opening the dialer, so it needs
         // CALL_PHONE. Without it, startActivity throws SecurityException, which is only printed.
-        Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
         try{
             startActivity(phoneIntent);
         }catch(SecurityException e){

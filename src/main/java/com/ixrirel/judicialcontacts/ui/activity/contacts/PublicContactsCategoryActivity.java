@@ -209,7 +209,7 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
         commonContacter.fullName = "常用联系人";
         // A non-empty imageUrl sends this entry down the ImageLoader path in getView instead of
         // the LetterDrawable path.
-        commonContacter.imageUrl = "drawable://2131230828";
+        commonContacter.imageUrl = "drawable://" + R.drawable.common_contacts_icon;
         contactList.add(commonContacter);
     }
 
