@@ -875,7 +875,7 @@ public class ContactsSearchActivity extends BaseActivity
                 // segments "北京" and "法院" require full_name LIKE '%北京%' AND full_name LIKE '%法院%'.
                 // An empty segment, as produced by two adjacent spaces, becomes '%%' and matches
                 // every name.
-                args = Arrays.copyOf(args, keywords.length+0);
+                args = Arrays.copyOf(args, keywords.length);
                 for (int i = 0; i < keywords.length; i++) {
                     args[i] = where.like("full_name", "%" + keywords[i] + "%");
                 }

@@ -472,13 +472,12 @@ public class PublicContacterActivity extends BaseActivity
 
     private void showShareDialog()
     {
-        final PublicContacterActivity $this = this;
-        ShareDialog dialog = new ShareDialog(this, (index, shareType) -> $this.loadShareImage(index, shareType));
+        ShareDialog dialog = new ShareDialog(this, (index, shareType) -> loadShareImage(index, shareType));
         dialog.show();
 
         // The listener is registered each time the dialog opens, so the latest registration
         // receives the result.
-        WXEntryActivity.setResultListener((code, type) -> $this.onShareResult(code, type));
+        WXEntryActivity.setResultListener((code, type) -> onShareResult(code, type));
     }
 
     private void loadShareImage(int pos, int shareType)

@@ -299,7 +299,7 @@ public class PublicContacterAddActivity extends BaseActivity{
 
         try {
             startActivityForResult(Intent.createChooser(intent, "选择附件文件"), 3);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "请先安装文件管理器", Toast.LENGTH_SHORT).show();
         }
     }

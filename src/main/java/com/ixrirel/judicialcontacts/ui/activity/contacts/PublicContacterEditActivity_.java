@@ -60,11 +60,10 @@ public final class PublicContacterEditActivity_
      * null on a first launch without one.
      */
     private void loadIntentExtras() {
-        PublicContacterEditActivity extras$this = this;
-        Bundle extras_ = extras$this.getIntent().getExtras();
+        Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("publicContacterItem")) {
-                extras$this.contact = (PublicContacts) extras_.getSerializable("publicContacterItem");
+                contact = (PublicContacts) extras_.getSerializable("publicContacterItem");
             }
         }
     }

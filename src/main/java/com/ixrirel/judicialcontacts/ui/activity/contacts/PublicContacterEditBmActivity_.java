@@ -56,11 +56,10 @@ public final class PublicContacterEditBmActivity_
      * depends on it being set.
      */
     private void loadIntentExtras() {
-        PublicContacterEditBmActivity extras$this = this;
-        Bundle extras_ = extras$this.getIntent().getExtras();
+        Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("publicContacterItem")) {
-                extras$this.publicContact = ((PublicContacts) extras_.getSerializable("publicContacterItem"));
+                publicContact = ((PublicContacts) extras_.getSerializable("publicContacterItem"));
             }
         }
     }

@@ -60,11 +60,10 @@ public final class PublicContacterEditGsActivity_
      * behave differently when it is null.
      */
     private void loadIntentExtras() {
-        PublicContacterEditGsActivity extras$this = this;
-        Bundle extras_ = extras$this.getIntent().getExtras();
+        Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("publicContacterItem")) {
-                extras$this.publicContact = ((PublicContacts) extras_.getSerializable("publicContacterItem"));
+                publicContact = ((PublicContacts) extras_.getSerializable("publicContacterItem"));
             }
         }
     }

@@ -148,8 +148,8 @@ public final class PublicContactsCategoryActivity_
         initView();
     }
 
-    public static PublicContactsCategoryActivity_.IntentBuilder_ createIntentBuilder(Context context) {
-        return new PublicContactsCategoryActivity_.IntentBuilder_(context);
+    public static IntentBuilder_ createIntentBuilder(Context context) {
+        return new IntentBuilder_(context);
     }
 
     @Override

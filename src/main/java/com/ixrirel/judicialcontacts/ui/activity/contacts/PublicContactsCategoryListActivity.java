@@ -245,8 +245,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
                     Html.fromHtml(contacter.fullName + " <small><font color='#666666'>(" + contacter.jobName + ")</font></small>"));
 
             if (TextUtils.isEmpty(contacter.imageUrl)) {
-                LetterDrawable letterDrawable = new LetterDrawable(contacter.fullName);
-                imageView.setImageDrawable(letterDrawable);
+                imageView.setImageDrawable(new LetterDrawable(contacter.fullName));
             } else {
                 ImageLoader.getInstance().loadImage(imageView, contacter.imageUrl, R.mipmap.contacts_default_icon);
             }
@@ -270,8 +269,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            int count = ((List) groupChildren.get(groupPosition)).size();
-            return count;
+            return ((List) groupChildren.get(groupPosition)).size();
         }
 
         @Override
