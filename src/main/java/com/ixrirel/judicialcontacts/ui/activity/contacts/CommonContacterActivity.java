@@ -247,8 +247,8 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
      * The call happens only from the grant callback; errors are just printed.
      */
     void requestCallPermission(CommonContacts contacts){
-        permission.PermissionRequest r = new permission.PermissionRequest(this);
-        r.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, granted), error -> error.printStackTrace());
+        permission.PermissionRequest request = new permission.PermissionRequest(this);
+        request.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, granted), error -> error.printStackTrace());
     }
 
     /**

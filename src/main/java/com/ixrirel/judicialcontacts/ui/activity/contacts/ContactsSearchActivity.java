@@ -379,9 +379,9 @@ public class ContactsSearchActivity extends BaseActivity
                 // showSuggestions shows without rebinding.
                 return new FooterViewHolder(footerView);
             } else if (viewType == 1) {
-                View convertViews = inflater.inflate(R.layout.item_link_keyword_list, parent, false);
-                convertViews.setOnClickListener(this);
-                return new KeywordViewHolder(convertViews);
+                View itemView = inflater.inflate(R.layout.item_link_keyword_list, parent, false);
+                itemView.setOnClickListener(this);
+                return new KeywordViewHolder(itemView);
             }
 
             return null;

@@ -98,12 +98,12 @@ public final class PublicContacterEditActivity_
         addressEdit = (EditText)finder.internalFindViewById(R.id.address);
         noteEdit = (EditText)finder.internalFindViewById(R.id.make);
         resultView = (TextView)finder.internalFindViewById(R.id.notice);
-        View view0 = finder.internalFindViewById(R.id.locationIcon);
-        View view1 = finder.internalFindViewById(android.R.id.button1);
+        View view_locationIcon = finder.internalFindViewById(R.id.locationIcon);
+        View view_button1 = finder.internalFindViewById(android.R.id.button1);
         // The province and city fields respond to taps, which go to their click handlers.
-        View view2 = provinceEdit;
-        if (view2!= null) {
-            view2.setOnClickListener(new android.view.View.OnClickListener() {
+        View view_province = provinceEdit;
+        if (view_province!= null) {
+            view_province.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     onProvinceClick(view);
@@ -111,9 +111,9 @@ public final class PublicContacterEditActivity_
             }
             );
         }
-        View view3 = cityEdit;
-        if (view3!= null) {
-            view3.setOnClickListener(new android.view.View.OnClickListener() {
+        View view_city = cityEdit;
+        if (view_city!= null) {
+            view_city.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     onCityClick(view);
@@ -121,8 +121,8 @@ public final class PublicContacterEditActivity_
             }
             );
         }
-        if (view0!= null) {
-            view0.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_locationIcon!= null) {
+            view_locationIcon.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     onLocationClick(view);
@@ -130,8 +130,8 @@ public final class PublicContacterEditActivity_
             }
             );
         }
-        if (view1!= null) {
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_button1!= null) {
+            view_button1.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     commit(view);

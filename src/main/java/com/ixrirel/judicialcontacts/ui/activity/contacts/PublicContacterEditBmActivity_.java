@@ -83,9 +83,9 @@ public final class PublicContacterEditBmActivity_
         deptEdit = (EditText)finder.internalFindViewById(R.id.department);
         phoneEdit = (EditText)finder.internalFindViewById(R.id.phone);
         noticeText = (TextView)finder.internalFindViewById(R.id.notice);
-        View view0 = finder.internalFindViewById(android.R.id.button1);
-        if (view0 != null) {
-            view0 .setOnClickListener(new android.view.View.OnClickListener() {
+        View view_button1 = finder.internalFindViewById(android.R.id.button1);
+        if (view_button1 != null) {
+            view_button1 .setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     doCommit(view);

@@ -91,11 +91,11 @@ public final class PublicContacterEditGsActivity_
         addressEdit = (EditText)finder.internalFindViewById(R.id.address);
         makeEdit = (EditText)finder.internalFindViewById(R.id.make);
         noticeText = (TextView)finder.internalFindViewById(R.id.notice);
-        View view0 = finder.internalFindViewById(R.id.locationIcon);
-        View view1 = finder.internalFindViewById(android.R.id.button1);
-        View view2 = provinceEdit;
-        if (view2!= null) {
-            view2.setOnClickListener(new android.view.View.OnClickListener() {
+        View view_locationIcon = finder.internalFindViewById(R.id.locationIcon);
+        View view_button1 = finder.internalFindViewById(android.R.id.button1);
+        View view_province = provinceEdit;
+        if (view_province!= null) {
+            view_province.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     showProvincePicker(view);
@@ -103,9 +103,9 @@ public final class PublicContacterEditGsActivity_
             }
             );
         }
-        View view3 = cityEdit;
-        if (view3!= null) {
-            view3.setOnClickListener(new android.view.View.OnClickListener() {
+        View view_city = cityEdit;
+        if (view_city!= null) {
+            view_city.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     showCityPicker(view);
@@ -113,8 +113,8 @@ public final class PublicContacterEditGsActivity_
             }
             );
         }
-        if (view0!= null) {
-            view0.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_locationIcon!= null) {
+            view_locationIcon.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     openLocationPicker(view);
@@ -122,8 +122,8 @@ public final class PublicContacterEditGsActivity_
             }
             );
         }
-        if (view1!= null) {
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_button1!= null) {
+            view_button1.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     doCommit(view);

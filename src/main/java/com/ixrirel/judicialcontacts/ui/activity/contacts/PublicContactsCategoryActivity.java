@@ -294,12 +294,12 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
         // A sync may already be running when the screen opens. The loading view is shown and the
         // current progress is replayed through the event handler, so the screen doesn't wait for
         // the next progress event.
-        PublicContactsSync s = SafePublicContactsSync.getInstance(PublicContactsCategoryActivity.this);
-        if (s.isRunning()) {
+        PublicContactsSync sync = SafePublicContactsSync.getInstance(PublicContactsCategoryActivity.this);
+        if (sync.isRunning()) {
             loadingLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             loadingIndicator.show();
-            this.onEvent(new PublicContactsProgressEvent(s.getProgress()));
+            this.onEvent(new PublicContactsProgressEvent(sync.getProgress()));
         }
 
         // The answer arrives as a NewVersionEvent, and status 1 opens the update dialog.
@@ -371,8 +371,8 @@ public class PublicContactsCategoryActivity extends FragmentActivity {
      * PublicContactsProgressEvent, and a new failure shows this dialog again.
      */
     private void onRetrySyncConfirmed(DialogInterface dialog, int which){
-        PublicContactsSync s = SafePublicContactsSync.getInstance(PublicContactsCategoryActivity.this);
-        s.syncContactCategories();
+        PublicContactsSync sync = SafePublicContactsSync.getInstance(PublicContactsCategoryActivity.this);
+        sync.syncContactCategories();
     }
 
     private void onSyncCancelled(DialogInterface dialog, int which){

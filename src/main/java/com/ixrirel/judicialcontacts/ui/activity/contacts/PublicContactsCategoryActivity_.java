@@ -136,10 +136,10 @@ public final class PublicContactsCategoryActivity_
 
 
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The adapter's items are always PublicContacts, including the common-contacts
                     // entry, so the cast holds.
-                    PublicContactsCategoryActivity_.this.onCategoryClick(((PublicContacts) adapterView.getAdapter().getItem(i)));
+                    PublicContactsCategoryActivity_.this.onCategoryClick(((PublicContacts) adapterView.getAdapter().getItem(position)));
                 }
 
             });

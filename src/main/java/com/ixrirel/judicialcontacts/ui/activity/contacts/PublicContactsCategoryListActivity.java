@@ -426,8 +426,8 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        PublicContacts _contacters = (PublicContacts) adapter.getChild(groupPosition, childPosition);
-        PublicContacts contacterItem = dbHelper.findByUuid(_contacters.uuid);
+        PublicContacts selectedItem = (PublicContacts) adapter.getChild(groupPosition, childPosition);
+        PublicContacts contacterItem = dbHelper.findByUuid(selectedItem.uuid);
 
         if (dbHelper.isUnreferenced(contacterItem)) { // 未查询过
             selectedContacts = (PublicContacts) adapter.getChild(groupPosition, childPosition);
@@ -581,10 +581,10 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
         }
     }
 
-    void callContact(final PublicContacts props) {
+    void callContact(final PublicContacts contacter) {
         new PermissionRequest(this).request(Manifest.permission.CALL_PHONE)
                 .subscribe(
-                        granted -> handleCallPermission(props, granted),
+                        granted -> handleCallPermission(contacter, granted),
                         error -> error.printStackTrace());
     }
 
