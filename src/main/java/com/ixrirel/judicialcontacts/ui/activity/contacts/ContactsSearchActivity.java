@@ -803,12 +803,12 @@ public class ContactsSearchActivity extends BaseActivity
 
            where.and(category == null ? where.ne("category_id", 0): where.eq("category_id", category.dbId),
                    where.eq("is_delete", 0), args);
-            List resultList = builder.query();
-            groupContacts(resultList);
+            List results = builder.query();
+            groupContacts(results);
             contactsAdapter.notifyDataSetChanged();
             // Segmented search runs only when the local query found nothing and the text has at
             // least two characters. A single character is never sent for analysis.
-            if (resultList.isEmpty() && text != null && text.length() > 1) { // 无结果时，进行分词查询
+            if (results.isEmpty() && text != null && text.length() > 1) { // 无结果时，进行分词查询
                 analyzeText(text);
             }
         } catch (SQLException e) {
@@ -891,8 +891,8 @@ public class ContactsSearchActivity extends BaseActivity
 
             // Logs the generated SQL, including every segment term.
             LogUtil.d("SQL: " + builder.prepareStatementString());
-            List resultList = builder.query();
-            groupContacts(resultList);
+            List results = builder.query();
+            groupContacts(results);
             contactsAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -987,11 +987,11 @@ public class ContactsSearchActivity extends BaseActivity
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        PublicContacts obj = (PublicContacts) contactsAdapter.getChild(groupPosition, childPosition);
-        PublicContacts category = repository.findByUuid(obj.uuid);
+        PublicContacts selectedItem = (PublicContacts) contactsAdapter.getChild(groupPosition, childPosition);
+        PublicContacts contacterItem = repository.findByUuid(selectedItem.uuid);
         Intent intent;
-        if (repository.isUnreferenced(category)) {
-            if (!category.isOneLevel() && AppGlobal.mUser.isGuestUser()) {
+        if (repository.isUnreferenced(contacterItem)) {
+            if (!contacterItem.isOneLevel() && AppGlobal.mUser.isGuestUser()) {
                 if (AppGlobal.mUser.Attestation == 0) {
                     showAuthDialog();
                     return true;
@@ -1003,7 +1003,7 @@ public class ContactsSearchActivity extends BaseActivity
             intent = new Intent(this, PublicContactsListActivity_.class);
         }
 
-        intent.putExtra("publicContacterItem", category);
+        intent.putExtra("publicContacterItem", contacterItem);
         startActivity(intent);
         return true;
     }

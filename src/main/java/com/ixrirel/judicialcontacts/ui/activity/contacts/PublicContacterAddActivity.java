@@ -66,7 +66,7 @@ public class PublicContacterAddActivity extends BaseActivity{
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this::onBackClick);
         titleView.setText("添加联系人信息");
-        loadTestData();
+        loadNotice();
     }
     @Override
     protected void onCreate(Bundle bundle) {
@@ -312,7 +312,7 @@ public class PublicContacterAddActivity extends BaseActivity{
      * Fetches the text for key "1" into noticeView. Non-zero statuses and failures leave the
      * notice unchanged.
      */
-    void loadTestData() {
+    void loadNotice() {
         AppRequest request = new AppRequest.Build(this, "pub/GetTest.ashx")
                 .addParam("key", "1")
                 .create();

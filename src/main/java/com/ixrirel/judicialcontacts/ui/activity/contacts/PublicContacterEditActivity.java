@@ -50,7 +50,7 @@ public class PublicContacterEditActivity extends BaseActivity {
     EditText cityEdit;
     EditText addressEdit;
     EditText noteEdit;
-    TextView resultView;
+    TextView noticeView;
     private DiQu[] provinces;
     private DiQu[] cities;
     void initViews() {
@@ -67,7 +67,7 @@ public class PublicContacterEditActivity extends BaseActivity {
         provinces = GsonUtils.fromJsonArray(FileUtils.readRawResource(getResources(), R.raw.diqu), DiQu.class);
 
         populateFields();
-        loadTestData();
+        loadNotice();
     }
     /**
      * With a null contact the fields stay empty and cities stays null, so the city picker does
@@ -236,10 +236,10 @@ public class PublicContacterEditActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the text for key "2" into resultView. Non-zero statuses and failures leave it
+     * Fetches the text for key "2" into noticeView. Non-zero statuses and failures leave it
      * unchanged.
      */
-    void loadTestData() {
+    void loadNotice() {
         AppRequest request = new AppRequest.Build(this, "pub/GetTest.ashx")
                 .addParam("key", "2")
                 .create();
@@ -250,7 +250,7 @@ public class PublicContacterEditActivity extends BaseActivity {
                     public void onComplete(AgnettyResult agnettyResult) {
                         AppResponse resp = (AppResponse) agnettyResult.getAttach();
                         if (resp.Status == 0) {
-                            resultView.setText(resp.Results);
+                            noticeView.setText(resp.Results);
                         }
                     }
                 }).execute();

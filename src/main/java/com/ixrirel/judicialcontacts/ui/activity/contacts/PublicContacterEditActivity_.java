@@ -97,7 +97,7 @@ public final class PublicContacterEditActivity_
         cityEdit = (EditText)finder.internalFindViewById(R.id.city);
         addressEdit = (EditText)finder.internalFindViewById(R.id.address);
         noteEdit = (EditText)finder.internalFindViewById(R.id.make);
-        resultView = (TextView)finder.internalFindViewById(R.id.notice);
+        noticeView = (TextView)finder.internalFindViewById(R.id.notice);
         View view_locationIcon = finder.internalFindViewById(R.id.locationIcon);
         View view_button1 = finder.internalFindViewById(android.R.id.button1);
         // The province and city fields respond to taps, which go to their click handlers.

@@ -322,20 +322,20 @@ public class PublicContactsListActivity extends BaseActivity {
                 .and()
                 .eq("contactsId", contacts.uuid);
 
-            CommonContacts contact = (CommonContacts) queryBuilder.queryForFirst();
+            CommonContacts commonContact = (CommonContacts) queryBuilder.queryForFirst();
 
-            if (contact == null) {
-                contact = new CommonContacts();
+            if (commonContact == null) {
+                commonContact = new CommonContacts();
             }
-            contact.name = contacts.fullName;
-            contact.pinyin = contacts.pinyin;
-            contact.mobile = contacts.mobile;
-            contact.phone = contacts.phone;
-            contact.updateTime = AppUtils.getCurrentTime();
-            contact.contactsId = contacts.uuid;
-            contact.contactsType = 1;
+            commonContact.name = contacts.fullName;
+            commonContact.pinyin = contacts.pinyin;
+            commonContact.mobile = contacts.mobile;
+            commonContact.phone = contacts.phone;
+            commonContact.updateTime = AppUtils.getCurrentTime();
+            commonContact.contactsId = contacts.uuid;
+            commonContact.contactsType = 1;
 
-            repository.commonContactsDao.createOrUpdate(contact);
+            repository.commonContactsDao.createOrUpdate(commonContact);
         } catch (SQLException e) {
             e.printStackTrace();
         }
