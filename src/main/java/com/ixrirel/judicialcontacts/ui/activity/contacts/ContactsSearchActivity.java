@@ -81,12 +81,12 @@ public class ContactsSearchActivity extends BaseActivity
     PinnedHeaderExpandableListView groupList;
     TextView letterOverlay;
     SideBar sideBar;
-    View titleBarView;
+    View rootLayout;
     IconCenterEditText searchInput;
     View searchButton;
-    ListView resultList;
+    ListView historyList;
     RecyclerView keywordRecycler;
-    View loadingView;
+    View resultLayout;
     View emptyView;
 
     PublicContacts category;
@@ -121,9 +121,9 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     void onSearchAgainClicked(View view) {
-        // doSearch leaves loadingView visible, and only showHistory, showSuggestions or
+        // doSearch leaves resultLayout visible, and only showHistory, showSuggestions or
         // showEmptyState hide it. Until one of those runs, repeat taps are ignored.
-        if (loadingView.getVisibility() == View.VISIBLE) return;
+        if (resultLayout.getVisibility() == View.VISIBLE) return;
         doSearch();
     }
 
@@ -181,7 +181,7 @@ public class ContactsSearchActivity extends BaseActivity
             LogUtil.d("position:" + position);
             // The header (hot keywords, history title) does nothing. ListView reports -1 as the id
             // of the footer it added; HistoryAdapter items always report 0.
-            if (position < resultList.getHeaderViewsCount()) return;
+            if (position < historyList.getHeaderViewsCount()) return;
             if (id == -1) {
                 repository.clearSearchHistory();
                 showHistory();
@@ -625,9 +625,9 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     private void showEmptyState() {
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -640,18 +640,18 @@ public class ContactsSearchActivity extends BaseActivity
         if (searchHistories == null || searchHistories.size() <= 0) {
             historyTitle.setVisibility(View.GONE);
             historyFooter.setVisibility(View.GONE);
-            resultList.setHeaderDividersEnabled(false);
+            historyList.setHeaderDividersEnabled(false);
         } else {
             historyTitle.setVisibility(View.VISIBLE);
             historyFooter.setVisibility(View.VISIBLE);
-            resultList.setHeaderDividersEnabled(true);
+            historyList.setHeaderDividersEnabled(true);
         }
         historyAdapter.notifyDataSetChanged();
 
         searchButton.setEnabled(false);
-        resultList.setVisibility(View.VISIBLE);
+        historyList.setVisibility(View.VISIBLE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -670,9 +670,9 @@ public class ContactsSearchActivity extends BaseActivity
         footerText.setText(String.format("更多\"%s\"的结果", text));
 
         searchButton.setEnabled(true);
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -825,11 +825,11 @@ public class ContactsSearchActivity extends BaseActivity
             groupList.hideHeader();
         }
 
-        // After this, the history list, suggestions and empty view are hidden, and loadingView is
+        // After this, the history list, suggestions and empty view are hidden, and resultLayout is
         // the one shown.
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -1086,17 +1086,17 @@ public class ContactsSearchActivity extends BaseActivity
         hotKeywordGrid.setAdapter(hotAdapter);
         hotKeywordGrid.setOnItemClickListener(new HotKeywordClickListener());
 
-        resultList.addHeaderView(header);
+        historyList.addHeaderView(header);
         historyTitle = (TextView) header.findViewById(R.id.secondHeaderView);
         historyFooter = View.inflate(ContactsSearchActivity.this, R.layout.view_search_keyword_list_footer, null);
         if (searchHistories == null || searchHistories.isEmpty()) {
             historyTitle.setVisibility(View.GONE);
             historyFooter.setVisibility(View.GONE);
-            resultList.setHeaderDividersEnabled(false);
+            historyList.setHeaderDividersEnabled(false);
         }
-        resultList.addFooterView(historyFooter);
-        resultList.setAdapter(historyAdapter);
-        resultList.setOnItemClickListener(new SearchHistoryClickListener());
+        historyList.addFooterView(historyFooter);
+        historyList.setAdapter(historyAdapter);
+        historyList.setOnItemClickListener(new SearchHistoryClickListener());
     }
 
     private void initRecyclerView() {

@@ -88,12 +88,12 @@ public final class ContactsSearchActivity_
      * listeners are attached only when those views exist.
      */
     public void onViewChanged(HasViews finder) {
-        super.titleBarView = finder.internalFindViewById(R.id.rootLayout);
+        super.rootLayout = finder.internalFindViewById(R.id.rootLayout);
         super.searchInput = (IconCenterEditText)finder.internalFindViewById(R.id.searchEdit);
         super.searchButton = finder.internalFindViewById(R.id.searchBtn);
-        super.resultList = (ListView)finder.internalFindViewById(R.id.search_keyword_listview);
+        super.historyList = (ListView)finder.internalFindViewById(R.id.search_keyword_listview);
         super.keywordRecycler = (RecyclerView)finder.internalFindViewById(R.id.link_keyword_listview);
-        super.loadingView = finder.internalFindViewById(R.id.search_result_layout);
+        super.resultLayout = finder.internalFindViewById(R.id.search_result_layout);
         super.emptyView = finder.internalFindViewById(R.id.empty_result_layout);
         super.groupList = (PinnedHeaderExpandableListView)finder.internalFindViewById(android.R.id.list);
         super.letterOverlay = (TextView)finder.internalFindViewById(R.id.friend_dialog);
