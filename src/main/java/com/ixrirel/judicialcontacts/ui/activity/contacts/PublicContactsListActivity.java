@@ -294,7 +294,7 @@ public class PublicContactsListActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void openCategoryPage(DialogInterface dialog, int which) {
+    private void openVerification(DialogInterface dialog, int which) {
         Intent intent = new Intent(this, ZmxyActivity_.class);
         intent.putExtra("target", "PublicContactsCategory");
         startActivity(intent);
@@ -305,7 +305,7 @@ public class PublicContactsListActivity extends BaseActivity {
             .setTitle(R.string.notice)
             .setMessage("司法通讯录只对实名用户开放，马上去认证")
             .setNegativeButton(R.string.cancel, PublicContactsListActivity::dismissDialog)
-            .setPositiveButton(R.string.ok, (dialog, which) -> openCategoryPage(dialog, which))
+            .setPositiveButton(R.string.ok, (dialog, which) -> openVerification(dialog, which))
             .show();
     }
 
