@@ -74,7 +74,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
     private void callPhone(String phoneNum){
         // This action places the call directly rather than opening the dialer, so it needs
         // CALL_PHONE. Without it, startActivity throws SecurityException, which is only printed.
-        Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
         try{
             startActivity(phoneIntent);
         }catch(SecurityException e){
@@ -247,8 +247,8 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
      * The call happens only from the grant callback; errors are just printed.
      */
     void requestCallPermission(CommonContacts contacts){
-        permission.PermissionRequest r = new permission.PermissionRequest(this);
-        r.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
+        permission.PermissionRequest request = new permission.PermissionRequest(this);
+        request.request(Manifest.permission.CALL_PHONE).subscribe(granted -> onCallPermissionResult(contacts, granted), error -> error.printStackTrace());
     }
 
     /**
@@ -262,7 +262,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
         }
 
         try{
-            PublicContacts publicContacts = (PublicContacts) dbHelper.publicContactsDao.queryForId(contacts.contactsId);
+            PublicContacts publicContacts = dbHelper.publicContactsDao.queryForId(contacts.contactsId);
             Intent intent;
             if(publicDbHelper.isUnreferenced(publicContacts)){
                 intent = new Intent(this, PublicContacterActivity_.class);
@@ -320,7 +320,7 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
             CommonContacts item = (CommonContacts)this.getItem(position);
             View view = convertView;
             if (convertView == null) {
-                view = View.inflate(CommonContacterActivity.this, R.layout.item_common_contacts_list, (ViewGroup)null);
+                view = View.inflate(CommonContacterActivity.this, R.layout.item_common_contacts_list, null);
             }
 
             ImageView imageView = (ImageView) ViewHolder.get(view, R.id.image);

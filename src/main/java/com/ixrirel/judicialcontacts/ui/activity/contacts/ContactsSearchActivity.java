@@ -81,12 +81,12 @@ public class ContactsSearchActivity extends BaseActivity
     PinnedHeaderExpandableListView groupList;
     TextView letterOverlay;
     SideBar sideBar;
-    View titleBarView;
+    View rootLayout;
     IconCenterEditText searchInput;
     View searchButton;
-    ListView resultList;
+    ListView historyList;
     RecyclerView keywordRecycler;
-    View loadingView;
+    View resultLayout;
     View emptyView;
 
     PublicContacts category;
@@ -121,9 +121,9 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     void onSearchAgainClicked(View view) {
-        // doSearch leaves loadingView visible, and only showHistory, showSuggestions or
+        // doSearch leaves resultLayout visible, and only showHistory, showSuggestions or
         // showEmptyState hide it. Until one of those runs, repeat taps are ignored.
-        if (loadingView.getVisibility() == View.VISIBLE) return;
+        if (resultLayout.getVisibility() == View.VISIBLE) return;
         doSearch();
     }
 
@@ -141,8 +141,8 @@ public class ContactsSearchActivity extends BaseActivity
 
     void requestCallPermission(PublicContacts contacter) {
         new PermissionRequest(this).request(android.Manifest.permission.CALL_PHONE)
-                .subscribe(granted -> onCallPermissionResult(contacter, (Boolean) granted),
-                        error -> ((Throwable) error).printStackTrace());
+                .subscribe(granted -> onCallPermissionResult(contacter, granted),
+                        error -> error.printStackTrace());
     }
 
     class HistoryAdapter extends BaseAdapter {
@@ -181,7 +181,7 @@ public class ContactsSearchActivity extends BaseActivity
             LogUtil.d("position:" + position);
             // The header (hot keywords, history title) does nothing. ListView reports -1 as the id
             // of the footer it added; HistoryAdapter items always report 0.
-            if (position < resultList.getHeaderViewsCount()) return;
+            if (position < historyList.getHeaderViewsCount()) return;
             if (id == -1) {
                 repository.clearSearchHistory();
                 showHistory();
@@ -379,9 +379,9 @@ public class ContactsSearchActivity extends BaseActivity
                 // showSuggestions shows without rebinding.
                 return new FooterViewHolder(footerView);
             } else if (viewType == 1) {
-                View convertViews = inflater.inflate(R.layout.item_link_keyword_list, parent, false);
-                convertViews.setOnClickListener(this);
-                return new KeywordViewHolder(convertViews);
+                View itemView = inflater.inflate(R.layout.item_link_keyword_list, parent, false);
+                itemView.setOnClickListener(this);
+                return new KeywordViewHolder(itemView);
             }
 
             return null;
@@ -625,9 +625,9 @@ public class ContactsSearchActivity extends BaseActivity
     }
 
     private void showEmptyState() {
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -640,18 +640,18 @@ public class ContactsSearchActivity extends BaseActivity
         if (searchHistories == null || searchHistories.size() <= 0) {
             historyTitle.setVisibility(View.GONE);
             historyFooter.setVisibility(View.GONE);
-            resultList.setHeaderDividersEnabled(false);
+            historyList.setHeaderDividersEnabled(false);
         } else {
             historyTitle.setVisibility(View.VISIBLE);
             historyFooter.setVisibility(View.VISIBLE);
-            resultList.setHeaderDividersEnabled(true);
+            historyList.setHeaderDividersEnabled(true);
         }
         historyAdapter.notifyDataSetChanged();
 
         searchButton.setEnabled(false);
-        resultList.setVisibility(View.VISIBLE);
+        historyList.setVisibility(View.VISIBLE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -670,9 +670,9 @@ public class ContactsSearchActivity extends BaseActivity
         footerText.setText(String.format("更多\"%s\"的结果", text));
 
         searchButton.setEnabled(true);
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -803,12 +803,12 @@ public class ContactsSearchActivity extends BaseActivity
 
            where.and(category == null ? where.ne("category_id", 0): where.eq("category_id", category.dbId),
                    where.eq("is_delete", 0), args);
-            List resultList = builder.query();
-            groupContacts(resultList);
+            List results = builder.query();
+            groupContacts(results);
             contactsAdapter.notifyDataSetChanged();
             // Segmented search runs only when the local query found nothing and the text has at
             // least two characters. A single character is never sent for analysis.
-            if (resultList.isEmpty() && text != null && text.length() > 1) { // 无结果时，进行分词查询
+            if (results.isEmpty() && text != null && text.length() > 1) { // 无结果时，进行分词查询
                 analyzeText(text);
             }
         } catch (SQLException e) {
@@ -825,11 +825,11 @@ public class ContactsSearchActivity extends BaseActivity
             groupList.hideHeader();
         }
 
-        // After this, the history list, suggestions and empty view are hidden, and loadingView is
+        // After this, the history list, suggestions and empty view are hidden, and resultLayout is
         // the one shown.
-        resultList.setVisibility(View.GONE);
+        historyList.setVisibility(View.GONE);
         keywordRecycler.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }
 
@@ -875,7 +875,7 @@ public class ContactsSearchActivity extends BaseActivity
                 // segments "北京" and "法院" require full_name LIKE '%北京%' AND full_name LIKE '%法院%'.
                 // An empty segment, as produced by two adjacent spaces, becomes '%%' and matches
                 // every name.
-                args = Arrays.copyOf(args, keywords.length+0);
+                args = Arrays.copyOf(args, keywords.length);
                 for (int i = 0; i < keywords.length; i++) {
                     args[i] = where.like("full_name", "%" + keywords[i] + "%");
                 }
@@ -891,8 +891,8 @@ public class ContactsSearchActivity extends BaseActivity
 
             // Logs the generated SQL, including every segment term.
             LogUtil.d("SQL: " + builder.prepareStatementString());
-            List resultList = builder.query();
-            groupContacts(resultList);
+            List results = builder.query();
+            groupContacts(results);
             contactsAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -987,11 +987,11 @@ public class ContactsSearchActivity extends BaseActivity
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        PublicContacts obj = (PublicContacts) contactsAdapter.getChild(groupPosition, childPosition);
-        PublicContacts category = repository.findByUuid(obj.uuid);
+        PublicContacts selectedItem = (PublicContacts) contactsAdapter.getChild(groupPosition, childPosition);
+        PublicContacts contacterItem = repository.findByUuid(selectedItem.uuid);
         Intent intent;
-        if (repository.isUnreferenced(category)) {
-            if (!category.isOneLevel() && AppGlobal.mUser.isGuestUser()) {
+        if (repository.isUnreferenced(contacterItem)) {
+            if (!contacterItem.isOneLevel() && AppGlobal.mUser.isGuestUser()) {
                 if (AppGlobal.mUser.Attestation == 0) {
                     showAuthDialog();
                     return true;
@@ -1003,7 +1003,7 @@ public class ContactsSearchActivity extends BaseActivity
             intent = new Intent(this, PublicContactsListActivity_.class);
         }
 
-        intent.putExtra("publicContacterItem", category);
+        intent.putExtra("publicContacterItem", contacterItem);
         startActivity(intent);
         return true;
     }
@@ -1086,17 +1086,17 @@ public class ContactsSearchActivity extends BaseActivity
         hotKeywordGrid.setAdapter(hotAdapter);
         hotKeywordGrid.setOnItemClickListener(new HotKeywordClickListener());
 
-        resultList.addHeaderView(header);
+        historyList.addHeaderView(header);
         historyTitle = (TextView) header.findViewById(R.id.secondHeaderView);
         historyFooter = View.inflate(ContactsSearchActivity.this, R.layout.view_search_keyword_list_footer, null);
         if (searchHistories == null || searchHistories.isEmpty()) {
             historyTitle.setVisibility(View.GONE);
             historyFooter.setVisibility(View.GONE);
-            resultList.setHeaderDividersEnabled(false);
+            historyList.setHeaderDividersEnabled(false);
         }
-        resultList.addFooterView(historyFooter);
-        resultList.setAdapter(historyAdapter);
-        resultList.setOnItemClickListener(new SearchHistoryClickListener());
+        historyList.addFooterView(historyFooter);
+        historyList.setAdapter(historyAdapter);
+        historyList.setOnItemClickListener(new SearchHistoryClickListener());
     }
 
     private void initRecyclerView() {

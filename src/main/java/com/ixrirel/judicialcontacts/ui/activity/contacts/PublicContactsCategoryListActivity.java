@@ -245,8 +245,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
                     Html.fromHtml(contacter.fullName + " <small><font color='#666666'>(" + contacter.jobName + ")</font></small>"));
 
             if (TextUtils.isEmpty(contacter.imageUrl)) {
-                LetterDrawable letterDrawable = new LetterDrawable(contacter.fullName);
-                imageView.setImageDrawable(letterDrawable);
+                imageView.setImageDrawable(new LetterDrawable(contacter.fullName));
             } else {
                 ImageLoader.getInstance().loadImage(imageView, contacter.imageUrl, R.mipmap.contacts_default_icon);
             }
@@ -270,8 +269,7 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            int count = ((List) groupChildren.get(groupPosition)).size();
-            return count;
+            return ((List) groupChildren.get(groupPosition)).size();
         }
 
         @Override
@@ -428,8 +426,8 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        PublicContacts _contacters = (PublicContacts) adapter.getChild(groupPosition, childPosition);
-        PublicContacts contacterItem = dbHelper.findByUuid(_contacters.uuid);
+        PublicContacts selectedItem = (PublicContacts) adapter.getChild(groupPosition, childPosition);
+        PublicContacts contacterItem = dbHelper.findByUuid(selectedItem.uuid);
 
         if (dbHelper.isUnreferenced(contacterItem)) { // 未查询过
             selectedContacts = (PublicContacts) adapter.getChild(groupPosition, childPosition);
@@ -583,11 +581,11 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
         }
     }
 
-    void callContact(final PublicContacts props) {
+    void callContact(final PublicContacts contacter) {
         new PermissionRequest(this).request(Manifest.permission.CALL_PHONE)
                 .subscribe(
-                        granted -> handleCallPermission(props, (Boolean) granted),
-                        error -> ((Throwable) error).printStackTrace());
+                        granted -> handleCallPermission(contacter, granted),
+                        error -> error.printStackTrace());
     }
 
     void openSearch() {

@@ -294,7 +294,7 @@ public class PublicContactsListActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void openCategoryPage(DialogInterface dialog, int which) {
+    private void openVerification(DialogInterface dialog, int which) {
         Intent intent = new Intent(this, ZmxyActivity_.class);
         intent.putExtra("target", "PublicContactsCategory");
         startActivity(intent);
@@ -305,7 +305,7 @@ public class PublicContactsListActivity extends BaseActivity {
             .setTitle(R.string.notice)
             .setMessage("司法通讯录只对实名用户开放，马上去认证")
             .setNegativeButton(R.string.cancel, PublicContactsListActivity::dismissDialog)
-            .setPositiveButton(R.string.ok, (dialog, which) -> openCategoryPage(dialog, which))
+            .setPositiveButton(R.string.ok, (dialog, which) -> openVerification(dialog, which))
             .show();
     }
 
@@ -322,20 +322,20 @@ public class PublicContactsListActivity extends BaseActivity {
                 .and()
                 .eq("contactsId", contacts.uuid);
 
-            CommonContacts contact = (CommonContacts) queryBuilder.queryForFirst();
+            CommonContacts commonContact = (CommonContacts) queryBuilder.queryForFirst();
 
-            if (contact == null) {
-                contact = new CommonContacts();
+            if (commonContact == null) {
+                commonContact = new CommonContacts();
             }
-            contact.name = contacts.fullName;
-            contact.pinyin = contacts.pinyin;
-            contact.mobile = contacts.mobile;
-            contact.phone = contacts.phone;
-            contact.updateTime = AppUtils.getCurrentTime();
-            contact.contactsId = contacts.uuid;
-            contact.contactsType = 1;
+            commonContact.name = contacts.fullName;
+            commonContact.pinyin = contacts.pinyin;
+            commonContact.mobile = contacts.mobile;
+            commonContact.phone = contacts.phone;
+            commonContact.updateTime = AppUtils.getCurrentTime();
+            commonContact.contactsId = contacts.uuid;
+            commonContact.contactsType = 1;
 
-            repository.commonContactsDao.createOrUpdate(contact);
+            repository.commonContactsDao.createOrUpdate(commonContact);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class PublicContactsListActivity extends BaseActivity {
     void requestCallPermission(PublicContacts contacts) {
         new PermissionRequest(this)
             .request(Manifest.permission.CALL_PHONE)
-            .subscribe((granted) -> onCallPermissionResult(contacts, (Boolean) granted),
-                (error) -> ((Throwable) error).printStackTrace());
+            .subscribe((granted) -> onCallPermissionResult(contacts, granted),
+                (error) -> error.printStackTrace());
     }
 }
