@@ -70,7 +70,7 @@ public final class ModifyPasswordActivity_ extends ModifyPasswordActivity
         this.text3 = ((android.widget.EditText) finder.internalFindViewById(R.id.text3));
         {
             View view = finder.internalFindViewById(R.id.button1);
-            // If the layout has no button1, findView gives null and no submit listener is set.
+            // If the layout has no button1, internalFindViewById gives null and no submit listener is set.
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {

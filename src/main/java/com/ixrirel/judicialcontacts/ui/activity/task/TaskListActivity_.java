@@ -35,8 +35,8 @@ public final class TaskListActivity_ extends TaskListActivity
 
         /**
          * Tries the support fragment, then the platform fragment, then an Activity context through
-         * a_2.l. A plain context can only use startActivity, so the request code is not used
-         * there.
+         * ActivityCompat. A plain context can only use startActivity, so the request code is not
+         * used there.
          */
         @Override
         public PostActivityStarter startForResult(int i)
