@@ -95,13 +95,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * The granted result is cast to Boolean and passed on. Errors are only printed, so the user
-     * sees nothing.
+     * The granted result is passed on. Errors are only printed, so the user sees nothing.
      */
     void onCallClick(View view) {
         new PermissionRequest(this)
                 .request(Manifest.permission.CALL_PHONE)
-                .subscribe(granted -> handleCallPermissionResult((Boolean) granted), error -> ((Throwable) error).printStackTrace());
+                .subscribe(granted -> handleCallPermissionResult(granted), error -> error.printStackTrace());
     }
 
     /**
@@ -111,7 +110,7 @@ public class AboutActivity extends BaseActivity {
     void requestStoragePermission(NewVersionInfo info) {
         new PermissionRequest(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(granted -> handleStoragePermissionResult(info, (Boolean) granted), error -> ((Throwable) error).printStackTrace());
+                .subscribe(granted -> handleStoragePermissionResult(info, granted), error -> error.printStackTrace());
     }
 
     @Override

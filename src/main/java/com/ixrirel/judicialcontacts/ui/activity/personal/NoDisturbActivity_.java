@@ -75,7 +75,7 @@ public final class NoDisturbActivity_ extends NoDisturbActivity
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
 
-                        ((NoDisturbActivity_) NoDisturbActivity_.this).pickStartTime(view);
+                        NoDisturbActivity_.this.pickStartTime(view);
 
                     }
                 });
@@ -88,7 +88,7 @@ public final class NoDisturbActivity_ extends NoDisturbActivity
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
 
-                        ((NoDisturbActivity_) NoDisturbActivity_.this).pickEndTime(view);
+                        NoDisturbActivity_.this.pickEndTime(view);
 
                     }
                 });

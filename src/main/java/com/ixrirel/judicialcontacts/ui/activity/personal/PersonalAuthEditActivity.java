@@ -152,8 +152,8 @@ public class PersonalAuthEditActivity extends BaseActivity {
 		PermissionRequest permissionRequest = new PermissionRequest(this);
 		permissionRequest.request(permissions)
 			.subscribe(
-				granted -> onPermissionResult((Boolean) granted),
-				throwable -> ((Throwable) throwable).printStackTrace()
+				granted -> onPermissionResult(granted),
+				throwable -> throwable.printStackTrace()
 			);
 	}
 
@@ -319,8 +319,8 @@ public class PersonalAuthEditActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(resultUri, IMAGE_PROJECTION, null, null, null);
 		cursor.moveToFirst();
 		PickedImage imagePicked = new PickedImage(
-			cursor.getString((3)),
-			cursor.getString((0)),
+			cursor.getString(3),
+			cursor.getString(0),
 			cursor.getString(1));
 		cursor.close();
 

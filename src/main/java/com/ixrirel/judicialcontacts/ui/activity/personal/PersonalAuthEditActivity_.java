@@ -98,7 +98,7 @@ public final class PersonalAuthEditActivity_ extends PersonalAuthEditActivity
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
 
-                        ((PersonalAuthEditActivity_) PersonalAuthEditActivity_.this).showTypeDialog(view);
+                        PersonalAuthEditActivity_.this.showTypeDialog(view);
 
                     }
                 });

@@ -59,8 +59,8 @@ public class TaskListActivity extends BaseActivity {
 				convertView = View.inflate(TaskListActivity.this, R.layout.item_task_list, null);
 			}
 
-			TextView detilView = (TextView) ViewHolder.get(convertView, R.id.detil);
-			TextView buttonView = (TextView) ViewHolder.get(convertView, R.id.button1);
+			TextView detilView = ViewHolder.get(convertView, R.id.detil);
+			TextView buttonView = ViewHolder.get(convertView, R.id.button1);
 			detilView.setText(item.Make);
 			buttonView.setOnClickListener(this);
 
