@@ -157,8 +157,8 @@ public class PersonalAuthEditActivity extends BaseActivity {
 			);
 	}
 
-	private void onPermissionResult(Boolean bool) {
-		if (bool) {
+	private void onPermissionResult(Boolean granted) {
+		if (granted) {
 			// Target 1 is the only one whose result onActivityResult shows.
 			showPickDialog(1);
 		} else {
@@ -167,7 +167,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 	}
 
 	// The request code carries the target in its tens and the source (1 camera, 2 gallery) in its units.
-	private void onPickSourceSelected(int requestCode$req, View view) {
+	private void onPickSourceSelected(int target, View view) {
 		Intent intent = null;
 		int requestCode = 0;
 		switch (view.getId()) {
@@ -182,14 +182,14 @@ public class PersonalAuthEditActivity extends BaseActivity {
 			resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, resultUri);
-			requestCode = requestCode$req * 10 + 1;
+			requestCode = target * 10 + 1;
 			break;
 		}
 
 		case R.id.text2: {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			requestCode = requestCode$req * 10 + 2;
+			requestCode = target * 10 + 2;
 			break;
 		}
 
@@ -276,10 +276,10 @@ public class PersonalAuthEditActivity extends BaseActivity {
 
 	private Uri resultUri;
 
-	private void showPickDialog(int requestCode) {
+	private void showPickDialog(int target) {
 		PhotoSourceDialog dialog = new PhotoSourceDialog(this);
 		dialog.setOnSourceClickListener((View view) -> {
-			onPickSourceSelected(requestCode, view);
+			onPickSourceSelected(target, view);
 		});
 		dialog.show();
 	}
@@ -303,14 +303,14 @@ public class PersonalAuthEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode$req, int resultCode, Intent data) {
-		super.onActivityResult(requestCode$req, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
 			return;
 		}
 		// E.g. 12 gives target 1 and source 2.
-		int requestCode = requestCode$req / 10;
-		if (requestCode$req % 10 == 2) {
+		int target = requestCode / 10;
+		if (requestCode % 10 == 2) {
 			// A gallery pick returns its own URI; a camera result keeps the one inserted before
 			// launch.
 			resultUri = data.getData();
@@ -332,7 +332,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 		}
 
 		// The bitmap goes into the tag for submitAuth, and the reget button appears.
-		if (requestCode == 1) {
+		if (target == 1) {
 			imageView.setImageBitmap(bitmap);
 			imageView.setTag(bitmap);
 			submitButton.setText("提交");
