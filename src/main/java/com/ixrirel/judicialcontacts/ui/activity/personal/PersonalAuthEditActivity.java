@@ -141,7 +141,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 		String[] permissions;
 		// Below API 33 storage write permission is asked together with camera; from 33 on, only
 		// camera.
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			permissions = new String[]{
 				Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -22,6 +22,7 @@ import com.ixrirel.judicialcontacts.pojo.http.AppRequest;
 import com.ixrirel.judicialcontacts.pojo.http.AppResponse;
 import com.ixrirel.judicialcontacts.ui.activity.base.BaseActivity;
 import com.ixrirel.judicialcontacts.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import app.common.AppUtils;
 import app.common.ImageLoader;
@@ -249,17 +250,16 @@ public class TuiguangActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // 0 is success; -2, -4 and -5 are reported as failure
                 switch (errorCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         AppUtils.showToast(TuiguangActivity.this, "分享成功");
                         // Only a successful share is reported to the server.
                         recordShare(shareType);
                         break;
 
-                    case -2:
-                    case -4:
-                    case -5:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         AppUtils.showToast(TuiguangActivity.this, "分享失败");
                         break;
 
