@@ -80,36 +80,36 @@ public final class AboutActivity_ extends AboutActivity
         copyright = (TextView)viewFinder.internalFindViewById(R.id.copyright);
         // Click targets. An id missing from the layout yields null, and that target simply gets no
         // listener.
-        View view1 = viewFinder.internalFindViewById(R.id.jcgx);
-        View view2 = viewFinder.internalFindViewById(R.id.pinfen);
-        View view3 = viewFinder.internalFindViewById(R.id.yhxy);
-        View view4 = viewFinder.internalFindViewById(R.id.lxdh);
-        if(view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        View checkVersionView = viewFinder.internalFindViewById(R.id.jcgx);
+        View rateView = viewFinder.internalFindViewById(R.id.pinfen);
+        View agreementView = viewFinder.internalFindViewById(R.id.yhxy);
+        View callView = viewFinder.internalFindViewById(R.id.lxdh);
+        if(checkVersionView != null) {
+            checkVersionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onCheckVersionClick(view);
                 }
             });
         }
-        if(view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if(rateView != null) {
+            rateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onRateClick(view);
                 }
             });
         }
-        if(view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        if(agreementView != null) {
+            agreementView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onUserAgreementClick(view);
                 }
             });
         }
-        if(view4 != null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        if(callView != null) {
+            callView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onCallClick(view);

@@ -75,17 +75,17 @@ public final class SettingActivity_ extends SettingActivity
     {
         backButton = hasViews.internalFindViewById(R.id.base_id_back);
         titleView = (TextView)hasViews.internalFindViewById(R.id.base_id_title);
-        View view = hasViews.internalFindViewById(R.id.grxx);
-        View view1 = hasViews.internalFindViewById(R.id.wdrz);
-        View view2 = hasViews.internalFindViewById(R.id.xgmm);
-        View view3 = hasViews.internalFindViewById(R.id.tcdl);
-        View view4 = hasViews.internalFindViewById(R.id.jfgz);
-        View view5 = hasViews.internalFindViewById(R.id.sygz);
-        View view6 = hasViews.internalFindViewById(R.id.xzels);
-        View view7 = hasViews.internalFindViewById(R.id.yqhy);
-        View view8 = hasViews.internalFindViewById(R.id.gywm);
-        if(view != null)
-            view.setOnClickListener(new View.OnClickListener() {
+        View profileRow = hasViews.internalFindViewById(R.id.grxx);
+        View authRow = hasViews.internalFindViewById(R.id.wdrz);
+        View modifyPasswordRow = hasViews.internalFindViewById(R.id.xgmm);
+        View logoutRow = hasViews.internalFindViewById(R.id.tcdl);
+        View taskListRow = hasViews.internalFindViewById(R.id.jfgz);
+        View useRuleRow = hasViews.internalFindViewById(R.id.sygz);
+        View marketRow = hasViews.internalFindViewById(R.id.xzels);
+        View tuiguangRow = hasViews.internalFindViewById(R.id.yqhy);
+        View aboutRow = hasViews.internalFindViewById(R.id.gywm);
+        if(profileRow != null)
+            profileRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -93,8 +93,8 @@ public final class SettingActivity_ extends SettingActivity
                     openProfile(v);
                 }
             });
-        if(view1 != null)
-            view1.setOnClickListener(new View.OnClickListener() {
+        if(authRow != null)
+            authRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -102,8 +102,8 @@ public final class SettingActivity_ extends SettingActivity
                     onAuthClick(v);
                 }
             });
-        if(view2 != null)
-            view2.setOnClickListener(new View.OnClickListener() {
+        if(modifyPasswordRow != null)
+            modifyPasswordRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -111,8 +111,8 @@ public final class SettingActivity_ extends SettingActivity
                     openModifyPassword(v);
                 }
             });
-        if(view3 != null)
-            view3.setOnClickListener(new View.OnClickListener() {
+        if(logoutRow != null)
+            logoutRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -120,8 +120,8 @@ public final class SettingActivity_ extends SettingActivity
                     onLogoutClick(v);
                 }
             });
-        if(view4 != null)
-            view4.setOnClickListener(new View.OnClickListener() {
+        if(taskListRow != null)
+            taskListRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -129,8 +129,8 @@ public final class SettingActivity_ extends SettingActivity
                     openTaskList(v);
                 }
             });
-        if(view5 != null)
-            view5.setOnClickListener(new View.OnClickListener() {
+        if(useRuleRow != null)
+            useRuleRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -138,8 +138,8 @@ public final class SettingActivity_ extends SettingActivity
                     openUseRule(v);
                 }
             });
-        if(view6 != null)
-            view6.setOnClickListener(new View.OnClickListener() {
+        if(marketRow != null)
+            marketRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -147,8 +147,8 @@ public final class SettingActivity_ extends SettingActivity
                     openMarket(v);
                 }
             });
-        if(view7 != null)
-            view7.setOnClickListener(new View.OnClickListener() {
+        if(tuiguangRow != null)
+            tuiguangRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -156,8 +156,8 @@ public final class SettingActivity_ extends SettingActivity
                     openTuiguang(v);
                 }
             });
-        if(view8 != null)
-            view8.setOnClickListener(new View.OnClickListener() {
+        if(aboutRow != null)
+            aboutRow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)

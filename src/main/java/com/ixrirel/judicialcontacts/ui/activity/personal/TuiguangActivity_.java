@@ -70,13 +70,13 @@ public final class TuiguangActivity_ extends TuiguangActivity
         titleView = (TextView)hasViews.internalFindViewById(R.id.base_id_title);
         inviteTextView = (TextView)hasViews.internalFindViewById(R.id.tuiguangTxt);
         qrCodeView = (ImageView)hasViews.internalFindViewById(R.id.qrCode);
-        View view = hasViews.internalFindViewById(R.id.savePhoto);
-        View view1 = hasViews.internalFindViewById(R.id.shareBtn);
+        View savePhotoButton = hasViews.internalFindViewById(R.id.savePhoto);
+        View shareButton = hasViews.internalFindViewById(R.id.shareBtn);
         // Each button reacts to both click and focus gain, so its action runs whichever of the two
         // a touch produces.
-        if(view != null)
+        if(savePhotoButton != null)
         {
-            view.setOnClickListener(new View.OnClickListener() {
+            savePhotoButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -84,7 +84,7 @@ public final class TuiguangActivity_ extends TuiguangActivity
                     requestSavePermission(v);
                 }
             });
-            view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            savePhotoButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus)
@@ -93,9 +93,9 @@ public final class TuiguangActivity_ extends TuiguangActivity
                 }
             });
         }
-        if(view1 != null)
+        if(shareButton != null)
         {
-            view1.setOnClickListener(new View.OnClickListener() {
+            shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -103,7 +103,7 @@ public final class TuiguangActivity_ extends TuiguangActivity
                     showShareDialog(v);
                 }
             });
-            view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            shareButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus)
