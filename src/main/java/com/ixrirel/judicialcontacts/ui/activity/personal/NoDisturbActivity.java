@@ -37,12 +37,12 @@ public class NoDisturbActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(s)) {
 			String[] ss =s.split(",");
 			if (ss.length == 3) {
-				boolean b = "1".equals(ss[0]);
-				switchButton.setChecked(b);
+				boolean enabled = "1".equals(ss[0]);
+				switchButton.setChecked(enabled);
 				startTimeView.setText(ss[1]);
 				endTimeView.setText(ss[2]);
 				// The time rows are shown only while the switch is on.
-				timeLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+				timeLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
 				return;
 			}
 		}

@@ -59,7 +59,7 @@ public class TuiguangActivity extends BaseActivity {
         ImageLoader.getInstance().loadImage(qrCodeView, shareInfo.Ewm, R.mipmap.ic_launcher);
     }
 
-    private void basebackclick(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 
@@ -287,7 +287,7 @@ public class TuiguangActivity extends BaseActivity {
      */
     void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(view -> basebackclick(view));
+        backButton.setOnClickListener(view -> onBackClick(view));
         titleView.setText("邀请好友");
 
         fetchShareInfo();
