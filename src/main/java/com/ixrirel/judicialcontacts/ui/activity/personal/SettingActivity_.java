@@ -30,9 +30,9 @@ public final class SettingActivity_ extends SettingActivity
      * point into the new hierarchy.
      */
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         binder.notifyViewChanged(this);
     }
 
@@ -60,9 +60,9 @@ public final class SettingActivity_ extends SettingActivity
     }
 
     @Override
-    public View internalFindViewById(int i)
+    public View internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     /**

@@ -27,9 +27,9 @@ public final class TuiguangActivity_ extends TuiguangActivity
     private final Map bindingMap = new HashMap();
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         binder.notifyViewChanged(this);
     }
 
@@ -53,9 +53,9 @@ public final class TuiguangActivity_ extends TuiguangActivity
     }
 
     @Override
-    public View internalFindViewById(int i)
+    public View internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     /**

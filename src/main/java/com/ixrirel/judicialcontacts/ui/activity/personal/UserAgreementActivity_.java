@@ -28,9 +28,9 @@ public final class UserAgreementActivity_ extends UserAgreementActivity
     private final Map bindingMap = new HashMap();
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         binder.notifyViewChanged(this);
     }
 
@@ -54,9 +54,9 @@ public final class UserAgreementActivity_ extends UserAgreementActivity
     }
 
     @Override
-    public View internalFindViewById(int i)
+    public View internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     /**

@@ -39,18 +39,18 @@ public final class TaskListActivity_ extends TaskListActivity
          * used there.
          */
         @Override
-        public PostActivityStarter startForResult(int i)
+        public PostActivityStarter startForResult(int requestCode)
         {
             if(supportFragment != null)
             {
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else
             {
                 if(fragment != null)
-                    fragment.startActivityForResult(intent, i, lastOptions);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 else
                 if(context instanceof Activity)
-                    ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
+                    ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
                 else
                     context.startActivity(intent, lastOptions);
             }
@@ -80,9 +80,9 @@ public final class TaskListActivity_ extends TaskListActivity
      * Every setContentView overload injects again, so the views are looked up after each content
      * change.
      */
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
@@ -108,9 +108,9 @@ public final class TaskListActivity_ extends TaskListActivity
         return new IntentBuilder(context);
     }
 
-    public View internalFindViewById(int i)
+    public View internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
     /**
