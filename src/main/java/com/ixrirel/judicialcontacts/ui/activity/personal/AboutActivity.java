@@ -72,8 +72,7 @@ public class AboutActivity extends BaseActivity {
      */
     void onCheckVersionClick(View view) {
         showLoading();
-        RequestCheckVersion event = new RequestCheckVersion();
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new RequestCheckVersion());
     }
 
     /**

@@ -99,8 +99,7 @@ public class FindPasswordActivity extends Activity {
                     // Errors on views that are not focusable EditTexts fall back to a toast.
                     if (view instanceof EditText && view.isFocusable()) {
                         view.requestFocus();
-                        EditText et = (EditText) view;
-                        et.setError(message);
+                        ((EditText) view).setError(message);
                     } else {
                         AppUtils.showToast(getBaseContext(), message);
                     }

@@ -149,8 +149,7 @@ public class PersonalAuthEditActivity extends BaseActivity {
 		} else {
 			permissions = new String[]{Manifest.permission.CAMERA};
 		}
-		PermissionRequest permissionRequest = new PermissionRequest(this);
-		permissionRequest.request(permissions)
+		new PermissionRequest(this).request(permissions)
 			.subscribe(
 				granted -> onPermissionResult(granted),
 				throwable -> throwable.printStackTrace()
