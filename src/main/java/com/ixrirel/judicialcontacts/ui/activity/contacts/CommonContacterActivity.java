@@ -323,10 +323,10 @@ public class CommonContacterActivity extends BaseActivity implements TextWatcher
                 view = View.inflate(CommonContacterActivity.this, R.layout.item_common_contacts_list, null);
             }
 
-            ImageView imageView = (ImageView) ViewHolder.get(view, R.id.image);
-            TextView text1View = (TextView) ViewHolder.get(view, R.id.text1);
-            TextView text2View = (TextView) ViewHolder.get(view, R.id.text2);
-            ImageView callPhoneBtn = (ImageView) ViewHolder.get(view, R.id.callPhoneBtn);
+            ImageView imageView = ViewHolder.get(view, R.id.image);
+            TextView text1View = ViewHolder.get(view, R.id.text1);
+            TextView text2View = ViewHolder.get(view, R.id.text2);
+            ImageView callPhoneBtn = ViewHolder.get(view, R.id.callPhoneBtn);
 
             text1View.setText(item.name);
             // Every branch sets the image, visibility and text, so a recycled row keeps nothing

@@ -168,7 +168,7 @@ public class ContactsSearchActivity extends BaseActivity
                 convertView = View.inflate(ContactsSearchActivity.this, R.layout.item_search_history_list, null);
             }
 
-            TextView text = (TextView) ViewHolder.get(convertView, R.id.text);
+            TextView text = ViewHolder.get(convertView, R.id.text);
             text.setText(item.keyword);
             return convertView;
         }
@@ -251,10 +251,10 @@ public class ContactsSearchActivity extends BaseActivity
                 convertView = View.inflate(ContactsSearchActivity.this, R.layout.item_public_contacts_list, null);
             }
 
-            ImageView image = (ImageView) ViewHolder.get(convertView, R.id.image);
-            TextView name = (TextView) ViewHolder.get(convertView, R.id.text1);
-            TextView number = (TextView) ViewHolder.get(convertView, R.id.text2);
-            ImageView callPhoneBt = (ImageView) ViewHolder.get(convertView, R.id.callPhoneBtn);
+            ImageView image = ViewHolder.get(convertView, R.id.image);
+            TextView name = ViewHolder.get(convertView, R.id.text1);
+            TextView number = ViewHolder.get(convertView, R.id.text2);
+            ImageView callPhoneBt = ViewHolder.get(convertView, R.id.callPhoneBtn);
             // The company suffix appears only when comId is non-zero and comName is non-empty.
             if (contacter.comId != 0 && !TextUtils.isEmpty(contacter.comName)) {
                 name.setText(Html.fromHtml(contacter.fullName + " <small><font color='#666666'>(" + contacter.comName + ")</font></small>"));
@@ -664,7 +664,7 @@ public class ContactsSearchActivity extends BaseActivity
         linkKeywords = repository.searchFullNames(text, category, region);
         keywordAdapter.notifyDataSetChanged();
 
-        TextView footerText = (TextView) ViewHolder.get(footerView, R.id.text);
+        TextView footerText = ViewHolder.get(footerView, R.id.text);
         // For example, text "张" gives 更多"张"的结果. Tapping that footer runs doSearch on the current
         // input.
         footerText.setText(String.format("更多\"%s\"的结果", text));

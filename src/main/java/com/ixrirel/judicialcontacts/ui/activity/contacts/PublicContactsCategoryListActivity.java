@@ -236,10 +236,10 @@ public class PublicContactsCategoryListActivity extends BaseActivity implements 
             if (convertView == null) {
                 convertView = View.inflate(PublicContactsCategoryListActivity.this, R.layout.item_public_contacts_list, null);
             }
-            ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.image);
-            TextView text1View = (TextView) ViewHolder.get(convertView, R.id.text1);
-            TextView text2View = (TextView) ViewHolder.get(convertView, R.id.text2);
-            ImageView callBtn = (ImageView) ViewHolder.get(convertView, R.id.callPhoneBtn);
+            ImageView imageView = ViewHolder.get(convertView, R.id.image);
+            TextView text1View = ViewHolder.get(convertView, R.id.text1);
+            TextView text2View = ViewHolder.get(convertView, R.id.text2);
+            ImageView callBtn = ViewHolder.get(convertView, R.id.callPhoneBtn);
 
             text1View.setText(TextUtils.isEmpty(contacter.jobName) ? contacter.fullName :
                     Html.fromHtml(contacter.fullName + " <small><font color='#666666'>(" + contacter.jobName + ")</font></small>"));

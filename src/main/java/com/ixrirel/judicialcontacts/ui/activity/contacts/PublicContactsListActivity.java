@@ -368,10 +368,10 @@ public class PublicContactsListActivity extends BaseActivity {
                 convertView = View.inflate(PublicContactsListActivity.this, R.layout.item_public_contacts_list, null);
             }
 
-            ImageView img = (ImageView) ViewHolder.get(convertView, R.id.image);
-            TextView text1 = (TextView) ViewHolder.get(convertView, R.id.text1);
-            TextView text2 = (TextView) ViewHolder.get(convertView, R.id.text2);
-            ImageView callPhoneBtn = (ImageView) ViewHolder.get(convertView, R.id.callPhoneBtn);
+            ImageView img = ViewHolder.get(convertView, R.id.image);
+            TextView text1 = ViewHolder.get(convertView, R.id.text1);
+            TextView text2 = ViewHolder.get(convertView, R.id.text2);
+            ImageView callPhoneBtn = ViewHolder.get(convertView, R.id.callPhoneBtn);
 
             text1.setText(TextUtils.isEmpty(contact.jobName) ? contact.fullName
                 : Html.fromHtml(
